@@ -1,0 +1,8 @@
+package com.netease.LSMediaCapture;
+
+public final class CaptureConfig {
+    MediaCaptureCore mediaCapturePara;
+    int logLevel;
+    String logPath;
+    LogListener logUtil;
+}

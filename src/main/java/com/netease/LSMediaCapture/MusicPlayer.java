@@ -1,0 +1,222 @@
+package com.netease.LSMediaCapture;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.os.Build;
+import android.util.Log;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+/**
+ * Decodes track 0 of dataSourcePath, plays it through an AudioTrack, and can forward decoded
+ * chunks to the ChunkListener.
+ */
+public final class MusicPlayer extends Thread {
+    protected MediaCodec codec;
+    protected int inputBufferIndex;
+    protected int inputAttempts;
+    protected AudioTrack audioTrack;
+    public final String logTag = "NeteaseLiveStream";
+    protected MediaExtractor extractor;
+    LogListener logger;
+    String mimeType;
+    String dataSourcePath;
+    int retries;
+    private ChunkListener listener;
+    int offset = 0;
+
+    private boolean paused = false;
+    boolean stopRequested = false;
+    private boolean forwardEnabled = false;
+    int forwardDelay = 0;
+
+    public final void configure(boolean paused, boolean forwardEnabled) {
+        this.paused = paused;
+        this.forwardEnabled = forwardEnabled;
+    }
+
+    @SuppressLint("NewApi")
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
+    public final void run() {
+        extractor = new MediaExtractor();
+        try {
+            extractor.setDataSource(this.dataSourcePath);
+        } catch (Exception e) {
+            // If the source cannot be opened, run ends here without calling onFinished2.
+            return;
+        }
+        MediaFormat format = extractor.getTrackFormat(0);
+        String mime = format.getString(MediaFormat.KEY_MIME);
+        try {
+            codec = MediaCodec.createDecoderByType(mime);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        codec.configure(format, null, null, 0);
+        codec.start();
+        ByteBuffer[] inputBuffers = codec.getInputBuffers();
+        ByteBuffer[] outputBuffers = codec.getOutputBuffers();
+
+        int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+        // Output is always configured as stereo 16-bit PCM at the track's sample rate, and the
+        // track uses only the minimum buffer size.
+        int channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
+        int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfiguration, audioFormat);
+
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfiguration, audioFormat,
+                minSize, AudioTrack.MODE_STREAM);
+        this.audioTrack.play();
+
+        // start decode loop
+        this.extractor.selectTrack(0); // <= You must select a track. You will
+        // read samples from the media from this
+        // track!
+        final long kTimeOutUs = 10000;
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+        boolean sawInputEOS = false;
+        boolean sawOutputEOS = false;
+        int noOutputCounter = 0;
+        // The loop ends after 50 consecutive iterations with no non-empty frame. Each iteration
+        // waits up to 10 ms per dequeue, so this means at most about 1 s.
+        int noOutputCounterLimit = 50;
+        while (!sawOutputEOS && noOutputCounter < noOutputCounterLimit && !stopRequested) {
+            // Paused iterations sleep 500 ms and do not touch the codec or advance
+            // noOutputCounter.
+            if (this.paused) {
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+                continue;
+            }
+
+            noOutputCounter++;
+            if (!sawInputEOS) {
+                inputBufferIndex = this.codec.dequeueInputBuffer(kTimeOutUs);
+                this.inputAttempts++;
+
+                if (inputBufferIndex >= 0) {
+                    ByteBuffer inputBuf = inputBuffers[inputBufferIndex];
+                    int sampleSize = extractor.readSampleData(inputBuf, 0);
+                    long presentationTimeUs = 0;
+                    // A negative size means the extractor is exhausted. An empty buffer flagged
+                    // END_OF_STREAM is queued so the decoder can drain.
+                    if (sampleSize < 0) {
+                        if (logger != null) {
+                            logger.log(Log.INFO, "saw input EOS", "info");
+                        }
+                        sawInputEOS = true;
+                        sampleSize = 0;
+                    } else {
+                        presentationTimeUs = extractor.getSampleTime();
+                    }
+                    final int flags = sawInputEOS ? MediaCodec.BUFFER_FLAG_END_OF_STREAM : 0;
+                    codec.queueInputBuffer(inputBufferIndex, 0, sampleSize, presentationTimeUs, flags);
+                    if (!sawInputEOS) {
+                        extractor.advance();
+                    }
+                } else {
+                    if (logger != null) {
+                        logger.log(Log.INFO, "inputBufIndex " + this.inputBufferIndex, "info");
+                    }
+                }
+            } // !sawInputEOS
+
+            int res = codec.dequeueOutputBuffer(info, kTimeOutUs);
+            if (res >= 0) {
+                if (logger != null) {
+                    logger.log(Log.INFO, "got frame, size " + info.size + "/" + info.presentationTimeUs, "info");
+                }
+                if (info.size > 0) {
+                    noOutputCounter = 0;
+                }
+
+                int outputBufIndex = res;
+                ByteBuffer buf = outputBuffers[outputBufIndex];
+                // The chunk is sized from info.size and copied from the buffer's current position.
+                final byte[] chunk = new byte[info.size];
+                buf.get(chunk); // Read the buffer all at once
+                ((Buffer) buf).clear(); // ** MUST DO!!! OTHERWISE THE NEXT TIME YOU
+                // GET THIS SAME BUFFER BAD THINGS WILL HAPPEN
+                if (chunk.length > 0) {
+                    this.audioTrack.write(chunk, 0, chunk.length);
+                    if (logger != null) {
+                        logger.log(Log.INFO, "chunk.length is " + chunk.length, "info");
+                    }
+
+                    if (this.forwardEnabled) {
+                        // Chunks go to the listener only when forwarding is on and forwardDelay is
+                        // 0. The offset field is passed through unchanged.
+                        if (forwardDelay == 0) {
+                            listener.onChunk(chunk, offset);
+                        }
+                    }
+                }
+                // Each output buffer must be returned after copying, or the decoder runs out of
+                // buffers and stops producing output.
+                codec.releaseOutputBuffer(outputBufIndex, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    if (logger != null) {
+                        logger.log(Log.INFO, "saw output EOS", "info");
+                    }
+                    sawOutputEOS = true;
+                }
+            } else if (res == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                // The cached array is stale after this signal, and later indices refer to the new
+                // array.
+                outputBuffers = codec.getOutputBuffers();
+                if (logger != null) {
+                    logger.log(Log.INFO, "output buffers have changed.", "info");
+                }
+            } else if (res == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                MediaFormat outFormat = codec.getOutputFormat();
+                if (logger != null) {
+                    logger.log(Log.INFO, "output format has changed to "
+                            + outFormat, "info");
+                }
+            } else {
+                if (logger != null) {
+                    logger.log(Log.INFO, "dequeueOutputBuffer returned " + res,
+                            "info");
+                }
+            }
+        } // while
+
+        // Resources are released in this order: track, extractor, codec. onFinished2 runs
+        // afterwards on this thread.
+        if (audioTrack != null) {
+            this.audioTrack.flush();
+            this.audioTrack.stop();
+            this.audioTrack.release();
+            this.audioTrack = null;
+        }
+        if (extractor != null) {
+            this.extractor.release();
+            this.extractor = null;
+        }
+        if (codec != null) {
+            this.codec.release();
+        }
+
+        this.listener.onFinished2();
+
+        if (logger != null) {
+            logger.log(Log.INFO, "stopping...", "info");
+        }
+    }
+
+    public MusicPlayer(ChunkListener listener) {
+        this.listener = listener;
+    }
+
+}

@@ -1,0 +1,1390 @@
+package com.netease.LSMediaCapture;
+
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.opengl.GLSurfaceView;
+import android.telephony.TelephonyManager;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.util.List;
+import java.util.Timer;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.l;
+import jp.co.cyberagent.android.gpuimage.m;
+import jp.co.cyberagent.android.gpuimage.p;
+import jp.co.cyberagent.android.gpuimage.w;
+
+/**
+ * Public entry point for capture and streaming. Every call goes to one MediaCapturePara, and once
+ * that is dropped by uninitLsMediaCapture all calls do nothing.
+ */
+public class lsMediaCapture {
+    private MediaCapturePara mMediaCapturePara;
+    private SensorManager mSensorManager;
+    private WindowManager mWindowManager;
+    private WifiManager mWifiManager;
+    private TelephonyManager mTelephoneManager;
+    private ConnectivityManager mConnectivityManager;
+    private PackageManager mPackageManager;
+    private String mPackageName;
+    private File mAppFileDirectory;
+    private Context mCtx;
+    private boolean mUseFilter;
+    private lsMessageHandler mLSMessageHandler;
+    private String mLogPath;
+    private int mLogLevel;
+    private int mVideoPreviewWidth;
+    private int mVideoPreviewHeight;
+
+
+    /**
+     * 是否调用了startVideoPreview
+     */
+    private boolean mVideoPreviewStarted = false;
+    /**
+     * 初始化Livestreaming标志
+     */
+    private boolean mInitLivestreamingStarted = false;
+    /**
+     * 码率统计任务
+     */
+    private Statistics mStatistics = null;
+
+    private GPUImage mGPUImage;
+
+    /**
+     * 开启硬件编码标志
+     */
+    private boolean mHardWareEncEnable;
+
+
+    /**************************************************************************
+     * lsMediaCapture构造方法
+     **************************************************************************/
+    public lsMediaCapture(lsMessageHandler lsMsgHandler, Context ctx, int videoPreviewWidth, int videoPreviewHeight, boolean useFilter) {
+        mVideoPreviewWidth = videoPreviewWidth;
+        mVideoPreviewHeight = videoPreviewHeight;
+        mSensorManager = (SensorManager) ctx.getSystemService(Context.SENSOR_SERVICE);
+        mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        mWifiManager = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+        mTelephoneManager = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
+        mConnectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        mPackageManager = ctx.getPackageManager();
+        mPackageName = ctx.getPackageName();
+        // getExternalFilesDir can return null when external storage is unavailable, and that value
+        // is passed on as is.
+        mAppFileDirectory = ctx.getExternalFilesDir(null);
+        mLSMessageHandler = lsMsgHandler;
+        mCtx = ctx;
+        mUseFilter = useFilter;
+
+        mMediaCapturePara = new MediaCapturePara(mLSMessageHandler, mWindowManager, mSensorManager, mWifiManager, mTelephoneManager, mConnectivityManager, mPackageManager, mPackageName, mAppFileDirectory, mCtx, mUseFilter);
+
+        // The native library is loaded last, after every Java field is set.
+        Utils.loadLibrary(ctx, "livestreaming");
+    }
+
+    /**************************************************************************
+     * 日志级别宏定义
+     **************************************************************************/
+
+    /**
+     * 日志级别
+     */
+    public class LSMediaLog {
+        public int logQuiet;
+        public int logDefault;
+        public int logError;
+        public int logWarning;
+        public int logInfo;
+        public int logDebug;
+        public int logDetail;
+        public int logResv;
+        public int logLevelCount;
+    }
+
+    /**
+     * These are bit values except QUIET. DEFAULT has the same value as WARNING (2), and
+     * LEVEL_COUNT (6) is a count, not a bit.
+     */
+    public static final int LS_LOG_QUIET = 0;
+    public static final int LS_LOG_DEFAULT = 2;
+    public static final int LS_LOG_ERROR = 1;
+    public static final int LS_LOG_WARNING = 2;
+    public static final int LS_LOG_INFO = 4;
+    public static final int LS_LOG_DEBUG = 8;
+    public static final int LS_LOG_DETAIL = 16;
+    public static final int LS_LOG_RESV = 32;
+    public static final int LS_LOG_LEVEL_COUNT = 6;
+
+    /**************************************************************************
+     * 音频声音质量宏定义
+     **************************************************************************/
+    public static final int LS_AUDIO_STREAMING_LOW_QUALITY = 0; //低音频质量
+    public static final int LS_AUDIO_STREAMING_HIGH_QUALITY = 1; //高音频质量
+
+    /**************************************************************************
+     * 音频Codec类型宏定义
+     **************************************************************************/
+    public static final int LS_AUDIO_CODEC_AAC = 0;    //AAC
+    public static final int LS_AUDIO_CODEC_SPEEX = 1;
+    public static final int LS_AUDIO_CODEC_MP3 = 2;
+    public static final int LS_AUDIO_CODEC_G711A = 3;
+    public static final int LS_AUDIO_CODEC_G711U = 4;
+
+    /**************************************************************************
+     * 视频Codec类型宏定义
+     **************************************************************************/
+    public static final int LS_VIDEO_CODEC_AVC = 0;
+    public static final int LS_VIDEO_CODEC_VP9 = 1;
+    public static final int LS_VIDEO_CODEC_H265 = 2;
+
+    /**************************************************************************
+     * 视频摄像头方向宏定义
+     **************************************************************************/
+    public static final int CAMERA_ORIENTATION_PORTRAIT = 0;
+    public static final int CAMERA_ORIENTATION_LANDSCAPE = 1;
+    public static final int CAMERA_ORIENTATION_PORTRAIT_UPSIDEDOWN = 2;
+    public static final int CAMERA_ORIENTATION_LANDSCAPE_LEFTSIDERIGHT = 3;
+
+    /**************************************************************************
+     * 视频摄像头朝向宏定义
+     **************************************************************************/
+    public static final int CAMERA_POSITION_BACK = 0;
+    public static final int CAMERA_POSITION_FRONT = 1;
+
+    /**************************************************************************
+     * 输出流类型的宏定义
+     **************************************************************************/
+    public static final int HAVE_AUDIO = 0;
+    public static final int HAVE_VIDEO = 1;
+    public static final int HAVE_AV = 2;
+    /**************************************************************************
+     * 输出流格式的宏定义
+     **************************************************************************/
+
+    public static final int FLV = 0;
+    public static final int RTMP = 1;
+
+    /**************************************************************************
+     * Qos类型的宏定义
+     **************************************************************************/
+    public static final int OpenQoS = 0;
+    public static final int CloseQoS = 1;
+
+    /**************************************************************************
+     * 消息处理部分
+     **************************************************************************/
+    /**
+     * 初始化直播输出异常
+     */
+    public static final int MSG_INIT_LIVESTREAMING_OUTFILE_ERROR = 0;
+    /**
+     * 初始化直播视频参数异常
+     */
+    public static final int MSG_INIT_LIVESTREAMING_VIDEO_ERROR = 1;
+    /**
+     * 初始化直播音频参数异常
+     */
+    public static final int MSG_INIT_LIVESTREAMING_AUDIO_ERROR = 2;
+    /**
+     * 开启livestreaming功能失败
+     */
+    public static final int MSG_START_LIVESTREAMING_ERROR = 3;
+    /**
+     * 结束livestreaming功能失败
+     */
+    public static final int MSG_STOP_LIVESTREAMING_ERROR = 4;
+    /**
+     * 音频数据处理(编码，会话打包，发送网络)异常
+     */
+    public static final int MSG_AUDIO_PROCESS_ERROR = 5;
+    /**
+     * 视频数据处理(编码，会话打包，发送网络)异常
+     */
+    public static final int MSG_VIDEO_PROCESS_ERROR = 6;
+    /**
+     * 开启预览失败
+     */
+    public static final int MSG_START_PREVIEW_ERROR = 7;
+    /**
+     * RTMP url不对
+     */
+    public static final int MSG_RTMP_URL_ERROR = 8;
+    /**
+     * URL鉴权不通过
+     */
+    public static final int MSG_URL_NOT_AUTH = 9;
+    /**
+     * 发送统计日志失败
+     */
+    public static final int MSG_SEND_STATICS_LOG_ERROR = 10;
+    /**
+     * 发送心跳日志失败
+     */
+    public static final int MSG_SEND_HEARTBEAT_LOG_ERROR = 11;
+    /**
+     * 音频录制失败
+     */
+    public static final int MSG_AUDIO_RECORD_ERROR = 12;
+    /**
+     * 音频采样频率设置失败
+     */
+    public static final int MSG_AUDIO_SAMPLE_RATE_NOT_SUPPORT_ERROR = 13;
+    /**
+     * 音频参数此手机无法支持
+     */
+    public static final int MSG_AUDIO_PARAMETER_NOT_SUPPORT_BY_HARDWARE_ERROR = 14;
+    /**
+     * 初始化音频录制参数错误
+     */
+    public static final int MSG_NEW_AUDIORECORD_INSTANCE_ERROR = 15;
+    /**
+     * 开启音频录音线程失败
+     */
+    public static final int MSG_AUDIO_START_RECORDING_ERROR = 16;
+    /**
+     * QoS机制触发停止推流事件
+     */
+    public static final int MSG_QOS_TO_STOP_LIVESTREAMING = 17;
+    /**
+     * 硬编传输包异常
+     */
+    public static final int MSG_HW_VIDEO_PACKET_ERROR = 18;
+    /**
+     * 图片参数无法初始化
+     */
+    public static final int MSG_WATERMARK_INIT_ERROR = 19;
+    /**
+     * 设置图片位置超界
+     */
+    public static final int MSG_WATERMARK_PIC_OUT_OF_VIDEO_ERROR = 20;
+    /**
+     * 设置图片位置出错
+     */
+    public static final int MSG_WATERMARK_PARA_ERROR = 21;
+    /**
+     * 摄像头预览设置尺寸不合法，失败
+     */
+    public static final int MSG_CAMERA_PREVIEW_SIZE_NOT_SUPPORT_ERROR = 22;
+    /**
+     * 开启预览完成
+     */
+    public static final int MSG_START_PREVIEW_FINISHED = 23;
+    /**
+     * 开启推流完成
+     */
+    public static final int MSG_START_LIVESTREAMING_FINISHED = 24;
+    /**
+     * 结束推流完成
+     */
+    public static final int MSG_STOP_LIVESTREAMING_FINISHED = 25;
+    /**
+     * 停视频采集推流完成
+     */
+    public static final int MSG_STOP_VIDEO_CAPTURE_FINISHED = 26;
+    /**
+     * 停恢复视频采集推流完成
+     */
+    public static final int MSG_STOP_RESUME_VIDEO_CAPTURE_FINISHED = 27;
+    /**
+     * 停音频采集推流完成
+     */
+    public static final int MSG_STOP_AUDIO_CAPTURE_FINISHED = 28;
+    /**
+     * 停恢复音频采集推流完成
+     */
+    public static final int MSG_STOP_RESUME_AUDIO_CAPTURE_FINISHED = 29;
+    /**
+     * 切换摄像头完成
+     */
+    public static final int MSG_SWITCH_CAMERA_FINISHED = 30;
+    /**
+     * 发送统计信息完成
+     */
+    public static final int MSG_SEND_STATICS_LOG_FINISHED = 31;
+    /**
+     * 服务器要求断开
+     */
+    public static final int MSG_SERVER_COMMAND_STOP_LIVESTREAMING = 32;
+    /**
+     * 发送心跳包日志完成
+     */
+    public static final int MSG_SEND_HEARTBEAT_LOG_FINISHED = 33;
+    /**
+     * 不支持闪光灯
+     */
+    public static final int MSG_CAMERA_NOT_SUPPORT_FLASH = 34;
+    /**
+     * 码率统计信息
+     */
+    public static final int MSG_GET_STATICS_INFO = 35;
+    /**
+     * 网络较差检测
+     */
+    public static final int MSG_BAD_NETWORK_DETECT = 36;
+    /**
+     * 截图完成
+     */
+    public static final int MSG_SCREENSHOT_FINISHED = 37;
+    /**
+     * 设置摄像头参数出错
+     */
+    public static final int MSG_SET_CAMERA_ID_ERROR = 38;
+    /**
+     * 涂鸦设置参数出错
+     */
+    public static final int MSG_SET_GRAFFITI_ERROR = 39;
+    /**
+     * 音频混音完成
+     */
+    public static final int MSG_MIX_AUDIO_FINISHED = 40;
+    /**
+     * URL格式错误
+     */
+    public static final int MSG_URL_FORMAT_NOT_RIGHT = 41;
+    /**
+     * URL为空
+     */
+    public static final int MSG_URL_IS_EMPTY = 42;
+
+
+    /**
+     * Parameter holder built from non-static inner classes, so each nested object needs an
+     * enclosing instance to be created.
+     */
+    public class LSLiveStreamingParaCtx {
+        public OutputStreamType eOutStreamType;
+        public OutputFormatType eOutFormatType;
+        public LSAudioParaCtx sLSAudioParaCtx;
+        public LSVideoParaCtx sLSVideoParaCtx;
+        public HardWareEncEnable eHaraWareEncType;
+        public LSQoSParaCtx sLSQoSParaCtx;
+
+        public class LSQoSParaCtx{
+
+            public int qosType;
+        }
+
+        public class OutputFormatType {
+            public int outputFormatType;
+        }
+
+        public class OutputStreamType {
+            public int outputStreamType;
+        }
+
+        public class HardWareEncEnable {
+            public boolean hardWareEncEnable;
+        }
+
+        public class LSAudioParaCtx {
+            public LSAudioCodecType codec;
+            public int samplerate;
+            public int bitrate;
+            public int channelConfig;
+            public int audioEncoding;
+            public int frameSize;
+
+            public class LSAudioCodecType {
+                public int audioCODECType;
+            }
+        }
+
+        public class LSVideoParaCtx {
+            public LSVideoCodecType codec;
+            public int width;
+            public int height;
+            public int fps;
+            public int bitrate;
+            public CameraOrientation interfaceOrientation;
+            public CameraPosition cameraPosition;
+
+            public class CameraPosition {
+                public int cameraPosition;
+            }
+
+            public class CameraOrientation {
+                public int interfaceOrientation;
+            }
+
+            public class LSVideoCodecType {
+                public int videoCODECType;
+            }
+        }
+    }
+
+
+    /**
+     * @return 返回当前SDK版本
+     */
+    public String getSDKVersion() {
+        // Returns null once uninitLsMediaCapture has dropped mMediaCapturePara, even though the
+        // version lookup itself is static.
+        String version= null;
+        if (mMediaCapturePara != null) {
+            version = MediaCapturePara.getVersion();
+        }
+
+        return version;
+    }
+
+    /**
+     * The values are only stored here. They reach the capture layer in startVideoPreview or
+     * startVideoPreviewOpenGL, so this must be called before those to take effect.
+     */
+    public void setTraceLevel(int traceLevel, String logPath) {
+        mLogLevel = traceLevel;
+        mLogPath = logPath;
+    }
+
+    //初始化LiveStreaming接口方法
+    public boolean initLiveStream(String url) {
+        boolean status = false;
+        // Needs a started preview. Without one it returns false and startLiveStreaming stays
+        // blocked.
+        if (mMediaCapturePara != null && mVideoPreviewStarted) {
+            status = mMediaCapturePara.initUrl(url);
+            // This flag is what startLiveStreaming checks. A failed init clears it.
+            mInitLivestreamingStarted = status;
+        }
+
+        return status;
+    }
+
+    public boolean initLiveStream(String url, LSLiveStreamingParaCtx ctx) {
+        boolean status = false;
+        // ctx and ctx.eHaraWareEncType must be non-null; they are read before any other check.
+        // This is the only place mHardWareEncEnable is set. The other initLiveStream overloads
+        // leave it at its previous value, false by default.
+        mHardWareEncEnable = ctx.eHaraWareEncType.hardWareEncEnable;
+        if (mMediaCapturePara != null) {
+            // Streams with video need startVideoPreview to have run first; audio-only does not.
+            // Any other case returns false and leaves mInitLivestreamingStarted unchanged.
+            if (((ctx.eOutStreamType.outputStreamType == HAVE_AV) || (ctx.eOutStreamType.outputStreamType == HAVE_VIDEO)) && (mVideoPreviewStarted)) {
+                status = mMediaCapturePara.initStream(url, ctx);
+                mInitLivestreamingStarted = status;
+            }
+            else if (ctx.eOutStreamType.outputStreamType == HAVE_AUDIO) {
+                status = mMediaCapturePara.initStream(url, ctx);
+                mInitLivestreamingStarted = status;
+            }
+        } else if ((ctx.eOutStreamType.outputStreamType == HAVE_AV) || (ctx.eOutStreamType.outputStreamType == HAVE_VIDEO)) {
+            if (!mVideoPreviewStarted) {
+            }
+        }
+
+        return status;
+    }
+
+    /**
+     * Video-only init. It has the same preview precondition as the other overloads.
+     */
+    public boolean initLiveStream(String url, LSLiveStreamingParaCtx.LSVideoParaCtx ctx) {
+        boolean status = false;
+        if (mMediaCapturePara != null && mVideoPreviewStarted) {
+            status = mMediaCapturePara.initVideoStream(url, ctx);
+            mInitLivestreamingStarted = status;
+        }
+
+        return status;
+    }
+
+
+    public void startLiveStreaming() {
+        // Requires a successful initLiveStream first. Otherwise the call does nothing.
+        if (mMediaCapturePara != null && mInitLivestreamingStarted) {
+            mStatistics = new Statistics();
+            // 注册电量变化广播
+            mMediaCapturePara.batteryIntentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            mMediaCapturePara.batteryReceiver = mMediaCapturePara.new BatteryReceiver();
+            // The battery receiver is registered and flagged before the stream type is checked. It
+            // is therefore registered even when no start branch below matches.
+            mMediaCapturePara.context.registerReceiver(mMediaCapturePara.batteryReceiver, mMediaCapturePara.batteryIntentFilter);
+            mMediaCapturePara.batteryReceiverRegistered = true;
+            if (mMediaCapturePara.outputStreamType == HAVE_VIDEO && mMediaCapturePara.liveStreamInitialized && mMediaCapturePara.videoPreviewReady) {
+                // The finished message is sent only on a successful start and only while the
+                // shared static handler still exists.
+                if (mMediaCapturePara.startVideo() && MediaCapturePara.handler != null) {
+                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+                }
+            } else if (mMediaCapturePara.outputStreamType == HAVE_AUDIO && mMediaCapturePara.liveStreamInitialized) {
+                if (mMediaCapturePara.startAudio() && MediaCapturePara.handler != null) {
+                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+                }
+            } else if (mMediaCapturePara.outputStreamType == HAVE_AV && mMediaCapturePara.liveStreamInitialized && mMediaCapturePara.videoPreviewReady) {
+                boolean videoStarted = mMediaCapturePara.startVideo();
+                // Both video and audio start are attempted even if video fails. The finished
+                // message needs both to succeed.
+                boolean audioStarted = mMediaCapturePara.startAudio();
+                if (videoStarted && audioStarted && MediaCapturePara.handler != null) {
+                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+                }
+            }
+            // 启动统计、日志发送和心跳定时任务
+            if (mMediaCapturePara.liveStreamInitialized && ((mMediaCapturePara.outputStreamType == HAVE_AV || mMediaCapturePara.outputStreamType == HAVE_VIDEO) && mMediaCapturePara.videoPreviewReady
+                    || mMediaCapturePara.outputStreamType == HAVE_AUDIO)) {
+                // A fresh 23-slot array is made on every start, so values from an earlier stream
+                // are not carried over.
+                mMediaCapturePara.statisticsValues = new int[23];
+                mMediaCapturePara.statistics = mStatistics;
+                // Each task is handed its own Timer so the task holds the one that runs it. Every
+                // call creates three new Timers.
+                Timer statisticsTimer = new Timer();
+                // Periods are statisticsInterval seconds turned into milliseconds. Statistics
+                // first runs after 1 s; sending logs and heartbeats first run after 3 s. A
+                // statisticsInterval of 0 or less makes Timer.schedule throw
+                // IllegalArgumentException.
+                statisticsTimer.schedule(mMediaCapturePara.new StatisticsTask(statisticsTimer), 1000L, mMediaCapturePara.statisticsInterval * 1000);
+                mMediaCapturePara.statisticsTaskStarted = true;
+                if (mMediaCapturePara.logger != null) {
+                    mMediaCapturePara.logger.log(4, "start statics task", "info");
+                }
+                Timer sendLogTimer = new Timer();
+                sendLogTimer.schedule(mMediaCapturePara.new SendLogTask(sendLogTimer), 3000L, mMediaCapturePara.statisticsInterval * 1000);
+                mMediaCapturePara.sendLogTaskStarted = true;
+                if (mMediaCapturePara.logger != null) {
+                    mMediaCapturePara.logger.log(4, "start sendLog task", "info");
+                }
+                Timer heartbeatTimer = new Timer();
+                heartbeatTimer.schedule(mMediaCapturePara.new HeartbeatTask(heartbeatTimer), 3000L, mMediaCapturePara.statisticsInterval * 1000);
+                mMediaCapturePara.heartbeatTaskStarted = true;
+                if (mMediaCapturePara.logger != null) {
+                    mMediaCapturePara.logger.log(4, "start send heartBeat task", "info");
+                }
+            }
+        }
+    }
+
+    public void stopLiveStreaming() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.endLiveStream();
+        }
+    }
+
+    public void restartLiveStream() {
+        if (mMediaCapturePara != null) {
+            // While restarting is true, repeated calls are ignored. This flag also stops
+            // backgroundAudioEncode from creating a thread.
+            if (!mMediaCapturePara.restarting) {
+                mMediaCapturePara.restarting = true;
+                if (mMediaCapturePara.logger != null) {
+                    mMediaCapturePara.logger.log(4, "call restartLiveStream", "info");
+                }
+                mMediaCapturePara.endLiveStream();
+            }
+        }
+    }
+
+    public void pauseVideoLiveStream() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.cameraController != null) {
+                mMediaCapturePara.cameraController.pauseVideo();
+            }
+            mMediaCapturePara.videoPaused = true;
+            // Video pause and audio pause both call the same native PauseSingleStream.
+            lsMediaNative.PauseSingleStream();
+        }
+    }
+
+    public void resumeVideoLiveStream() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.cameraController != null) {
+                CameraController cameraController = mMediaCapturePara.cameraController;
+                // With OpenGL, resuming goes through the GPUImage object; otherwise the
+                // controller's videoResumed flag is set.
+                if (cameraController.useOpenGl) {
+                    cameraController.gpuImage.a(true);
+                } else {
+                    cameraController.videoResumed = true;
+                }
+            }
+            mMediaCapturePara.videoPaused = false;
+            lsMediaNative.ResumeSingleStream();
+        }
+    }
+
+    public void startVideoLiveStream() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.startVideo();
+        }
+    }
+
+    public void stopVideoLiveStream() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.stopVideo();
+        }
+    }
+
+    public void pauseAudioLiveStream() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.audioRecorder != null) {
+                mMediaCapturePara.audioRecorder.setRecordPause(true);
+            }
+            lsMediaNative.PauseSingleStream();
+        }
+    }
+
+    public void resumeAudioLiveStream() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.audioRecorder != null) {
+                mMediaCapturePara.audioRecorder.setRecordPause(false);
+            }
+            lsMediaNative.ResumeSingleStream();
+        }
+    }
+
+    public void startAudioLiveStream() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.startAudio();
+        }
+    }
+
+    public void stopAudioLiveStream() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.stopAudio();
+        }
+    }
+
+    public void stopAudioRecord() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.audioRecorder != null) {
+                mMediaCapturePara.audioRecorder.setRecord(false);
+            }
+            // The thread is stopped through its running flag and an interrupt, then dropped. A
+            // later capture can then create a new one.
+            if (mMediaCapturePara.useAudioThread && mMediaCapturePara.audioCaptureThread != null) {
+                mMediaCapturePara.audioCaptureThread.running = false;
+                mMediaCapturePara.audioCaptureThread.interrupt();
+                mMediaCapturePara.audioCaptureThread = null;
+            }
+        }
+    }
+
+    // 进入后台时继续编码音频
+    public void backgroundAudioEncode() {
+        if (mMediaCapturePara != null) {
+            // Only one background audio thread at a time. None is created while a restart is in
+            // progress.
+            if (mMediaCapturePara.audioBackgroundThread == null && !mMediaCapturePara.restarting) {
+                mMediaCapturePara.audioBackgroundThread = new AudioBackgroundThread(mMediaCapturePara);
+                if (mMediaCapturePara.audioBackgroundThread != null) {
+                    mMediaCapturePara.audioBackgroundThread.inBackground = true;
+                    mMediaCapturePara.audioBackgroundThread.start();
+                }
+            }
+        }
+    }
+
+    public void resumeAudioEncode() {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.audioBackgroundThread != null) {
+                // Unlike resumeVideoEncode, the audio thread is kept alive; only its inBackground
+                // flag is cleared.
+                mMediaCapturePara.audioBackgroundThread.inBackground = false;
+            }
+        }
+    }
+
+    // 进入后台时继续编码视频（仅软编）
+    public void backgroundVideoEncode() {
+        // Only for software encoding. With hardware encoding enabled both this and
+        // resumeVideoEncode do nothing.
+        if (!mHardWareEncEnable && mMediaCapturePara != null) {
+            if (mMediaCapturePara.videoBackgroundThread == null) {
+                mMediaCapturePara.videoBackgroundThread = new VideoBackgroundThread(mMediaCapturePara);
+                if (mMediaCapturePara.videoBackgroundThread != null) {
+                    // The thread gets the current camera controller. It must be set before start()
+                    // so the thread sees it.
+                    mMediaCapturePara.videoBackgroundThread.cameraController = mMediaCapturePara.cameraController;
+                    mMediaCapturePara.videoBackgroundThread.inBackground = true;
+                    mMediaCapturePara.videoBackgroundThread.start();
+                }
+            }
+        }
+    }
+
+    public void resumeVideoEncode() {
+        if (!mHardWareEncEnable && mMediaCapturePara != null) {
+            if (mMediaCapturePara.videoBackgroundThread != null) {
+                mMediaCapturePara.videoBackgroundThread.inBackground = false;
+                // The thread is interrupted and dropped, so the next backgroundVideoEncode builds
+                // a new one.
+                mMediaCapturePara.videoBackgroundThread.interrupt();
+                mMediaCapturePara.videoBackgroundThread = null;
+            }
+        }
+    }
+
+    public void startVideoPreview(lsSurfaceView view, int cameraId) {
+        if (mMediaCapturePara != null) {
+            // The controller must exist before prepareCamera. The trace level must be set before
+            // initLog, and the preview size before startPreview.
+            mMediaCapturePara.cameraController = new CameraController(cameraId, mMediaCapturePara);
+            mMediaCapturePara.prepareCamera();
+            mMediaCapturePara.surfaceView = view;
+            mMediaCapturePara.surfaceView.getHolder().addCallback(mMediaCapturePara);
+            mMediaCapturePara.setTraceLevel(mLogLevel, mLogPath);
+            mMediaCapturePara.initLog();
+            mMediaCapturePara.setVideoPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
+            mMediaCapturePara.startPreview();
+            // mVideoPreviewStarted becomes true even if the preview later reports an error through
+            // the message handler.
+            mVideoPreviewStarted = true;
+        } else {
+            mVideoPreviewStarted = false;
+        }
+    }
+
+    public void startVideoPreviewOpenGL(GLSurfaceView glSurfaceView, int cameraId) {
+        // A new GPUImage is created on every call, even when mMediaCapturePara is already gone.
+        mGPUImage = new GPUImage(mCtx);
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.cameraId = cameraId;
+            mMediaCapturePara.cameraController = new CameraController(cameraId, mGPUImage);
+            mMediaCapturePara.cameraController.useOpenGl = mMediaCapturePara.useOpenGl;
+            mMediaCapturePara.prepareCamera();
+            if (mMediaCapturePara.cameraController != null) {
+                CameraController cameraController = mMediaCapturePara.cameraController;
+                if (cameraController.gpuImage != null) {
+                    GPUImage gpuImage = cameraController.gpuImage;
+                    gpuImage.b = glSurfaceView;
+                    // Sets up an OpenGL ES 2 context with 8-bit RGBA, a 16-bit depth buffer and no
+                    // stencil. Format 1 is PixelFormat.RGBA_8888.
+                    gpuImage.b.setEGLContextClientVersion(2);
+                    gpuImage.b.setEGLConfigChooser(8, 8, 8, 8, 16, 0);
+                    gpuImage.b.getHolder().setFormat(1);
+                    gpuImage.b.getHolder().setFixedSize(mVideoPreviewHeight, mVideoPreviewWidth);
+                    gpuImage.b.setRenderer(gpuImage.a);
+                    // Render mode 0 is RENDERMODE_WHEN_DIRTY, so frames are drawn only on
+                    // requestRender.
+                    gpuImage.b.setRenderMode(0);
+                    gpuImage.b.requestRender();
+                }
+            }
+            mMediaCapturePara.glSurfaceView = glSurfaceView;
+            mMediaCapturePara.glSurfaceView.getHolder().addCallback(mMediaCapturePara);
+            mMediaCapturePara.setTraceLevel(mLogLevel, mLogPath);
+            mMediaCapturePara.initLog();
+            mMediaCapturePara.setVideoPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
+            // Unlike the plain SurfaceView path, startPreview is not called here.
+            mVideoPreviewStarted = true;
+        } else {
+            mVideoPreviewStarted = false;
+        }
+    }
+
+    public void stopVideoPreview() {
+        if (mMediaCapturePara != null) {
+            mMediaCapturePara.stopPreview();
+        }
+    }
+
+    public void pauseVideoPreview() {
+        if (mMediaCapturePara != null) {
+            // Pausing and resuming the preview apply only to the non-OpenGL path. With OpenGL both
+            // calls do nothing.
+            if (!mMediaCapturePara.useOpenGl && mMediaCapturePara.cameraController != null) {
+                mMediaCapturePara.cameraController.pausePreview();
+            }
+        }
+    }
+
+    public void resumeVideoPreview() {
+        if (mMediaCapturePara != null) {
+            if (!mMediaCapturePara.useOpenGl && mMediaCapturePara.cameraController != null) {
+                // The open camera is released before reopening; it is not reopened on top of
+                // itself. Nothing reopens if the surface view is gone.
+                if (mMediaCapturePara.cameraController.cameraOpened) {
+                    mMediaCapturePara.cameraController.releaseCamera();
+                }
+                if (mMediaCapturePara.surfaceView != null) {
+                    // The camera reopens with the stored preview size, the current display
+                    // rotation and the stored fps.
+                    mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.surfaceView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
+                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.videoFps);
+                }
+            }
+        }
+    }
+
+    public void destroyVideoPreview() {
+        if (mMediaCapturePara == null) {
+            return;
+        }
+        // Only the surface that matches the render path has its callback removed.
+        if (!mMediaCapturePara.useOpenGl) {
+            if (mMediaCapturePara.surfaceView != null) {
+                mMediaCapturePara.surfaceView.getHolder().removeCallback(mMediaCapturePara);
+            }
+        } else if (mMediaCapturePara.glSurfaceView != null) {
+            mMediaCapturePara.glSurfaceView.getHolder().removeCallback(mMediaCapturePara);
+        }
+    }
+
+    public void releaseMessageHandler() {
+        if (mMediaCapturePara != null) {
+            // Only this instance's handler reference is cleared. The static handler stays.
+            mMediaCapturePara.messageHandler = null;
+        }
+    }
+
+    /**
+     * After this, mMediaCapturePara is null and every public method does nothing, so a new
+     * lsMediaCapture is needed. With fullRelease the static handler is cleared as well, which
+     * affects every user of MediaCapturePara.handler.
+     */
+    public void uninitLsMediaCapture(boolean fullRelease) {
+        if ( mMediaCapturePara != null ) {
+            if (mMediaCapturePara.cameraController != null) {
+                // The controller was registered as a sensor listener. It is unregistered first so
+                // no sensor callbacks reach a torn-down object.
+                if (mMediaCapturePara.cameraController.sensorManager != null) {
+                    mMediaCapturePara.cameraController.sensorManager.unregisterListener(mMediaCapturePara.cameraController);
+                }
+            }
+
+            mMediaCapturePara.uninitialized = true;
+            mMediaCapturePara.fullRelease = fullRelease;
+
+            if (mMediaCapturePara.fullRelease) {
+                if (MediaCapturePara.handler != null) {
+                    MediaCapturePara.handler.removeCallbacksAndMessages(null);
+                    MediaCapturePara.handler = null;
+                }
+                // quit stops the looper and interrupt wakes the thread. Any exception is only
+                // printed so teardown can go on.
+                if (!mMediaCapturePara.handlerThread.isInterrupted()) {
+                    try {
+                        mMediaCapturePara.handlerThread.quit();
+                        mMediaCapturePara.handlerThread.interrupt();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                mMediaCapturePara.messageHandler = null;
+                mMediaCapturePara.context = null;
+            }
+
+            if (mMediaCapturePara.useOpenGl) {
+                // The OpenGL path assumes cameraController and its gpuImage are non-null here.
+                // Only inner fields are null-checked.
+                GPUImage gpuImage = mMediaCapturePara.cameraController.gpuImage;
+
+                if (gpuImage.b != null) {
+                    gpuImage.b.onPause();
+                }
+
+                m renderer = gpuImage.a;
+
+                if (renderer.S != null) {
+                    w videoEncoder = renderer.S;
+                    if (w.a != null) {
+                        w.a.log(4,
+                                "Encoder: stopRecording",
+                                "info");
+                    }
+                    if (videoEncoder.c != null) {
+                        // Pending messages of one kind are dropped before the quit message is
+                        // queued, as the log lines say, so the encoder quits without working
+                        // through them.
+                        videoEncoder.c.removeMessages(1);
+                    }
+                    if (w.a != null) {
+                        w.a.log(4,
+                                "sendMessage MSG_QUIT",
+                                "info");
+                    }
+                    if (videoEncoder.c != null) {
+                        videoEncoder.c.sendMessage(videoEncoder.c.obtainMessage(3));
+                    }
+
+                    videoEncoder.b = null;
+
+                }
+
+                renderer.b.destroy();
+                renderer.b = null;
+
+                renderer.g = null;
+                renderer.f = null;
+                renderer.N = null;
+                renderer.O = null;
+
+                renderer.d.clear();
+                renderer.d = null;
+                renderer.e.clear();
+                renderer.e = null;
+
+                renderer.k = null;
+            }
+
+            // 销毁整体对象
+            mMediaCapturePara = null;
+        }
+    }
+
+    /**************************************************************************
+     * 码率以及丢帧等统计的结构体定义
+     **************************************************************************/
+    public class Statistics {
+        public int UidTxBytes;
+        public int UidRxBytes;
+
+        //视频编码的宽 高 帧率 目标码率
+        public int videoSetWidth;           //！需求的视频宽
+        public int videoSetHeight;          //！需求的视频高
+        public int videoSetFrameRate;       //！需求的视频帧率
+        public int videoSetBitRate;         //！需求的视频码率
+
+        //视频编码的宽 高 帧率 目标码率
+        public int videoEncodeWidth;        //！编码的视频宽
+        public int videoEncodeHeight;       //！编码的视频高
+        public int videoEncodeFrameRate;    //！编码的视频帧率
+        public int videoEncodeBitRate;      //！编码的视频码率
+
+        //视频编码数据的发送速率信息
+        public int videoRealSendBitRate;    //！视频编码数据实际的发送速率
+        public int audioEncodeBitRate;      //！音频编码数据编码速率
+        public int audioRealSendBitRate;    //！音频编码数据实际的发送速率
+        public int totalRealSendBitRate;    //！码率统计时间内的总的码率
+
+        public int percent;
+
+        public int TotalTxBytes;
+        public int writeFrameTime;
+
+        //视频裸数据数据处理时间
+        public int videoPreProcessTime;     //！视频预处理的时间
+        public int videoEncodeTime;         //！视频编码的时间
+        public int videoMuxAndSendTime;     //！视频封装和发送的总时间
+
+        //音频裸数据数据处理时间
+        public int audioPreProcessTime;     //！音频预处理的时间
+        public int audioEncodeTime;         //！音频编码的时间
+        public int audioMuxAndSendTime;     //！音频封装和发送的总时间
+
+    }
+
+
+    public void setVideoMirror(boolean isMirror){
+        if(mMediaCapturePara!=null){
+            mMediaCapturePara.setMirror(isMirror);
+        }
+    }
+
+    /**
+     * Returns 0 when there is no capture object or camera controller.
+     */
+    public int getCameraMaxZoomValue() {
+        int ret = 0;
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            ret = mMediaCapturePara.cameraController.getMaxZoomValue();
+        }
+        return ret;
+    }
+
+    public int getCameraZoomValue() {
+        int ret = 0 ;
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            // Returns the cached index from the last setCameraZoomPara, not a value read from the
+            // camera.
+            ret = mMediaCapturePara.cameraController.zoomValue;
+        }
+        return ret;
+    }
+
+    // 每次调用缩放一级（zoomIn为true放大，否则缩小）
+    public void setCameraZoomPara(boolean zoomIn) {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            try {
+                if (cameraController.camera == null) {
+                    return;
+                }
+                Camera.Parameters parameters = cameraController.camera.getParameters();
+                // Smooth zoom is used only when the camera reports both zoom and smooth zoom.
+                // Otherwise the code falls through to the plain setZoom path below.
+                if (parameters.isZoomSupported() && parameters.isSmoothZoomSupported()) {
+                    cameraController.maxZoom = parameters.getMaxZoom();
+                    if (zoomIn) {
+                        cameraController.zoomScale = cameraController.lastZoomScale + 10;
+                        if (cameraController.logger != null) {
+                            cameraController.logger.log(4, "zoom big success", "info");
+                        }
+                    } else {
+                        cameraController.zoomScale = cameraController.lastZoomScale - 10;
+                        if (cameraController.logger != null) {
+                            cameraController.logger.log(4, "zoom small success", "info");
+                        }
+                    }
+                    // zoomScale counts in steps of 10 starting at 100, so zoom index = (scale -
+                    // 100) / 10. For example, lastZoomScale 100 plus one zoom-in gives 110 and
+                    // index 1. The result is then clamped to 0..maxZoom.
+                    cameraController.zoomValue = (cameraController.zoomScale - 100) / 10;
+                    if (cameraController.zoomValue > cameraController.maxZoom) {
+                        cameraController.zoomValue = cameraController.maxZoom;
+                    } else if (cameraController.zoomValue < 0) {
+                        cameraController.zoomValue = 0;
+                    }
+                    cameraController.camera.setZoomChangeListener(cameraController);
+                    cameraController.camera.startSmoothZoom(cameraController.zoomValue);
+                    // The scale is rebuilt from the clamped index so that presses past a limit do
+                    // not pile up. For example, with maxZoom 30 a scale of 420 gives index 32,
+                    // which is clamped to 30, and the scale becomes 400. The next zoom-out then
+                    // reaches 29 at once.
+                    cameraController.zoomScale = cameraController.zoomValue * 10 + 100;
+                    cameraController.lastZoomScale = cameraController.zoomScale;
+                    return;
+                }
+                // Without zoom support nothing changes and nothing is logged. zoomScale and
+                // lastZoomScale keep their old values.
+                if (!parameters.isZoomSupported()) {
+                    return;
+                }
+                cameraController.maxZoom = parameters.getMaxZoom();
+                if (zoomIn) {
+                    cameraController.zoomScale = cameraController.lastZoomScale + 10;
+                    if (cameraController.logger != null) {
+                        cameraController.logger.log(4, "zoom big success", "info");
+                    }
+                } else {
+                    cameraController.zoomScale = cameraController.lastZoomScale - 10;
+                    if (cameraController.logger != null) {
+                        cameraController.logger.log(4, "zoom small success", "info");
+                    }
+                }
+                cameraController.zoomValue = (cameraController.zoomScale - 100) / 10;
+                if (cameraController.zoomValue > cameraController.maxZoom) {
+                    cameraController.zoomValue = cameraController.maxZoom;
+                } else if (cameraController.zoomValue < 0) {
+                    cameraController.zoomValue = 0;
+                }
+                parameters.setZoom(cameraController.zoomValue);
+                // The listener is called by hand here because setZoom, unlike startSmoothZoom,
+                // does not report the change. It is called before setParameters, so it fires even
+                // if applying the parameters then fails.
+                cameraController.onZoomChange(cameraController.zoomValue, true, cameraController.camera);
+                cameraController.zoomScale = cameraController.zoomValue * 10 + 100;
+                cameraController.lastZoomScale = cameraController.zoomScale;
+                try {
+                    cameraController.camera.setParameters(parameters);
+                } catch (Exception e) {
+                    if (cameraController.logger != null) {
+                        cameraController.logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
+                    }
+                    e.printStackTrace();
+                }
+            } catch (Exception e) {
+                if (cameraController.logger != null) {
+                    cameraController.logger.log(1, "set camera zoom para fail:" + e.toString(), "error");
+                }
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setCameraAutoFocus(boolean enable) {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            // Only the flag is stored; the controller acts on it.
+            mMediaCapturePara.cameraController.autoFocusEnabled = enable;
+        }
+    }
+
+    public void setCameraFocus() {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            List<String> focusModes = null;
+            try {
+                if (cameraController.camera != null) {
+                    focusModes = cameraController.camera.getParameters().getSupportedFocusModes();
+                }
+            } catch (Exception e) {
+                if (cameraController.logger != null) {
+                    cameraController.logger.log(1, "Set Camera Focus fail:" + e.toString(), "error");
+                }
+                e.printStackTrace();
+            }
+            if (cameraController.previewing && cameraController.camera != null && focusModes != null) {
+                try {
+                    // Autofocus runs only while previewing and only if "auto" is among the
+                    // supported modes. If reading the modes failed, focusModes stays null and
+                    // nothing runs.
+                    if (focusModes.contains("auto")) {
+                        cameraController.camera.autoFocus(cameraController.autoFocusCallback);
+                    }
+                } catch (Exception e) {
+                    if (cameraController.logger != null) {
+                        cameraController.logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                    }
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * Any failure is logged, and the flash state stays as it was.
+     */
+    public void setCameraFlashPara(boolean flashOn) {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            try {
+                if (cameraController.camera != null) {
+                    Camera.Parameters parameters = cameraController.camera.getParameters();
+                    List<String> supportedFlashModes = parameters.getSupportedFlashModes();
+                    if (supportedFlashModes != null) {
+                        // Only torch mode is used. Without it the flash-not-supported notice is
+                        // sent, and a null mode list does nothing at all.
+                        if (supportedFlashModes.contains("torch")) {
+                            parameters.setFlashMode(flashOn ? "torch" : "off");
+                            try {
+                                cameraController.camera.setParameters(parameters);
+                                if (cameraController.logger != null) {
+                                    cameraController.logger.log(4, "Camera setParameters Successful", "info");
+                                }
+                            } catch (Exception e) {
+                                if (cameraController.logger != null) {
+                                    cameraController.logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
+                                }
+                                e.printStackTrace();
+                            }
+                        } else {
+                            if (cameraController.logger != null) {
+                                cameraController.logger.log(4, "not supported torchflash", "info");
+                            }
+                            MediaCapturePara.notifyFlashNotSupported();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                if (cameraController.logger != null) {
+                    cameraController.logger.log(1, "set camera flash para Fail:" + e.toString(), "error");
+                }
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void setFilterType(GPUImageFilter filter){
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            if (cameraController.gpuImage != null) {
+                GPUImage gpuImage = cameraController.gpuImage;
+                // The filter is stored, then handed to the renderer as a queued job and redrawn. A
+                // new adjuster is built for that filter, so setFilterStrength acts on the current
+                // filter only.
+                gpuImage.c = filter;
+                m renderer = gpuImage.a;
+                GPUImageFilter currentFilter = gpuImage.c;
+                renderer.a(new p(renderer, currentFilter));
+                if (gpuImage.b != null) {
+                    gpuImage.b.requestRender();
+                }
+                cameraController.filterAdjuster = new l.a(filter);
+            }
+        }
+    }
+
+    public void setFilterStrength(int strength){
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            if (cameraController.filterAdjuster != null) {
+                l.a adjuster = cameraController.filterAdjuster;
+                if (adjuster.a != null) {
+                    adjuster.a.a(strength);
+                }
+                // The strength is also kept in a static field, even when the adjuster has no
+                // target.
+                l.a = strength;
+            }
+        }
+    }
+
+    public void switchCamera() {
+        if (mMediaCapturePara != null) {
+            // Nothing happens with a single camera or no controller.
+            if (mMediaCapturePara.cameraController != null && mMediaCapturePara.cameraController.cameraCount > 1) {
+                int newCameraId;
+                if (mMediaCapturePara.useOpenGl) {
+                    if (mMediaCapturePara.glSurfaceView == null) {
+                        // Without a surface, 0 is reported as the new camera id and the finished
+                        // message is still sent.
+                        newCameraId = 0;
+                    } else {
+                        newCameraId = mMediaCapturePara.cameraController.switchCamera();
+                        mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.glSurfaceView.getHolder(), mMediaCapturePara.previewWidth,
+                                mMediaCapturePara.previewHeight, mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(),
+                                mMediaCapturePara.videoFps);
+                        // If the reopened camera is not previewing, cameraId flips between 0 and 1
+                        // and is handed back to the controller with the current orientation.
+                        if (!mMediaCapturePara.cameraController.previewing) {
+                            if (mMediaCapturePara.cameraId == 0) {
+                                mMediaCapturePara.cameraId = 1;
+                            } else {
+                                mMediaCapturePara.cameraId = 0;
+                            }
+                            mMediaCapturePara.cameraController.setCameraId(mMediaCapturePara.cameraId, mMediaCapturePara.cameraOrientation);
+                        }
+                    }
+                } else if (mMediaCapturePara.surfaceView == null) {
+                    newCameraId = 0;
+                } else {
+                    newCameraId = mMediaCapturePara.cameraController.switchCamera();
+                    mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.surfaceView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
+                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.videoFps);
+                }
+                MediaCapturePara.notifySwitchCameraFinished(newCameraId);
+            }
+        }
+    }
+
+    public void setWaterMarkPara(boolean active, String picPath, int index, int transparancy) {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            if (active) {
+                cameraController.waterMarkEnabled = true;
+                cameraController.waterMarkPicPath = picPath;
+                cameraController.waterMarkIndex = index;
+                cameraController.waterMarkTransparency = transparancy;
+            } else {
+                cameraController.waterMarkEnabled = false;
+                cameraController.waterMarkPicPath = null;
+                // Disabling stores a null path and -1 for index and transparency.
+                cameraController.waterMarkIndex = -1;
+                cameraController.waterMarkTransparency = -1;
+            }
+        }
+    }
+
+    public void enableScreenShot() {
+        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+            CameraController cameraController = mMediaCapturePara.cameraController;
+            if (!cameraController.useOpenGl) {
+                // Only a request flag is set. The capture path takes the shot and reports it
+                // later.
+                cameraController.screenshotRequested = true;
+            } else if (cameraController.gpuImage != null) {
+                cameraController.gpuImage.a.j = true;
+            }
+        }
+    }
+
+    public void setGraffitiPara(int[] vertices, int width, int height, int size, int color, boolean undo) {
+        if (mMediaCapturePara != null && vertices != null) {
+            // A nonzero native result is a failure and is reported through the handler. A null
+            // vertices array is ignored with no message.
+            if (lsMediaNative.SetGraffitiData(vertices, width, height, size, color, undo) != 0) {
+                if (mMediaCapturePara.logger != null) {
+                    mMediaCapturePara.logger.log(1, "set graffiti parameter error", "error");
+                }
+                if (MediaCapturePara.handler != null) {
+                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(43, "Graffiti Parameter Error"));
+                }
+            } else if (mMediaCapturePara.logger != null) {
+                mMediaCapturePara.logger.log(4, "set graffiti parameter sucess", "info");
+            }
+        }
+    }
+
+    // 背景音乐部分
+
+    public boolean startPlayMusic(String localPath){
+        boolean result = false;
+        if (mMediaCapturePara != null) {
+            // musicPath is stored even when a player already exists. In that case the call returns
+            // false and the running player keeps its old path.
+            mMediaCapturePara.musicPath = localPath;
+            if (mMediaCapturePara.musicPlayer == null) {
+                mMediaCapturePara.musicPlayer = new MusicPlayer(mMediaCapturePara);
+                if (mMediaCapturePara.musicPlayer != null) {
+                    // Pause is cleared and the path, mix intensity and log settings are copied
+                    // before start(), so the thread begins with them.
+                    mMediaCapturePara.musicPlayer.setPause(false, mMediaCapturePara.musicLock);
+                    mMediaCapturePara.musicPlayer.musicPath = mMediaCapturePara.musicPath;
+                    mMediaCapturePara.musicPlayer.mixIntensity = mMediaCapturePara.mixIntensity;
+                    MusicPlayer musicPlayer = mMediaCapturePara.musicPlayer;
+                    int logLevel = mMediaCapturePara.logLevel;
+                    String logPath = mMediaCapturePara.logPath;
+                    Logger logger = mMediaCapturePara.logger;
+                    musicPlayer.logLevel = logLevel;
+                    musicPlayer.logPath = logPath;
+                    musicPlayer.logger = logger;
+                    mMediaCapturePara.musicPlayer.start();
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    // 设置混音强度
+    public void setMixIntensity(int intensity) {
+        if (mMediaCapturePara != null) {
+            // The intensity is stored so a player created later picks it up. A running player is
+            // updated at once.
+            mMediaCapturePara.mixIntensity = intensity;
+            if (mMediaCapturePara.musicPlayer != null) {
+                mMediaCapturePara.musicPlayer.mixIntensity = intensity;
+            }
+        }
+    }
+
+    public void setAudioRouteMode(int mode) {
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.musicPlayer != null) {
+                // The route mode is kept only on an existing player. Set before startPlayMusic, it
+                // is lost.
+                mMediaCapturePara.musicPlayer.audioRouteMode = mode;
+            }
+        }
+    }
+
+    // 无回调
+    public boolean stopPlayMusic(){
+        boolean result = false;
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.musicPlayer != null) {
+                // Stopping only raises a request flag for the player thread. musicPlayer stays
+                // referenced, so startPlayMusic returns false while it is non-null.
+                mMediaCapturePara.musicPlayer.stopRequested = true;
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    // 无回调
+    public boolean pausePlayMusic() {
+        boolean result = false;
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.musicPlayer != null) {
+                // Pause and resume share musicLock with the player. True means a player existed,
+                // not that playback changed.
+                mMediaCapturePara.musicPlayer.setPause(true, mMediaCapturePara.musicLock);
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    // 无回调
+    public boolean resumePlayMusic() {
+        boolean result = false;
+        if (mMediaCapturePara != null) {
+            if (mMediaCapturePara.musicPlayer != null) {
+                mMediaCapturePara.musicPlayer.setPause(false, mMediaCapturePara.musicLock);
+                result = true;
+            }
+        }
+        return result;
+    }
+}
