@@ -1,0 +1,15 @@
+/*
+ * Stand-in for android.support.v4.view.GravityCompat (support-v4; the served r7 lacks it): the
+ * layout-direction-relative START gravity.
+ */
+package android.support.v4.view;
+
+import android.view.Gravity;
+
+public final class GravityCompat {
+
+    public static final int START = Gravity.START;
+
+    private GravityCompat() {
+    }
+}
