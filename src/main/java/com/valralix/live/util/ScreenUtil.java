@@ -1,0 +1,21 @@
+package com.valralix.live.util;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * The screen's size and density, read once at start.
+ */
+public class ScreenUtil {
+
+    public static int screenWidth;
+    public static int screenHeight;
+    public static float density;
+
+    public static void init(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        density = metrics.density;
+    }
+}
