@@ -153,7 +153,8 @@ public class RecyclerView extends ScrollView {
             int width = MeasureSpec.getSize(widthMeasureSpec);
             int height = 0;
             if (layoutManager != null && adapter != null) {
-                height = layoutManager.fill(RecyclerView.this, width, RecyclerView.this.getScrollY() + viewportHeight);
+                // rows are bound a screen ahead, so there is always more list to scroll into
+                height = layoutManager.fill(RecyclerView.this, width, RecyclerView.this.getScrollY() + 2 * viewportHeight);
             }
             setMeasuredDimension(width, height);
         }

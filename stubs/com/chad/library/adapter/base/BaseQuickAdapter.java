@@ -33,7 +33,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
     private RequestLoadMoreListener loadMoreListener;
     private boolean paging;
     private boolean requested;
-    private boolean animate;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
@@ -42,9 +41,8 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
 
     protected abstract void convert(BaseViewHolder helper, T item);
 
-    /** Rows fade in as they first show. */
+    /** Rows show as they are bound: the stand-in draws no entry animation. */
     public void openLoadAnimation() {
-        animate = true;
     }
 
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
@@ -152,10 +150,6 @@ public abstract class BaseQuickAdapter<T> extends RecyclerView.Adapter<BaseViewH
             }
         } else if (position < mData.size()) {
             onBindDefViewHolder(holder, mData.get(position));
-            if (animate) {
-                holder.itemView.setAlpha(0f);
-                holder.itemView.animate().alpha(1f).setDuration(300);
-            }
         }
     }
 
