@@ -54,20 +54,20 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
     SensorManager sensorManager;
     // 加速度传感器
     Sensor accelerometer;
-    int zoomStep = 0;
+    int zoomValue = 0;
     int maxZoom = 0;
 
     private CameraEventListener listener;
-    LogListenerHelper logger;
+    LogListener logger;
     int frameRateOption;
     int bitrateOption;
-    String cameraKey;
+    String javaLogDir;
     boolean useGpuImage = false;
     protected boolean cameraLocked = false;
     MediaCaptureCore core;
     int keyFrameInterval;
     int videoMode = 0;
-    int reservedValue;
+    int logLevel;
     boolean mirror = false;
     /**
      * Static, so the frame count is shared by every instance; frame 0 is what triggers InitVideo
@@ -77,27 +77,27 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
     boolean encodeFlagA = false;
     int outputIndexA = 0;
     int outputIndexB = 0;
-    int bitrateB;
-    int gopLength = 0;
-    int profileB;
-    int profileA;
-    int qualityB;
-    int qualityA;
-    int threadCountB;
-    int threadCountA;
-    int bufferCountA;
-    int bufferCountB;
-    int reservedY = 0;
-    int levelA = 0;
-    int reservedZ = 0;
+    int qosAdjustInterval;
+    int qosThreshold1 = 0;
+    int qosStep1;
+    int qosMinBpsPercent;
+    int qosStep3;
+    int qosStep2;
+    int qosThreshold4;
+    int qosType;
+    int qosThreshold2;
+    int qosThreshold3;
+    int zoomScale = 0;
+    int qosStep4 = 0;
+    int lastZoomScale = 100;
     String outputPath;
-    boolean hdrEnabled = false;
+    boolean recordFlag = false;
     /**
      * Volatile because it is cleared by stopCapture on the caller's thread while onPreviewFrame
      * reads it on the camera thread.
      */
     volatile boolean capturing = false;
-    jp.co.cyberagent.android.gpuimage.l.a filterHolder;
+    jp.co.cyberagent.android.gpuimage.l.a filterAdjuster;
     int fpsFrameCounter = 0;
     int inputFrameCounter = 0;
     long inputFpsWindowStart = 0;
@@ -782,10 +782,10 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 	                // Modes 1 and 3 pass bitrateOption and frameRateOption in the opposite order
 	                // to modes 0 and 2.
 	                if (videoMode == 1 || videoMode == 3) {
-	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, frameRateOption, bitrateOption, keyFrameInterval, targetFrameRate, 1, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, bitrateB, gopLength, profileB, bufferCountA, qualityA, bufferCountB, qualityB, threadCountB, levelA, threadCountA, profileA, hdrEnabled);
+	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, frameRateOption, bitrateOption, keyFrameInterval, targetFrameRate, 1, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
 	                }
 	                else if (videoMode == 0 || videoMode == 2) {
-	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, bitrateOption, frameRateOption, keyFrameInterval, targetFrameRate, 0, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, bitrateB, gopLength, profileB, bufferCountA, qualityA, bufferCountB, qualityB, threadCountB, levelA, threadCountA, profileA, hdrEnabled);
+	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, bitrateOption, frameRateOption, keyFrameInterval, targetFrameRate, 0, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
 	                }
 	                // Allocated once from the first frame; later larger frames are not copied.
 	                lastFrame = new byte[data.length];
@@ -814,7 +814,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 	                android.graphics.YuvImage yuvimage = new android.graphics.YuvImage(data, ImageFormat.NV21, previewWidth, previewHeight, null);
 	                java.io.ByteArrayOutputStream outputstream = new java.io.ByteArrayOutputStream();
 	                yuvimage.compressToJpeg(new android.graphics.Rect(0, 0, previewWidth, previewHeight), 80, outputstream);
-	                MediaCaptureCore.deliverSnapshot(outputstream.toByteArray());
+	                MediaCaptureCore.notifyScreenShot(outputstream.toByteArray());
 	                snapshotRequested = false;
 	            }
 

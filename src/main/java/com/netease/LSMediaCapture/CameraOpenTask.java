@@ -34,8 +34,8 @@ final class CameraOpenTask implements Runnable {
             coreObj.cameraOpened = true;
             // The preview message (14) is sent at most once per core, even across camera switches.
             if (!coreObj.previewStartNotified) {
-                if (MediaCaptureCore.messageHandler != null) {
-            	    MediaCaptureCore.messageHandler.sendMessage(MediaCaptureCore.messageHandler.obtainMessage(14, "Video Preview Finished"));
+                if (MediaCaptureCore.eventHandler != null) {
+            	    MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(14, "Video Preview Finished"));
                 }
                 coreObj.previewStartNotified = true;
             }

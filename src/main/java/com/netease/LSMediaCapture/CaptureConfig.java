@@ -4,5 +4,5 @@ public final class CaptureConfig {
     MediaCaptureCore mediaCapturePara;
     int logLevel;
     String logPath;
-    LogListener logUtil;
+    LogListener logger;
 }

@@ -11,7 +11,7 @@ public final class FrameLoopThread extends Thread {
     @Override
     public final void run() {
         while (running && eventHandler != null && !Thread.currentThread().isInterrupted()) {
-            MediaCaptureCore.loopOnce();
+            MediaCaptureCore.sendVideoPacket();
         }
         eventHandler = null;
     }

@@ -57,7 +57,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     private static boolean mediaStopRequested = false;
     private static boolean audioStopRequested = false;
     static boolean livestreamReleased = false;
-    String description;
+    String musicPath;
+    int mixIntensity;
     int cameraId;
     int fps;
     int interfaceOrientation;
@@ -175,7 +176,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     private boolean tacticsTaskRunning = false;
     int reportIntervalSec = 1;
     boolean statisticsEnabled = false;
-    private boolean sendEnabled = true;
+    boolean musicLock = true;
     private boolean heartbeatEnabled = false;
     int heartbeatIntervalSec = 10;
     boolean videoStarted = false;
@@ -184,7 +185,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     private int batteryPercent = 0;
     boolean cameraOpened = false;
     private boolean previewErrorSent = false;
-    boolean initialized = false;
+    boolean previewStartNotified = false;
     boolean useGpuFilter = false;
     private DateFormat logTimeFormat;
     WindowManager windowManager;
@@ -230,7 +231,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         this.sensorManager = sensorMgr;
         this.registerSensor();
         this.previewErrorSent = false;
-        this.initialized = false;
+        this.previewStartNotified = false;
     }
 
     private static void sendHeartbeatLogError() {
@@ -383,7 +384,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     @Override
-    public final void onMixFinished() {
+    public final void onFinished2() {
         if (this.audioMixer != null) {
             this.audioMixer = null;
         }
@@ -422,10 +423,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final void setVideoPara(int width, int height, int bitrate, int frameRate) {
         if (this.videoCapture != null) {
             CameraController capture = this.videoCapture;
-            capture.encodeWidth = width;
-            capture.encodeHeight = height;
-            capture.encodeBitrate = bitrate;
-            capture.encodeFps = frameRate;
+            capture.frameRateOption = width;
+            capture.bitrateOption = height;
+            capture.keyFrameInterval = bitrate;
+            capture.targetFrameRate = frameRate;
         }
     }
 
@@ -442,8 +443,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
         this.logger = new LogListener();
         this.logger.level = level;
-        this.logger.javaLogDir = this.javaLogDir;
-        this.logger.jniLogDir = this.jniLogDir;
+        this.logger.logDir = this.javaLogDir;
+        this.logger.backupDir = this.jniLogDir;
         this.logger.openLogFile();
         if (this.videoCapture != null) {
             CameraController capture = this.videoCapture;
@@ -891,9 +892,9 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         if (this.videoCapture != null) {
             CameraController capture = this.videoCapture;
             capture.sensorManager = this.sensorManager;
-            capture.sensor = this.accelerometer;
-            if (capture.sensorManager != null && capture.sensor != null) {
-                capture.sensorManager.registerListener(capture, capture.sensor, 2);
+            capture.accelerometer = this.accelerometer;
+            if (capture.sensorManager != null && capture.accelerometer != null) {
+                capture.sensorManager.registerListener(capture, capture.accelerometer, 2);
             }
         }
 
@@ -915,7 +916,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     public final void setOrientation(int orientation) {
         if (this.videoCapture != null) {
-            this.videoCapture.orientation = orientation;
+            this.videoCapture.videoMode = orientation;
         }
 
     }
@@ -1103,7 +1104,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     }
 
-    public final void onLiveStreamingError(int errno) {
+    public final void reportError(int errno) {
         if (errno == -1 && eventHandler != null) {
             eventHandler.sendMessage(eventHandler.obtainMessage(10, "VideoProcess Error"));
         } else {
@@ -1157,7 +1158,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         boolean started = false;
         if (this.deviceThread == null && this.recordFlag) {
             this.deviceThread = new FrameLoopThread();
-            this.deviceThread.handler = this;
+            this.deviceThread.eventHandler = this;
             this.deviceThread.running = this.recordFlag;
             this.deviceThread.start();
         }
@@ -1191,10 +1192,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     gpuCapture.gpuImage.b(gpuCapture.mirror);
                     GPUImage gpuImage = gpuCapture.gpuImage;
                     jp.co.cyberagent.android.gpuimage.m renderer = gpuImage.a;
-                    renderer.l = gpuCapture.encodeBitrate;
-                    renderer.m = gpuCapture.encodeFps;
-                    renderer.h = gpuCapture.encodeWidth;
-                    renderer.i = gpuCapture.encodeHeight;
+                    renderer.l = gpuCapture.keyFrameInterval;
+                    renderer.m = gpuCapture.targetFrameRate;
+                    renderer.h = gpuCapture.frameRateOption;
+                    renderer.i = gpuCapture.bitrateOption;
                     renderer.n = gpuCapture.qosAdjustInterval;
                     renderer.o = gpuCapture.qosThreshold1;
                     renderer.s = gpuCapture.qosStep1;
@@ -1207,10 +1208,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     renderer.w_2 = gpuCapture.qosType;
                     renderer.x = gpuCapture.qosMinBpsPercent;
                     renderer.y = gpuCapture.recordFlag;
-                    renderer.A = gpuCapture.waterMarkEnabled;
-                    renderer.B = gpuCapture.waterMarkPath;
-                    renderer.C = gpuCapture.waterMarkX;
-                    renderer.D = gpuCapture.waterMarkY;
+                    renderer.A = gpuCapture.encodeFlagA;
+                    renderer.B = gpuCapture.outputPath;
+                    renderer.C = gpuCapture.outputIndexA;
+                    renderer.D = gpuCapture.outputIndexB;
                     gpuCapture.gpuImage.b(gpuCapture.mirror);
                 } else {
                     CameraController.frameIndex = videoFrameCount;
@@ -1357,7 +1358,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     }
 
-    public final void onPreviewError() {
+    public final void handleCameraFailure() {
         this.cameraOpened = false;
         if (!this.previewErrorSent) {
             if (eventHandler != null) {
@@ -1400,7 +1401,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.setPreviewSize(this.previewWidth, this.previewHeight);
             this.updatePreviewSize();
         } else if (!this.videoCapture.previewing) {
-            this.videoCapture.startPreview(this.cameraPosition, this.interfaceOrientation);
+            this.videoCapture.setGpuRotation(this.cameraId, this.interfaceOrientation);
         }
 
         if (this.logger != null) {
@@ -1428,7 +1429,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         if (this.tacticsPending && this.reconnector == null) {
             this.reconnector = new HeartBeatTask();
             if (this.reconnector != null) {
-                this.reconnector.owner = this;
+                this.reconnector.streamer = this;
                 this.reconnector.resolve(this.url);
             }
         }
@@ -1437,7 +1438,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     public final void bindCallback() {
         CameraController capture = this.videoCapture;
-        capture.eventHandler = this;
+        capture.core = this;
         if (capture.useGpuImage) {
             jp.co.cyberagent.android.gpuimage.m renderer = capture.gpuImage.a;
             renderer.k = this;
@@ -1560,11 +1561,11 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.writeFrameTimes = new int[60 / this.reportIntervalSec];
             this.staticsIndex = 0;
             if (this.statisticsReporter != null) {
-                this.statisticsReporter.owner = this;
+                this.statisticsReporter.mediaCapturePara = this;
                 StatsReporter reporter = this.statisticsReporter;
                 reporter.logLevel = this.logLevel;
-                reporter.logDir = this.logDir;
-                reporter.logger = this.logger;
+                reporter.logPath = this.logDir;
+                reporter.logUtil = this.logger;
                 String pushUrl = this.url;
                 String operator = null;
                 if (this.telephonyManager != null) {
@@ -2184,10 +2185,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             if (owner.closeReporter == null) {
                 owner.closeReporter = new CaptureConfig();
                 if (owner.closeReporter != null) {
-                    owner.closeReporter.owner = owner;
+                    owner.closeReporter.mediaCapturePara = owner;
                     CaptureConfig reporter = owner.closeReporter;
                     reporter.logLevel = owner.logLevel;
-                    reporter.logDir = owner.logDir;
+                    reporter.logPath = owner.logDir;
                     reporter.logger = owner.logger;
                     try {
                         String closeUrl = "http://stats.example/closechannel?url=" + URLEncoder.encode(pushUrl, "UTF-8");
@@ -2373,7 +2374,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                     if(target.reconnector == null) {
                                         target.reconnector = new HeartBeatTask();
                                         if(target.reconnector != null) {
-                                            target.reconnector.owner = target;
+                                            target.reconnector.streamer = target;
                                             target.reconnector.resolve(target.url);
                                             return;
                                         }
@@ -2466,8 +2467,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     long[] intervals = owner.frameIntervals;
                     int index = owner.staticsIndex;
                     CameraController capture = owner.videoCapture;
-                    int averageFrameTime = capture.encodedFrames != 0 ? capture.frameTimeSum / capture.encodedFrames : -1;
-                    capture.frameTimeSum = 0;
+                    int averageFrameTime = capture.encodedFrames != 0 ? capture.totalEncodeTime / capture.encodedFrames : -1;
+                    capture.totalEncodeTime = 0;
                     capture.encodedFrames = 0;
                     intervals[index] = averageFrameTime;
                 } else {

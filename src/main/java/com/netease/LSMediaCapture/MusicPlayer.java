@@ -27,9 +27,9 @@ public final class MusicPlayer extends Thread {
     public final String logTag = "NeteaseLiveStream";
     protected MediaExtractor extractor;
     LogListener logger;
-    String mimeType;
+    String logPath;
     String dataSourcePath;
-    int retries;
+    int logLevel;
     private ChunkListener listener;
     int offset = 0;
 

@@ -1,22 +1,22 @@
 package com.netease.LSMediaCapture;
 
 public final class StreamConfig {
-    int state;
-    MediaCaptureCore streamer;
+    int logLevel;
+    MediaCaptureCore owner;
     LogListener logger;
     /**
-     * These static fields are shared across instances, and setPath overwrites the static path.
+     * These static fields are shared across instances, and setPushUrl overwrites the static pushUrl.
      */
-    public static long startTimeMs = 0L;
-    public static int minLogLevel = 10;
-    public static int maxRetries = 10;
+    public static long serverTime = 0L;
+    public static int heartbeatInterval = 10;
+    public static int newInterval = 10;
 
-    public static int mode = 0;
-    String url;
+    public static int action = 0;
+    String logDir;
 
-    public static String path;
-    public static void setPath(String outputPath) {
-        path = outputPath;
+    public static String pushUrl;
+    public static void setPushUrl(String outputPath) {
+        pushUrl = outputPath;
     }
 
 }

@@ -23,11 +23,11 @@ import jp.co.cyberagent.android.gpuimage.p;
 import jp.co.cyberagent.android.gpuimage.w;
 
 /**
- * Public entry point for capture and streaming. Every call goes to one MediaCapturePara, and once
+ * Public entry point for capture and streaming. Every call goes to one MediaCaptureCore, and once
  * that is dropped by uninitLsMediaCapture all calls do nothing.
  */
 public class lsMediaCapture {
-    private MediaCapturePara mMediaCapturePara;
+    private MediaCaptureCore mMediaCapturePara;
     private SensorManager mSensorManager;
     private WindowManager mWindowManager;
     private WifiManager mWifiManager;
@@ -86,7 +86,7 @@ public class lsMediaCapture {
         mCtx = ctx;
         mUseFilter = useFilter;
 
-        mMediaCapturePara = new MediaCapturePara(mLSMessageHandler, mWindowManager, mSensorManager, mWifiManager, mTelephoneManager, mConnectivityManager, mPackageManager, mPackageName, mAppFileDirectory, mCtx, mUseFilter);
+        mMediaCapturePara = new MediaCaptureCore(mLSMessageHandler, mWindowManager, mSensorManager, mWifiManager, mTelephoneManager, mConnectivityManager, mPackageManager, mPackageName, mAppFileDirectory, mCtx, mUseFilter);
 
         // The native library is loaded last, after every Java field is set.
         Utils.loadLibrary(ctx, "livestreaming");
@@ -431,7 +431,7 @@ public class lsMediaCapture {
         // version lookup itself is static.
         String version= null;
         if (mMediaCapturePara != null) {
-            version = MediaCapturePara.getVersion();
+            version = MediaCaptureCore.getSdkVersion();
         }
 
         return version;
@@ -452,7 +452,7 @@ public class lsMediaCapture {
         // Needs a started preview. Without one it returns false and startLiveStreaming stays
         // blocked.
         if (mMediaCapturePara != null && mVideoPreviewStarted) {
-            status = mMediaCapturePara.initUrl(url);
+            status = mMediaCapturePara.startWithUrl(url);
             // This flag is what startLiveStreaming checks. A failed init clears it.
             mInitLivestreamingStarted = status;
         }
@@ -470,11 +470,11 @@ public class lsMediaCapture {
             // Streams with video need startVideoPreview to have run first; audio-only does not.
             // Any other case returns false and leaves mInitLivestreamingStarted unchanged.
             if (((ctx.eOutStreamType.outputStreamType == HAVE_AV) || (ctx.eOutStreamType.outputStreamType == HAVE_VIDEO)) && (mVideoPreviewStarted)) {
-                status = mMediaCapturePara.initStream(url, ctx);
+                status = mMediaCapturePara.startWithParaCtx(url, ctx);
                 mInitLivestreamingStarted = status;
             }
             else if (ctx.eOutStreamType.outputStreamType == HAVE_AUDIO) {
-                status = mMediaCapturePara.initStream(url, ctx);
+                status = mMediaCapturePara.startWithParaCtx(url, ctx);
                 mInitLivestreamingStarted = status;
             }
         } else if ((ctx.eOutStreamType.outputStreamType == HAVE_AV) || (ctx.eOutStreamType.outputStreamType == HAVE_VIDEO)) {
@@ -491,7 +491,7 @@ public class lsMediaCapture {
     public boolean initLiveStream(String url, LSLiveStreamingParaCtx.LSVideoParaCtx ctx) {
         boolean status = false;
         if (mMediaCapturePara != null && mVideoPreviewStarted) {
-            status = mMediaCapturePara.initVideoStream(url, ctx);
+            status = mMediaCapturePara.startWithVideoPara(url, ctx);
             mInitLivestreamingStarted = status;
         }
 
@@ -504,38 +504,38 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null && mInitLivestreamingStarted) {
             mStatistics = new Statistics();
             // 注册电量变化广播
-            mMediaCapturePara.batteryIntentFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            mMediaCapturePara.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             mMediaCapturePara.batteryReceiver = mMediaCapturePara.new BatteryReceiver();
             // The battery receiver is registered and flagged before the stream type is checked. It
             // is therefore registered even when no start branch below matches.
-            mMediaCapturePara.context.registerReceiver(mMediaCapturePara.batteryReceiver, mMediaCapturePara.batteryIntentFilter);
-            mMediaCapturePara.batteryReceiverRegistered = true;
-            if (mMediaCapturePara.outputStreamType == HAVE_VIDEO && mMediaCapturePara.liveStreamInitialized && mMediaCapturePara.videoPreviewReady) {
+            mMediaCapturePara.context.registerReceiver(mMediaCapturePara.batteryReceiver, mMediaCapturePara.batteryFilter);
+            mMediaCapturePara.receiverRegistered = true;
+            if (mMediaCapturePara.outputStreamType == HAVE_VIDEO && mMediaCapturePara.initDone && mMediaCapturePara.cameraOpened) {
                 // The finished message is sent only on a successful start and only while the
                 // shared static handler still exists.
-                if (mMediaCapturePara.startVideo() && MediaCapturePara.handler != null) {
-                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+                if (mMediaCapturePara.startVideo() && MediaCaptureCore.eventHandler != null) {
+                    MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(21, "Start livestreaming Finished"));
                 }
-            } else if (mMediaCapturePara.outputStreamType == HAVE_AUDIO && mMediaCapturePara.liveStreamInitialized) {
-                if (mMediaCapturePara.startAudio() && MediaCapturePara.handler != null) {
-                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+            } else if (mMediaCapturePara.outputStreamType == HAVE_AUDIO && mMediaCapturePara.initDone) {
+                if (mMediaCapturePara.startAudio() && MediaCaptureCore.eventHandler != null) {
+                    MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(21, "Start livestreaming Finished"));
                 }
-            } else if (mMediaCapturePara.outputStreamType == HAVE_AV && mMediaCapturePara.liveStreamInitialized && mMediaCapturePara.videoPreviewReady) {
+            } else if (mMediaCapturePara.outputStreamType == HAVE_AV && mMediaCapturePara.initDone && mMediaCapturePara.cameraOpened) {
                 boolean videoStarted = mMediaCapturePara.startVideo();
                 // Both video and audio start are attempted even if video fails. The finished
                 // message needs both to succeed.
                 boolean audioStarted = mMediaCapturePara.startAudio();
-                if (videoStarted && audioStarted && MediaCapturePara.handler != null) {
-                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(21, "Start livestreaming Finished"));
+                if (videoStarted && audioStarted && MediaCaptureCore.eventHandler != null) {
+                    MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(21, "Start livestreaming Finished"));
                 }
             }
             // 启动统计、日志发送和心跳定时任务
-            if (mMediaCapturePara.liveStreamInitialized && ((mMediaCapturePara.outputStreamType == HAVE_AV || mMediaCapturePara.outputStreamType == HAVE_VIDEO) && mMediaCapturePara.videoPreviewReady
+            if (mMediaCapturePara.initDone && ((mMediaCapturePara.outputStreamType == HAVE_AV || mMediaCapturePara.outputStreamType == HAVE_VIDEO) && mMediaCapturePara.cameraOpened
                     || mMediaCapturePara.outputStreamType == HAVE_AUDIO)) {
                 // A fresh 23-slot array is made on every start, so values from an earlier stream
                 // are not carried over.
-                mMediaCapturePara.statisticsValues = new int[23];
-                mMediaCapturePara.statistics = mStatistics;
+                mMediaCapturePara.staticsValues = new int[23];
+                mMediaCapturePara.staticsData = mStatistics;
                 // Each task is handed its own Timer so the task holds the one that runs it. Every
                 // call creates three new Timers.
                 Timer statisticsTimer = new Timer();
@@ -543,20 +543,20 @@ public class lsMediaCapture {
                 // first runs after 1 s; sending logs and heartbeats first run after 3 s. A
                 // statisticsInterval of 0 or less makes Timer.schedule throw
                 // IllegalArgumentException.
-                statisticsTimer.schedule(mMediaCapturePara.new StatisticsTask(statisticsTimer), 1000L, mMediaCapturePara.statisticsInterval * 1000);
-                mMediaCapturePara.statisticsTaskStarted = true;
+                statisticsTimer.schedule(mMediaCapturePara.new StatisticsTimerTask(statisticsTimer), 1000L, mMediaCapturePara.reportIntervalSec * 1000);
+                mMediaCapturePara.statisticsTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
                     mMediaCapturePara.logger.log(4, "start statics task", "info");
                 }
                 Timer sendLogTimer = new Timer();
-                sendLogTimer.schedule(mMediaCapturePara.new SendLogTask(sendLogTimer), 3000L, mMediaCapturePara.statisticsInterval * 1000);
-                mMediaCapturePara.sendLogTaskStarted = true;
+                sendLogTimer.schedule(mMediaCapturePara.new LogSendTimerTask(sendLogTimer), 3000L, mMediaCapturePara.reportIntervalSec * 1000);
+                mMediaCapturePara.sendLogTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
                     mMediaCapturePara.logger.log(4, "start sendLog task", "info");
                 }
                 Timer heartbeatTimer = new Timer();
-                heartbeatTimer.schedule(mMediaCapturePara.new HeartbeatTask(heartbeatTimer), 3000L, mMediaCapturePara.statisticsInterval * 1000);
-                mMediaCapturePara.heartbeatTaskStarted = true;
+                heartbeatTimer.schedule(mMediaCapturePara.new HeartBeatTimerTask(heartbeatTimer), 3000L, mMediaCapturePara.reportIntervalSec * 1000);
+                mMediaCapturePara.heartbeatTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
                     mMediaCapturePara.logger.log(4, "start send heartBeat task", "info");
                 }
@@ -566,7 +566,7 @@ public class lsMediaCapture {
 
     public void stopLiveStreaming() {
         if (mMediaCapturePara != null) {
-            mMediaCapturePara.endLiveStream();
+            mMediaCapturePara.stopAllTasks();
         }
     }
 
@@ -574,22 +574,22 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null) {
             // While restarting is true, repeated calls are ignored. This flag also stops
             // backgroundAudioEncode from creating a thread.
-            if (!mMediaCapturePara.restarting) {
-                mMediaCapturePara.restarting = true;
+            if (!mMediaCapturePara.needRestart) {
+                mMediaCapturePara.needRestart = true;
                 if (mMediaCapturePara.logger != null) {
                     mMediaCapturePara.logger.log(4, "call restartLiveStream", "info");
                 }
-                mMediaCapturePara.endLiveStream();
+                mMediaCapturePara.stopAllTasks();
             }
         }
     }
 
     public void pauseVideoLiveStream() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.cameraController != null) {
-                mMediaCapturePara.cameraController.pauseVideo();
+            if (mMediaCapturePara.videoCapture != null) {
+                mMediaCapturePara.videoCapture.stopCapture();
             }
-            mMediaCapturePara.videoPaused = true;
+            mMediaCapturePara.videoDisabled = true;
             // Video pause and audio pause both call the same native PauseSingleStream.
             lsMediaNative.PauseSingleStream();
         }
@@ -597,17 +597,17 @@ public class lsMediaCapture {
 
     public void resumeVideoLiveStream() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.cameraController != null) {
-                CameraController cameraController = mMediaCapturePara.cameraController;
+            if (mMediaCapturePara.videoCapture != null) {
+                CameraController cameraController = mMediaCapturePara.videoCapture;
                 // With OpenGL, resuming goes through the GPUImage object; otherwise the
                 // controller's videoResumed flag is set.
-                if (cameraController.useOpenGl) {
+                if (cameraController.useGpuImage) {
                     cameraController.gpuImage.a(true);
                 } else {
-                    cameraController.videoResumed = true;
+                    cameraController.capturing = true;
                 }
             }
-            mMediaCapturePara.videoPaused = false;
+            mMediaCapturePara.videoDisabled = false;
             lsMediaNative.ResumeSingleStream();
         }
     }
@@ -626,8 +626,8 @@ public class lsMediaCapture {
 
     public void pauseAudioLiveStream() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.audioRecorder != null) {
-                mMediaCapturePara.audioRecorder.setRecordPause(true);
+            if (mMediaCapturePara.audioCapture != null) {
+                mMediaCapturePara.audioCapture.setRecordPause(true);
             }
             lsMediaNative.PauseSingleStream();
         }
@@ -635,8 +635,8 @@ public class lsMediaCapture {
 
     public void resumeAudioLiveStream() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.audioRecorder != null) {
-                mMediaCapturePara.audioRecorder.setRecordPause(false);
+            if (mMediaCapturePara.audioCapture != null) {
+                mMediaCapturePara.audioCapture.setRecordPause(false);
             }
             lsMediaNative.ResumeSingleStream();
         }
@@ -656,15 +656,15 @@ public class lsMediaCapture {
 
     public void stopAudioRecord() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.audioRecorder != null) {
-                mMediaCapturePara.audioRecorder.setRecord(false);
+            if (mMediaCapturePara.audioCapture != null) {
+                mMediaCapturePara.audioCapture.setRecord(false);
             }
             // The thread is stopped through its running flag and an interrupt, then dropped. A
             // later capture can then create a new one.
-            if (mMediaCapturePara.useAudioThread && mMediaCapturePara.audioCaptureThread != null) {
-                mMediaCapturePara.audioCaptureThread.running = false;
-                mMediaCapturePara.audioCaptureThread.interrupt();
-                mMediaCapturePara.audioCaptureThread = null;
+            if (mMediaCapturePara.multiThread && mMediaCapturePara.audioPump != null) {
+                mMediaCapturePara.audioPump.running = false;
+                mMediaCapturePara.audioPump.interrupt();
+                mMediaCapturePara.audioPump = null;
             }
         }
     }
@@ -674,11 +674,11 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null) {
             // Only one background audio thread at a time. None is created while a restart is in
             // progress.
-            if (mMediaCapturePara.audioBackgroundThread == null && !mMediaCapturePara.restarting) {
-                mMediaCapturePara.audioBackgroundThread = new AudioBackgroundThread(mMediaCapturePara);
-                if (mMediaCapturePara.audioBackgroundThread != null) {
-                    mMediaCapturePara.audioBackgroundThread.inBackground = true;
-                    mMediaCapturePara.audioBackgroundThread.start();
+            if (mMediaCapturePara.pendingThread == null && !mMediaCapturePara.needRestart) {
+                mMediaCapturePara.pendingThread = new AudioEncodeThread(mMediaCapturePara);
+                if (mMediaCapturePara.pendingThread != null) {
+                    mMediaCapturePara.pendingThread.running = true;
+                    mMediaCapturePara.pendingThread.start();
                 }
             }
         }
@@ -686,10 +686,10 @@ public class lsMediaCapture {
 
     public void resumeAudioEncode() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.audioBackgroundThread != null) {
+            if (mMediaCapturePara.pendingThread != null) {
                 // Unlike resumeVideoEncode, the audio thread is kept alive; only its inBackground
                 // flag is cleared.
-                mMediaCapturePara.audioBackgroundThread.inBackground = false;
+                mMediaCapturePara.pendingThread.running = false;
             }
         }
     }
@@ -699,14 +699,14 @@ public class lsMediaCapture {
         // Only for software encoding. With hardware encoding enabled both this and
         // resumeVideoEncode do nothing.
         if (!mHardWareEncEnable && mMediaCapturePara != null) {
-            if (mMediaCapturePara.videoBackgroundThread == null) {
-                mMediaCapturePara.videoBackgroundThread = new VideoBackgroundThread(mMediaCapturePara);
-                if (mMediaCapturePara.videoBackgroundThread != null) {
+            if (mMediaCapturePara.networkWatcher == null) {
+                mMediaCapturePara.networkWatcher = new VideoEncodeThread(mMediaCapturePara);
+                if (mMediaCapturePara.networkWatcher != null) {
                     // The thread gets the current camera controller. It must be set before start()
                     // so the thread sees it.
-                    mMediaCapturePara.videoBackgroundThread.cameraController = mMediaCapturePara.cameraController;
-                    mMediaCapturePara.videoBackgroundThread.inBackground = true;
-                    mMediaCapturePara.videoBackgroundThread.start();
+                    mMediaCapturePara.networkWatcher.frameSink = mMediaCapturePara.videoCapture;
+                    mMediaCapturePara.networkWatcher.running = true;
+                    mMediaCapturePara.networkWatcher.start();
                 }
             }
         }
@@ -714,12 +714,12 @@ public class lsMediaCapture {
 
     public void resumeVideoEncode() {
         if (!mHardWareEncEnable && mMediaCapturePara != null) {
-            if (mMediaCapturePara.videoBackgroundThread != null) {
-                mMediaCapturePara.videoBackgroundThread.inBackground = false;
+            if (mMediaCapturePara.networkWatcher != null) {
+                mMediaCapturePara.networkWatcher.running = false;
                 // The thread is interrupted and dropped, so the next backgroundVideoEncode builds
                 // a new one.
-                mMediaCapturePara.videoBackgroundThread.interrupt();
-                mMediaCapturePara.videoBackgroundThread = null;
+                mMediaCapturePara.networkWatcher.interrupt();
+                mMediaCapturePara.networkWatcher = null;
             }
         }
     }
@@ -728,14 +728,13 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null) {
             // The controller must exist before prepareCamera. The trace level must be set before
             // initLog, and the preview size before startPreview.
-            mMediaCapturePara.cameraController = new CameraController(cameraId, mMediaCapturePara);
-            mMediaCapturePara.prepareCamera();
-            mMediaCapturePara.surfaceView = view;
-            mMediaCapturePara.surfaceView.getHolder().addCallback(mMediaCapturePara);
-            mMediaCapturePara.setTraceLevel(mLogLevel, mLogPath);
-            mMediaCapturePara.initLog();
-            mMediaCapturePara.setVideoPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
-            mMediaCapturePara.startPreview();
+            mMediaCapturePara.videoCapture = new CameraController(cameraId, mMediaCapturePara);
+            mMediaCapturePara.bindCallback();
+            mMediaCapturePara.previewView = view;
+            mMediaCapturePara.previewView.getHolder().addCallback(mMediaCapturePara);
+            mMediaCapturePara.initLogger(mLogLevel, mLogPath);
+            mMediaCapturePara.setPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
+            mMediaCapturePara.updatePreviewSize();
             // mVideoPreviewStarted becomes true even if the preview later reports an error through
             // the message handler.
             mVideoPreviewStarted = true;
@@ -749,11 +748,11 @@ public class lsMediaCapture {
         mGPUImage = new GPUImage(mCtx);
         if (mMediaCapturePara != null) {
             mMediaCapturePara.cameraId = cameraId;
-            mMediaCapturePara.cameraController = new CameraController(cameraId, mGPUImage);
-            mMediaCapturePara.cameraController.useOpenGl = mMediaCapturePara.useOpenGl;
-            mMediaCapturePara.prepareCamera();
-            if (mMediaCapturePara.cameraController != null) {
-                CameraController cameraController = mMediaCapturePara.cameraController;
+            mMediaCapturePara.videoCapture = new CameraController(cameraId, mGPUImage);
+            mMediaCapturePara.videoCapture.useGpuImage = mMediaCapturePara.useGpuFilter;
+            mMediaCapturePara.bindCallback();
+            if (mMediaCapturePara.videoCapture != null) {
+                CameraController cameraController = mMediaCapturePara.videoCapture;
                 if (cameraController.gpuImage != null) {
                     GPUImage gpuImage = cameraController.gpuImage;
                     gpuImage.b = glSurfaceView;
@@ -770,11 +769,10 @@ public class lsMediaCapture {
                     gpuImage.b.requestRender();
                 }
             }
-            mMediaCapturePara.glSurfaceView = glSurfaceView;
-            mMediaCapturePara.glSurfaceView.getHolder().addCallback(mMediaCapturePara);
-            mMediaCapturePara.setTraceLevel(mLogLevel, mLogPath);
-            mMediaCapturePara.initLog();
-            mMediaCapturePara.setVideoPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
+            mMediaCapturePara.glPreview = glSurfaceView;
+            mMediaCapturePara.glPreview.getHolder().addCallback(mMediaCapturePara);
+            mMediaCapturePara.initLogger(mLogLevel, mLogPath);
+            mMediaCapturePara.setPreviewSize(mVideoPreviewWidth, mVideoPreviewHeight);
             // Unlike the plain SurfaceView path, startPreview is not called here.
             mVideoPreviewStarted = true;
         } else {
@@ -784,7 +782,7 @@ public class lsMediaCapture {
 
     public void stopVideoPreview() {
         if (mMediaCapturePara != null) {
-            mMediaCapturePara.stopPreview();
+            mMediaCapturePara.release();
         }
     }
 
@@ -792,25 +790,25 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null) {
             // Pausing and resuming the preview apply only to the non-OpenGL path. With OpenGL both
             // calls do nothing.
-            if (!mMediaCapturePara.useOpenGl && mMediaCapturePara.cameraController != null) {
-                mMediaCapturePara.cameraController.pausePreview();
+            if (!mMediaCapturePara.useGpuFilter && mMediaCapturePara.videoCapture != null) {
+                mMediaCapturePara.videoCapture.stopPreview();
             }
         }
     }
 
     public void resumeVideoPreview() {
         if (mMediaCapturePara != null) {
-            if (!mMediaCapturePara.useOpenGl && mMediaCapturePara.cameraController != null) {
+            if (!mMediaCapturePara.useGpuFilter && mMediaCapturePara.videoCapture != null) {
                 // The open camera is released before reopening; it is not reopened on top of
                 // itself. Nothing reopens if the surface view is gone.
-                if (mMediaCapturePara.cameraController.cameraOpened) {
-                    mMediaCapturePara.cameraController.releaseCamera();
+                if (!mMediaCapturePara.videoCapture.cameraReleased) {
+                    mMediaCapturePara.videoCapture.release();
                 }
-                if (mMediaCapturePara.surfaceView != null) {
+                if (mMediaCapturePara.previewView != null) {
                     // The camera reopens with the stored preview size, the current display
                     // rotation and the stored fps.
-                    mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.surfaceView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
-                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.videoFps);
+                    mMediaCapturePara.videoCapture.startPreview(mMediaCapturePara.previewView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
+                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.fps);
                 }
             }
         }
@@ -821,63 +819,63 @@ public class lsMediaCapture {
             return;
         }
         // Only the surface that matches the render path has its callback removed.
-        if (!mMediaCapturePara.useOpenGl) {
-            if (mMediaCapturePara.surfaceView != null) {
-                mMediaCapturePara.surfaceView.getHolder().removeCallback(mMediaCapturePara);
+        if (!mMediaCapturePara.useGpuFilter) {
+            if (mMediaCapturePara.previewView != null) {
+                mMediaCapturePara.previewView.getHolder().removeCallback(mMediaCapturePara);
             }
-        } else if (mMediaCapturePara.glSurfaceView != null) {
-            mMediaCapturePara.glSurfaceView.getHolder().removeCallback(mMediaCapturePara);
+        } else if (mMediaCapturePara.glPreview != null) {
+            mMediaCapturePara.glPreview.getHolder().removeCallback(mMediaCapturePara);
         }
     }
 
     public void releaseMessageHandler() {
         if (mMediaCapturePara != null) {
             // Only this instance's handler reference is cleared. The static handler stays.
-            mMediaCapturePara.messageHandler = null;
+            mMediaCapturePara.callback = null;
         }
     }
 
     /**
      * After this, mMediaCapturePara is null and every public method does nothing, so a new
      * lsMediaCapture is needed. With fullRelease the static handler is cleared as well, which
-     * affects every user of MediaCapturePara.handler.
+     * affects every user of MediaCaptureCore.eventHandler.
      */
     public void uninitLsMediaCapture(boolean fullRelease) {
         if ( mMediaCapturePara != null ) {
-            if (mMediaCapturePara.cameraController != null) {
+            if (mMediaCapturePara.videoCapture != null) {
                 // The controller was registered as a sensor listener. It is unregistered first so
                 // no sensor callbacks reach a torn-down object.
-                if (mMediaCapturePara.cameraController.sensorManager != null) {
-                    mMediaCapturePara.cameraController.sensorManager.unregisterListener(mMediaCapturePara.cameraController);
+                if (mMediaCapturePara.videoCapture.sensorManager != null) {
+                    mMediaCapturePara.videoCapture.sensorManager.unregisterListener(mMediaCapturePara.videoCapture);
                 }
             }
 
-            mMediaCapturePara.uninitialized = true;
-            mMediaCapturePara.fullRelease = fullRelease;
+            mMediaCapturePara.videoRunning = true;
+            mMediaCapturePara.audioRunning = fullRelease;
 
-            if (mMediaCapturePara.fullRelease) {
-                if (MediaCapturePara.handler != null) {
-                    MediaCapturePara.handler.removeCallbacksAndMessages(null);
-                    MediaCapturePara.handler = null;
+            if (mMediaCapturePara.audioRunning) {
+                if (MediaCaptureCore.eventHandler != null) {
+                    MediaCaptureCore.eventHandler.removeCallbacksAndMessages(null);
+                    MediaCaptureCore.eventHandler = null;
                 }
                 // quit stops the looper and interrupt wakes the thread. Any exception is only
                 // printed so teardown can go on.
-                if (!mMediaCapturePara.handlerThread.isInterrupted()) {
+                if (!mMediaCapturePara.callbackThread.isInterrupted()) {
                     try {
-                        mMediaCapturePara.handlerThread.quit();
-                        mMediaCapturePara.handlerThread.interrupt();
+                        mMediaCapturePara.callbackThread.quit();
+                        mMediaCapturePara.callbackThread.interrupt();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                mMediaCapturePara.messageHandler = null;
+                mMediaCapturePara.callback = null;
                 mMediaCapturePara.context = null;
             }
 
-            if (mMediaCapturePara.useOpenGl) {
+            if (mMediaCapturePara.useGpuFilter) {
                 // The OpenGL path assumes cameraController and its gpuImage are non-null here.
                 // Only inner fields are null-checked.
-                GPUImage gpuImage = mMediaCapturePara.cameraController.gpuImage;
+                GPUImage gpuImage = mMediaCapturePara.videoCapture.gpuImage;
 
                 if (gpuImage.b != null) {
                     gpuImage.b.onPause();
@@ -986,26 +984,26 @@ public class lsMediaCapture {
      */
     public int getCameraMaxZoomValue() {
         int ret = 0;
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            ret = mMediaCapturePara.cameraController.getMaxZoomValue();
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            ret = mMediaCapturePara.videoCapture.getMaxZoom();
         }
         return ret;
     }
 
     public int getCameraZoomValue() {
         int ret = 0 ;
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
             // Returns the cached index from the last setCameraZoomPara, not a value read from the
             // camera.
-            ret = mMediaCapturePara.cameraController.zoomValue;
+            ret = mMediaCapturePara.videoCapture.zoomValue;
         }
         return ret;
     }
 
     // 每次调用缩放一级（zoomIn为true放大，否则缩小）
     public void setCameraZoomPara(boolean zoomIn) {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             try {
                 if (cameraController.camera == null) {
                     return;
@@ -1093,15 +1091,15 @@ public class lsMediaCapture {
     }
 
     public void setCameraAutoFocus(boolean enable) {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
             // Only the flag is stored; the controller acts on it.
-            mMediaCapturePara.cameraController.autoFocusEnabled = enable;
+            mMediaCapturePara.videoCapture.sensorEnabled = enable;
         }
     }
 
     public void setCameraFocus() {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             List<String> focusModes = null;
             try {
                 if (cameraController.camera != null) {
@@ -1135,8 +1133,8 @@ public class lsMediaCapture {
      * Any failure is logged, and the flash state stays as it was.
      */
     public void setCameraFlashPara(boolean flashOn) {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             try {
                 if (cameraController.camera != null) {
                     Camera.Parameters parameters = cameraController.camera.getParameters();
@@ -1161,7 +1159,7 @@ public class lsMediaCapture {
                             if (cameraController.logger != null) {
                                 cameraController.logger.log(4, "not supported torchflash", "info");
                             }
-                            MediaCapturePara.notifyFlashNotSupported();
+                            MediaCaptureCore.notifyFlashNotSupported();
                         }
                     }
                 }
@@ -1175,8 +1173,8 @@ public class lsMediaCapture {
     }
 
     public void setFilterType(GPUImageFilter filter){
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             if (cameraController.gpuImage != null) {
                 GPUImage gpuImage = cameraController.gpuImage;
                 // The filter is stored, then handed to the renderer as a queued job and redrawn. A
@@ -1195,8 +1193,8 @@ public class lsMediaCapture {
     }
 
     public void setFilterStrength(int strength){
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             if (cameraController.filterAdjuster != null) {
                 l.a adjuster = cameraController.filterAdjuster;
                 if (adjuster.a != null) {
@@ -1212,66 +1210,66 @@ public class lsMediaCapture {
     public void switchCamera() {
         if (mMediaCapturePara != null) {
             // Nothing happens with a single camera or no controller.
-            if (mMediaCapturePara.cameraController != null && mMediaCapturePara.cameraController.cameraCount > 1) {
+            if (mMediaCapturePara.videoCapture != null && mMediaCapturePara.videoCapture.cameraCount > 1) {
                 int newCameraId;
-                if (mMediaCapturePara.useOpenGl) {
-                    if (mMediaCapturePara.glSurfaceView == null) {
+                if (mMediaCapturePara.useGpuFilter) {
+                    if (mMediaCapturePara.glPreview == null) {
                         // Without a surface, 0 is reported as the new camera id and the finished
                         // message is still sent.
                         newCameraId = 0;
                     } else {
-                        newCameraId = mMediaCapturePara.cameraController.switchCamera();
-                        mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.glSurfaceView.getHolder(), mMediaCapturePara.previewWidth,
+                        newCameraId = mMediaCapturePara.videoCapture.switchCamera();
+                        mMediaCapturePara.videoCapture.startPreview(mMediaCapturePara.glPreview.getHolder(), mMediaCapturePara.previewWidth,
                                 mMediaCapturePara.previewHeight, mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(),
-                                mMediaCapturePara.videoFps);
+                                mMediaCapturePara.fps);
                         // If the reopened camera is not previewing, cameraId flips between 0 and 1
                         // and is handed back to the controller with the current orientation.
-                        if (!mMediaCapturePara.cameraController.previewing) {
+                        if (!mMediaCapturePara.videoCapture.previewing) {
                             if (mMediaCapturePara.cameraId == 0) {
                                 mMediaCapturePara.cameraId = 1;
                             } else {
                                 mMediaCapturePara.cameraId = 0;
                             }
-                            mMediaCapturePara.cameraController.setCameraId(mMediaCapturePara.cameraId, mMediaCapturePara.cameraOrientation);
+                            mMediaCapturePara.videoCapture.setGpuRotation(mMediaCapturePara.cameraId, mMediaCapturePara.interfaceOrientation);
                         }
                     }
-                } else if (mMediaCapturePara.surfaceView == null) {
+                } else if (mMediaCapturePara.previewView == null) {
                     newCameraId = 0;
                 } else {
-                    newCameraId = mMediaCapturePara.cameraController.switchCamera();
-                    mMediaCapturePara.cameraController.openCamera(mMediaCapturePara.surfaceView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
-                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.videoFps);
+                    newCameraId = mMediaCapturePara.videoCapture.switchCamera();
+                    mMediaCapturePara.videoCapture.startPreview(mMediaCapturePara.previewView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
+                            mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.fps);
                 }
-                MediaCapturePara.notifySwitchCameraFinished(newCameraId);
+                MediaCaptureCore.notifySwitchCamera(newCameraId);
             }
         }
     }
 
     public void setWaterMarkPara(boolean active, String picPath, int index, int transparancy) {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
             if (active) {
-                cameraController.waterMarkEnabled = true;
-                cameraController.waterMarkPicPath = picPath;
-                cameraController.waterMarkIndex = index;
-                cameraController.waterMarkTransparency = transparancy;
+                cameraController.encodeFlagA = true;
+                cameraController.outputPath = picPath;
+                cameraController.outputIndexA = index;
+                cameraController.outputIndexB = transparancy;
             } else {
-                cameraController.waterMarkEnabled = false;
-                cameraController.waterMarkPicPath = null;
+                cameraController.encodeFlagA = false;
+                cameraController.outputPath = null;
                 // Disabling stores a null path and -1 for index and transparency.
-                cameraController.waterMarkIndex = -1;
-                cameraController.waterMarkTransparency = -1;
+                cameraController.outputIndexA = -1;
+                cameraController.outputIndexB = -1;
             }
         }
     }
 
     public void enableScreenShot() {
-        if (mMediaCapturePara != null && mMediaCapturePara.cameraController != null) {
-            CameraController cameraController = mMediaCapturePara.cameraController;
-            if (!cameraController.useOpenGl) {
+        if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
+            CameraController cameraController = mMediaCapturePara.videoCapture;
+            if (!cameraController.useGpuImage) {
                 // Only a request flag is set. The capture path takes the shot and reports it
                 // later.
-                cameraController.screenshotRequested = true;
+                cameraController.snapshotRequested = true;
             } else if (cameraController.gpuImage != null) {
                 cameraController.gpuImage.a.j = true;
             }
@@ -1286,8 +1284,8 @@ public class lsMediaCapture {
                 if (mMediaCapturePara.logger != null) {
                     mMediaCapturePara.logger.log(1, "set graffiti parameter error", "error");
                 }
-                if (MediaCapturePara.handler != null) {
-                    MediaCapturePara.handler.sendMessage(MediaCapturePara.handler.obtainMessage(43, "Graffiti Parameter Error"));
+                if (MediaCaptureCore.eventHandler != null) {
+                    MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(43, "Graffiti Parameter Error"));
                 }
             } else if (mMediaCapturePara.logger != null) {
                 mMediaCapturePara.logger.log(4, "set graffiti parameter sucess", "info");
@@ -1303,22 +1301,22 @@ public class lsMediaCapture {
             // musicPath is stored even when a player already exists. In that case the call returns
             // false and the running player keeps its old path.
             mMediaCapturePara.musicPath = localPath;
-            if (mMediaCapturePara.musicPlayer == null) {
-                mMediaCapturePara.musicPlayer = new MusicPlayer(mMediaCapturePara);
-                if (mMediaCapturePara.musicPlayer != null) {
+            if (mMediaCapturePara.audioMixer == null) {
+                mMediaCapturePara.audioMixer = new MusicPlayer(mMediaCapturePara);
+                if (mMediaCapturePara.audioMixer != null) {
                     // Pause is cleared and the path, mix intensity and log settings are copied
                     // before start(), so the thread begins with them.
-                    mMediaCapturePara.musicPlayer.setPause(false, mMediaCapturePara.musicLock);
-                    mMediaCapturePara.musicPlayer.musicPath = mMediaCapturePara.musicPath;
-                    mMediaCapturePara.musicPlayer.mixIntensity = mMediaCapturePara.mixIntensity;
-                    MusicPlayer musicPlayer = mMediaCapturePara.musicPlayer;
+                    mMediaCapturePara.audioMixer.configure(false, mMediaCapturePara.musicLock);
+                    mMediaCapturePara.audioMixer.dataSourcePath = mMediaCapturePara.musicPath;
+                    mMediaCapturePara.audioMixer.offset = mMediaCapturePara.mixIntensity;
+                    MusicPlayer musicPlayer = mMediaCapturePara.audioMixer;
                     int logLevel = mMediaCapturePara.logLevel;
-                    String logPath = mMediaCapturePara.logPath;
-                    Logger logger = mMediaCapturePara.logger;
+                    String logPath = mMediaCapturePara.logDir;
+                    LogListener logger = mMediaCapturePara.logger;
                     musicPlayer.logLevel = logLevel;
                     musicPlayer.logPath = logPath;
                     musicPlayer.logger = logger;
-                    mMediaCapturePara.musicPlayer.start();
+                    mMediaCapturePara.audioMixer.start();
                     result = true;
                 }
             }
@@ -1332,18 +1330,18 @@ public class lsMediaCapture {
             // The intensity is stored so a player created later picks it up. A running player is
             // updated at once.
             mMediaCapturePara.mixIntensity = intensity;
-            if (mMediaCapturePara.musicPlayer != null) {
-                mMediaCapturePara.musicPlayer.mixIntensity = intensity;
+            if (mMediaCapturePara.audioMixer != null) {
+                mMediaCapturePara.audioMixer.offset = intensity;
             }
         }
     }
 
     public void setAudioRouteMode(int mode) {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.musicPlayer != null) {
+            if (mMediaCapturePara.audioMixer != null) {
                 // The route mode is kept only on an existing player. Set before startPlayMusic, it
                 // is lost.
-                mMediaCapturePara.musicPlayer.audioRouteMode = mode;
+                mMediaCapturePara.audioMixer.forwardDelay = mode;
             }
         }
     }
@@ -1352,10 +1350,10 @@ public class lsMediaCapture {
     public boolean stopPlayMusic(){
         boolean result = false;
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.musicPlayer != null) {
+            if (mMediaCapturePara.audioMixer != null) {
                 // Stopping only raises a request flag for the player thread. musicPlayer stays
                 // referenced, so startPlayMusic returns false while it is non-null.
-                mMediaCapturePara.musicPlayer.stopRequested = true;
+                mMediaCapturePara.audioMixer.stopRequested = true;
                 result = true;
             }
         }
@@ -1366,10 +1364,10 @@ public class lsMediaCapture {
     public boolean pausePlayMusic() {
         boolean result = false;
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.musicPlayer != null) {
+            if (mMediaCapturePara.audioMixer != null) {
                 // Pause and resume share musicLock with the player. True means a player existed,
                 // not that playback changed.
-                mMediaCapturePara.musicPlayer.setPause(true, mMediaCapturePara.musicLock);
+                mMediaCapturePara.audioMixer.configure(true, mMediaCapturePara.musicLock);
                 result = true;
             }
         }
@@ -1380,8 +1378,8 @@ public class lsMediaCapture {
     public boolean resumePlayMusic() {
         boolean result = false;
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.musicPlayer != null) {
-                mMediaCapturePara.musicPlayer.setPause(false, mMediaCapturePara.musicLock);
+            if (mMediaCapturePara.audioMixer != null) {
+                mMediaCapturePara.audioMixer.configure(false, mMediaCapturePara.musicLock);
                 result = true;
             }
         }
