@@ -53,6 +53,39 @@ public final class Ui {
         drag(view, x, y, 0);
     }
 
+    /** Taps the middle of child through its ancestor parent, which hands the touch down. */
+    public static void tapIn(View parent, View child) {
+        int[] p = new int[2];
+        int[] c = new int[2];
+        parent.getLocationInWindow(p);
+        child.getLocationInWindow(c);
+        tap(parent, c[0] - p[0] + child.getWidth() / 2f, c[1] - p[1] + child.getHeight() / 2f);
+    }
+
+    /** Scrolls a list down a screen at a time until it is at its end. */
+    public static void scrollToEnd(View list) {
+        for (int i = 0; i < 50 && list.canScrollVertically(1); i++) {
+            list.scrollBy(0, list.getHeight());
+            idle(0);
+        }
+    }
+
+    /** The shown views of a type under root, in layout order. */
+    public static <T extends View> java.util.List<T> all(View root, Class<T> type) {
+        java.util.List<T> found = new java.util.ArrayList<>();
+        if (root.getVisibility() == View.VISIBLE) {
+            if (type.isInstance(root)) {
+                found.add(type.cast(root));
+            }
+            if (root instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                    found.addAll(all(((ViewGroup) root).getChildAt(i), type));
+                }
+            }
+        }
+        return found;
+    }
+
     /** The toolbar's navigation button (back arrow or drawer button). */
     public static void tapNavigation(View toolbar) {
         ViewGroup bar = (ViewGroup) toolbar;
