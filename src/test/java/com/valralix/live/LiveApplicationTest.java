@@ -28,5 +28,7 @@ public class LiveApplicationTest {
         assertTrue(log, log.contains("I/demo:  demo log path=" + logDir.getPath() + "/"));
         assertEquals("zhibo_db", LiveApplication.getDaoConfig().getDbName());
         assertEquals(RuntimeEnvironment.getApplication(), LiveApplication.getContext());
+        assertEquals("com.valralix.live.actvity.Main2Activity", RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("com.valralix.live").getComponent().getClassName());
     }
 }
