@@ -8,6 +8,7 @@ package android.support.v4.widget;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -63,7 +64,7 @@ public class DrawerLayout extends FrameLayout {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() != VISIBLE) {
             drawer.setVisibility(VISIBLE);
-            getChildAt(0).setForeground(new android.graphics.drawable.ColorDrawable(SCRIM));
+            getChildAt(0).setForeground(new ColorDrawable(SCRIM));
             if (listener != null) {
                 listener.onDrawerOpened(drawer);
             }

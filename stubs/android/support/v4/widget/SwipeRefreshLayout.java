@@ -74,18 +74,18 @@ public class SwipeRefreshLayout extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getActionMasked();
-        if (action == MotionEvent.ACTION_DOWN) {
-            onInterceptTouchEvent(event);
-        } else if (action == MotionEvent.ACTION_UP && pulling) {
-            pulling = false;
-            if (event.getY() - downY > PULL_DP * getResources().getDisplayMetrics().density) {
+        if (action == MotionEvent.ACTION_UP) {
+            if (pulling && event.getY() - downY > PULL_DP * getResources().getDisplayMetrics().density) {
                 setRefreshing(true);
                 if (listener != null) {
                     listener.onRefresh();
                 }
             }
+            pulling = false;
         } else if (action == MotionEvent.ACTION_CANCEL) {
             pulling = false;
+        } else {
+            onInterceptTouchEvent(event);
         }
         return true;
     }

@@ -7,6 +7,8 @@ package android.support.v7.widget;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.Arrays;
+
 public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
 
     public static final int VERTICAL = 1;
@@ -32,7 +34,7 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
             if (full) {
                 int top = bottoms[longest(bottoms)];
                 view.place(position, 0, top);
-                java.util.Arrays.fill(bottoms, top + child.getMeasuredHeight());
+                Arrays.fill(bottoms, top + child.getMeasuredHeight());
             } else {
                 int column = shortest(bottoms);
                 view.place(position, column * columnWidth, bottoms[column]);
