@@ -455,7 +455,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
         long now = System.currentTimeMillis();
         String fileName = "log-jni-" + this.logTimeFormat.format(new Date()) + "-" + now + ".log";
-        lsMediaNative.SetLogLevel(this.logLevel, this.jniLogDir + fileName);
+        lsMediaNative.SetLogLevel(this.logLevel, this.jniLogDir != null ? this.jniLogDir + fileName : null);
     }
 
     public final void setMirror(boolean mirror) {
@@ -630,6 +630,9 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             }
 
             this.url = url;
+            this.videoWidth = this.previewWidth;
+            this.videoHeight = this.previewHeight;
+            this.videoBitrate = 600000;
             Timer urlTimer = new Timer();
             Timer tacticsTimer = new Timer();
             urlTimer.schedule(new MediaCaptureCore.UrlCheckTask(urlTimer), 1000L);
@@ -654,7 +657,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.url = url;
             livestreamReleased = false;
             this.setOrientation(1);
-            this.setVideoPara(this.videoWidth, this.videoHeight, 600000, 20);
+            this.setVideoPara(this.videoWidth, this.videoHeight, this.videoBitrate, 20);
 
             // wait until the URL check or the tactics download has finished
             while(!this.urlReady) {
@@ -1534,6 +1537,9 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     public final void initStatistics() {
+        this.statisticsReporter = null;
+        this.heartbeatReporter = null;
+        this.closeReporter = null;
         this.statisticsEnabled = true;
         this.heartbeatEnabled = true;
         if (this.statisticsEnabled && this.statisticsReporter == null) {
@@ -1669,7 +1675,6 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                             }
 
                             MediaCaptureCore.this.firstStatistics = true;
-                            MediaCaptureCore.this.setOrientation(MediaCaptureCore.this.cameraPosition);
                             MediaCaptureCore.this.setVideoPara(MediaCaptureCore.this.videoWidth, MediaCaptureCore.this.videoHeight, MediaCaptureCore.this.videoBitrate, MediaCaptureCore.this.fps);
                             MediaCaptureCore.this.initStatistics();
                             long startTime = System.currentTimeMillis();

@@ -807,6 +807,7 @@ public class lsMediaCapture {
                 if (mMediaCapturePara.previewView != null) {
                     // The camera reopens with the stored preview size, the current display
                     // rotation and the stored fps.
+                    mMediaCapturePara.videoCapture.openCamera();
                     mMediaCapturePara.videoCapture.startPreview(mMediaCapturePara.previewView.getHolder(), mMediaCapturePara.previewWidth, mMediaCapturePara.previewHeight,
                             mMediaCapturePara.windowManager.getDefaultDisplay().getRotation(), mMediaCapturePara.fps);
                 }
