@@ -1,0 +1,383 @@
+package com.netease.LSMediaCapture;
+
+import static com.netease.LSMediaCapture.lsMessageHandler.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.hardware.Camera;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stub.server.ReportServer;
+
+/** The capture SDK's jobs C1-C7 as a caller runs them, with Robolectric's camera and microphone. */
+@RunWith(RobolectricTestRunner.class)
+public class LsMediaCaptureTest {
+    static final String URL = "rtmp://p1.live.example/live/abc";
+
+    final Application app = RuntimeEnvironment.getApplication();
+    final List<Integer> msgs = Collections.synchronizedList(new ArrayList<>());
+    /** videoEncodeFrameRate, audioEncodeBitRate, videoSetWidth, videoSetBitRate per MSG_GET_STATICS_INFO */
+    final List<int[]> stats = Collections.synchronizedList(new ArrayList<>());
+    final lsMessageHandler handler = (msg, obj) -> {
+        if (msg == MSG_GET_STATICS_INFO) {
+            lsMediaCapture.Statistics s = (lsMediaCapture.Statistics) obj;
+            stats.add(new int[]{s.videoEncodeFrameRate, s.audioEncodeBitRate, s.videoSetWidth, s.videoSetBitRate});
+        }
+        msgs.add(msg);
+    };
+    ReportServer server;
+    lsMediaCapture capture;
+    lsSurfaceView view;
+    volatile boolean feeding;
+    Thread feeder;
+
+    @Before
+    public void setUp() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
+        addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
+        // a microphone that gives a tone at the pace of real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = (byte) (i % 64);
+                }
+                try {
+                    Thread.sleep(size * 1000L / 2 / 44100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        server = ReportServer.start();
+        server.reset();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        feeding = false;
+        if (feeder != null) {
+            feeder.join();
+        }
+        if (capture != null && core().initDone && !MediaCaptureCore.livestreamReleased) {
+            capture.stopLiveStreaming();
+            await(MSG_STOP_LIVESTREAMING_FINISHED, count(MSG_STOP_LIVESTREAMING_FINISHED) + 1);
+        }
+        if (capture != null) {
+            capture.stopVideoPreview();
+            capture.uninitLsMediaCapture(true);
+        }
+    }
+
+    static void addCamera(int id, int facing, int orientation) {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        info.facing = facing;
+        info.orientation = orientation;
+        ShadowCamera.addCameraInfo(id, info);
+    }
+
+    MediaCaptureCore core() {
+        try {
+            Field f = lsMediaCapture.class.getDeclaredField("mMediaCapturePara");
+            f.setAccessible(true);
+            return (MediaCaptureCore) f.get(capture);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    int count(int msg) {
+        return Collections.frequency(msgs, msg);
+    }
+
+    /** Idles the main looper until msg has come count times. */
+    void await(int msg, int count) {
+        long end = System.nanoTime() + 20_000_000_000L;
+        while (Collections.frequency(msgs, msg) < count && System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("message " + msg + " x" + count + " in " + msgs, Collections.frequency(msgs, msg) >= count);
+    }
+
+    /** The host's part: the surface of the view is created. */
+    static void surfaceCreated(SurfaceView v) {
+        ShadowSurfaceView shadow = Shadow.extract(v);
+        for (SurfaceHolder.Callback cb : new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks())) {
+            if (!(cb instanceof GLSurfaceView)) {
+                cb.surfaceCreated(v.getHolder());
+            }
+        }
+    }
+
+    void preview() {
+        capture = new lsMediaCapture(handler, app, 320, 240, false);
+        view = new lsSurfaceView(app);
+        capture.startVideoPreview(view, lsMediaCapture.CAMERA_POSITION_BACK);
+        await(MSG_START_PREVIEW_FINISHED, 1);
+        surfaceCreated(view);
+    }
+
+    Camera camera() {
+        return core().videoCapture.camera;
+    }
+
+    /** The camera gives a frame of this length every 50 ms. */
+    void feedFrames(int length) {
+        feeding = true;
+        feeder = new Thread(() -> {
+            while (feeding) {
+                shadowOf(camera()).invokePreviewCallback(new byte[length]);
+                try {
+                    Thread.sleep(50);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        feeder.start();
+    }
+
+    void stream() {
+        preview();
+        assertTrue(capture.initLiveStream(URL));
+        feedFrames(320 * 240 * 3 / 2);
+        capture.startLiveStreaming();
+        await(MSG_START_LIVESTREAMING_FINISHED, 1);
+    }
+
+    @Test
+    public void constructLoadsTheLibraryAndTraceLevelWritesLogFiles() throws Exception {
+        File dir = new File(app.getFilesDir(), "trace");
+        capture = new lsMediaCapture(handler, app, 320, 240, false);
+        assertEquals("V1.2.1", capture.getSDKVersion());
+        capture.setTraceLevel(lsMediaCapture.LS_LOG_INFO, dir.getPath() + "/");
+        capture.startVideoPreview(new lsSurfaceView(app), 0);
+        await(MSG_START_PREVIEW_FINISHED, 1);
+        File[] java = new File(dir, "java").listFiles(), jni = new File(dir, "jni").listFiles();
+        assertEquals(1, java.length);
+        assertTrue(java[0].getName().startsWith("log-java-") && java[0].length() > 0);
+        assertEquals(1, jni.length);
+        assertTrue(jni[0].getName().startsWith("log-jni-") && jni[0].length() > 0);
+    }
+
+    @Test
+    public void previewStartsPausesResumesStopsAndIsDestroyed() {
+        preview();
+        Camera first = camera();
+        assertTrue(shadowOf(first).isPreviewing());
+        assertSame(view.getHolder(), shadowOf(first).getPreviewDisplay());
+        capture.pauseVideoPreview();
+        assertFalse(shadowOf(first).isPreviewing());
+        capture.resumeVideoPreview();
+        assertTrue(shadowOf(first).isReleased());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        Camera second = camera();
+        capture.stopVideoPreview();
+        assertTrue(shadowOf(second).isReleased());
+        capture.destroyVideoPreview();
+        ShadowSurfaceView shadow = Shadow.extract(view);
+        assertFalse(shadow.getFakeSurfaceHolder().getCallbacks().contains(core()));
+    }
+
+    @Test
+    public void openGlPreviewHandsTheFrontCameraToTheRendererTurned270() {
+        capture = new lsMediaCapture(handler, app, 320, 240, true);
+        GLSurfaceView gl = new GLSurfaceView(app);
+        capture.startVideoPreviewOpenGL(gl, lsMediaCapture.CAMERA_POSITION_FRONT);
+        await(MSG_START_PREVIEW_FINISHED, 1);
+        surfaceCreated(gl);
+        jp.co.cyberagent.android.gpuimage.m renderer = core().videoCapture.gpuImage.a;
+        assertSame(camera(), renderer.H);
+        assertEquals(270, renderer.F);
+        assertTrue(shadowOf(camera()).isPreviewing());
+    }
+
+    @Test
+    public void initLiveStreamInItsThreeFormsAsksRulesAndReportsTheConnection() throws Exception {
+        preview();
+        assertTrue(capture.initLiveStream(URL));
+        tearDown();
+        preview();
+        lsMediaCapture.LSLiveStreamingParaCtx ctx = capture.new LSLiveStreamingParaCtx();
+        ctx.eHaraWareEncType = ctx.new HardWareEncEnable();
+        ctx.eOutStreamType = ctx.new OutputStreamType();
+        ctx.eOutStreamType.outputStreamType = lsMediaCapture.HAVE_AV;
+        ctx.eOutFormatType = ctx.new OutputFormatType();
+        ctx.eOutFormatType.outputFormatType = lsMediaCapture.RTMP;
+        ctx.sLSVideoParaCtx = videoPara(ctx);
+        ctx.sLSAudioParaCtx = ctx.new LSAudioParaCtx();
+        ctx.sLSAudioParaCtx.codec = ctx.sLSAudioParaCtx.new LSAudioCodecType();
+        ctx.sLSAudioParaCtx.samplerate = 44100;
+        ctx.sLSAudioParaCtx.bitrate = 64000;
+        ctx.sLSAudioParaCtx.channelConfig = 16;
+        ctx.sLSQoSParaCtx = ctx.new LSQoSParaCtx();
+        assertTrue(capture.initLiveStream(URL + "2", ctx));
+        tearDown();
+        preview();
+        assertTrue(capture.initLiveStream(URL + "3", videoPara(capture.new LSLiveStreamingParaCtx())));
+
+        List<ReportServer.Request> rules = server.requests("/sdkrules");
+        assertEquals(3, rules.size());
+        assertEquals("rules.example", rules.get(0).host);
+        assertEquals(URL + "3", new JSONObject(rules.get(2).body).getString("domainUrl"));
+        List<ReportServer.Request> connects = server.await("/sdkstats/report/type=2", 3, 5000);
+        for (int i = 0; i < 3; i++) {
+            JSONObject report = new JSONObject(connects.get(i).body);
+            assertEquals(1, report.getInt("connectStats"));
+            assertTrue(report.getString("push_url").startsWith(URL));
+        }
+    }
+
+    static lsMediaCapture.LSLiveStreamingParaCtx.LSVideoParaCtx videoPara(lsMediaCapture.LSLiveStreamingParaCtx ctx) {
+        lsMediaCapture.LSLiveStreamingParaCtx.LSVideoParaCtx v = ctx.new LSVideoParaCtx();
+        v.width = 320;
+        v.height = 240;
+        v.fps = 15;
+        v.bitrate = 500000;
+        v.interfaceOrientation = v.new CameraOrientation();
+        v.cameraPosition = v.new CameraPosition();
+        return v;
+    }
+
+    @Test
+    public void anEmptyOrMalformedAddressIsRefusedWithItsMessage() {
+        preview();
+        assertFalse(capture.initLiveStream(""));
+        await(MSG_URL_IS_EMPTY, 1);
+        assertFalse(capture.initLiveStream("rtmp://x1.live.example/live/abc"));
+        await(MSG_URL_FORMAT_NOT_RIGHT, 1);
+        assertFalse(capture.initLiveStream("rtmp:p1"));
+        await(MSG_URL_FORMAT_NOT_RIGHT, 2);
+        assertTrue(server.requests().isEmpty());
+    }
+
+    @Test
+    public void startLiveStreamingSendsFramesAndSoundAndReportsThem() throws Exception {
+        stream();
+        await(MSG_GET_STATICS_INFO, 3);
+        int[] last = stats.get(stats.size() - 1);
+        assertTrue("video fps " + last[0], last[0] > 0);
+        assertTrue("audio kbps " + last[1], last[1] > 0);
+        assertEquals(320, last[2]);
+        assertEquals(600, last[3]);
+        JSONObject heartbeat = new JSONObject(server.await("/sdkstats/report/type=1", 1, 5000).get(0).body);
+        assertEquals(URL, heartbeat.getString("push_url"));
+        await(MSG_SEND_HEARTBEAT_LOG_FINISHED, 1);
+        // a minute of samples makes one statistics report
+        List<ReportServer.Request> reports = server.await("/sdkstats/report/type=2", 2, 75_000);
+        JSONObject report = new JSONObject(reports.get(1).body);
+        assertEquals(0, report.getInt("connectStats"));
+        String[] fps = report.getString("real_v_fps").split(", ");
+        assertEquals(60, fps.length);
+        assertTrue(Integer.parseInt(fps[59]) > 0);
+        await(MSG_SEND_STATICS_LOG_FINISHED, 1);
+    }
+
+    @Test
+    public void stopLiveStreamingReleasesAndReportsTheClose() throws Exception {
+        stream();
+        capture.stopLiveStreaming();
+        await(MSG_STOP_LIVESTREAMING_FINISHED, 1);
+        List<ReportServer.Request> closes = server.await("/closechannel", 1, 5000);
+        assertEquals("GET", closes.get(0).method);
+        assertEquals("/closechannel?url=" + java.net.URLEncoder.encode(URL, "UTF-8"), closes.get(0).path);
+        int frames = stats.size();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(frames, stats.size());
+    }
+
+    @Test
+    public void restartLiveStreamStopsAndStartsTheSameStreamAgain() throws Exception {
+        stream();
+        capture.restartLiveStream();
+        await(MSG_STOP_LIVESTREAMING_FINISHED, 1);
+        await(MSG_START_LIVESTREAMING_FINISHED, 2);
+        await(MSG_GET_STATICS_INFO, count(MSG_GET_STATICS_INFO) + 2);
+        int[] last = stats.get(stats.size() - 1);
+        assertTrue(last[0] > 0);
+        assertEquals(320, last[2]);
+        assertEquals(600, last[3]);
+        assertEquals(2, server.await("/sdkstats/report/type=2", 2, 5000).size());
+        capture.stopLiveStreaming();
+        await(MSG_STOP_LIVESTREAMING_FINISHED, 2);
+        assertEquals(2, server.await("/closechannel", 2, 5000).size());
+    }
+
+    @Test
+    public void theRulesReplySetsQosAndAsksHttpDnsForTheAddress() throws Exception {
+        server.rules.put("qos_para_download", "true");
+        server.rules.put("qos_adjust_interval", 3);
+        server.rules.put("ip_center_schedule", "true");
+        preview();
+        assertTrue(capture.initLiveStream("rtmp://p1.live.stream.example/live/abc"));
+        assertEquals(3, core().qosAdjustInterval);
+        assertEquals(300, core().qosThreshold1);
+        assertEquals("pn1.live.stream.example", server.requests("/live/abc&get_url=2").get(0).host);
+        String pushed = new JSONObject(server.await("/sdkstats/report/type=2", 1, 5000).get(0).body).getString("push_url");
+        assertTrue(pushed, pushed.startsWith("rtmp://127.0.0.1/live/abc?ip=127.0.0.1&"));
+        assertTrue(pushed, pushed.endsWith("&host=p1.live.stream.example"));
+        tearDown();
+        // no rules: the address is asked for all the same, and the QoS stays as it was
+        server.rules.clear();
+        preview();
+        assertTrue(capture.initLiveStream("rtmp://p2.live.stream.example/live/abc"));
+        assertEquals(1, core().qosAdjustInterval);
+        assertEquals(2, server.requests("/live/abc&get_url=2").size());
+    }
+
+    @Test
+    public void theHeartbeatReplySetsTheInterval() throws Exception {
+        server.interval = 2;
+        stream();
+        assertEquals(3, server.await("/sdkstats/report/type=1", 3, 12_000).size());
+        await(MSG_SEND_HEARTBEAT_LOG_FINISHED, 3);
+    }
+
+    @Test
+    public void errorsReachTheCallerAsTheirMessages() throws Exception {
+        server.respondWith("/sdkstats/report/type=2", 500);
+        stream();
+        await(MSG_SEND_STATICS_LOG_ERROR, 1);
+        feeding = false;
+        shadowOf(camera()).invokePreviewCallback(new byte[100]);
+        await(MSG_VIDEO_PROCESS_ERROR, 1);
+        tearDown();
+        capture = new lsMediaCapture(handler, app, 1280, 720, false);
+        view = new lsSurfaceView(app);
+        capture.startVideoPreview(view, 0);
+        await(MSG_START_PREVIEW_FINISHED, 2);
+        surfaceCreated(view);
+        await(MSG_CAMERA_PREVIEW_SIZE_NOT_SUPPORT_ERROR, 1);
+    }
+}
