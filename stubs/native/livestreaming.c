@@ -2,11 +2,13 @@
  * Stand-in for the native encoder/pusher library "livestreaming" behind
  * com.netease.LSMediaCapture.lsMediaNative. It encodes and sends nothing: each native the Java
  * code calls accepts valid input, counts the frames, samples and bytes it is given, and
- * GetStaticsData reports rates computed from those counts since its previous call.
+ * GetStaticsData reports rates computed from those counts since its previous call. What it is
+ * told (video settings, mirror, watermark, music mixed, graffiti) goes to its log file (SetLogLevel).
  * Arguments are named as the Java callers pass them (the Java declarations name some otherwise).
  */
 #include <jni.h>
 #include <pthread.h>
+#include <stdarg.h>
 #include <stdio.h>
 #include <string.h>
 #include <time.h>
@@ -18,7 +20,7 @@ static FILE *log_file;
 static int log_level;
 
 /* what it was told */
-static int out_open, out_stream_type, paused, video_released, audio_released;
+static int out_open, out_stream_type, video_mirror;
 static int video_multi_thread, audio_multi_thread;
 static int set_width, set_height, set_bitrate, set_fps;
 static int enc_width, enc_height;
@@ -38,10 +40,15 @@ static long now_us(void) {
     return ts.tv_sec * 1000000L + ts.tv_nsec / 1000;
 }
 
-static void log_line(int level, const char *what, long value) {
+static void log_line(int level, const char *format, ...) {
     if (log_file && log_level >= level) {
-        fprintf(log_file, "%ld %s %ld\n", now_us() / 1000, what, value);
+        va_list args;
+        va_start(args, format);
+        fprintf(log_file, "%ld ", now_us() / 1000);
+        vfprintf(log_file, format, args);
+        fputc('\n', log_file);
         fflush(log_file);
+        va_end(args);
     }
 }
 
@@ -66,7 +73,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetLogLevel
         log_file = fopen(p, "a");
         (*env)->ReleaseStringUTFChars(env, path, p);
     }
-    log_line(4, "SetLogLevel", level);
+    log_line(4, "SetLogLevel %d", level);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -80,9 +87,8 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_InitOutMedi
     pthread_mutex_lock(&lock);
     out_open = 1;
     out_stream_type = stream_type;
-    paused = video_released = audio_released = 0;
     reset_counts();
-    log_line(4, "InitOutMedia stream type", stream_type);
+    log_line(4, "InitOutMedia stream type %d", stream_type);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -92,7 +98,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_UnInitOutMe
     pthread_mutex_lock(&lock);
     out_open = 0;
     pthread_cond_broadcast(&pending_cond);
-    log_line(4, "UnInitOutMedia restarting", restarting);
+    log_line(4, "UnInitOutMedia restarting %d", restarting);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -108,8 +114,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_InitAudio(
     audio_sample_rate = sample_rate;
     audio_set_bitrate = bitrate;
     audio_multi_thread = multi_thread;
-    audio_released = 0;
-    log_line(4, "InitAudio sample rate", sample_rate);
+    log_line(4, "InitAudio sample rate %d", sample_rate);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -148,8 +153,9 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_InitVideo(
     set_bitrate = bitrate;
     set_fps = fps;
     video_multi_thread = multi_thread;
-    video_released = 0;
-    log_line(4, "InitVideo width", width);
+    video_mirror = mirror;
+    log_line(4, "InitVideo %dx%d mirror %d watermark %d x %d y %d", width, height, mirror, watermark,
+             watermark_x, watermark_y);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -169,18 +175,20 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_VideoProces
         pthread_mutex_unlock(&lock);
         return -2;
     }
-    if (!paused && !video_released) {
-        video_frames++;
-        video_bytes += length;
-        enc_width = width;
-        enc_height = height;
-        if (video_multi_thread) {
-            video_pending_bytes += length;
-            pthread_cond_broadcast(&pending_cond);
-        } else {
-            video_sent_bytes += length;
-            video_sends++;
-        }
+    if (mirror != video_mirror) {
+        video_mirror = mirror;
+        log_line(4, "VideoProcess mirror %d", mirror);
+    }
+    video_frames++;
+    video_bytes += length;
+    enc_width = width;
+    enc_height = height;
+    if (video_multi_thread) {
+        video_pending_bytes += length;
+        pthread_cond_broadcast(&pending_cond);
+    } else {
+        video_sent_bytes += length;
+        video_sends++;
     }
     video_process_us += now_us() - start;
     pthread_mutex_unlock(&lock);
@@ -197,16 +205,14 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_AudioProces
         pthread_mutex_unlock(&lock);
         return -2;
     }
-    if (!paused && !audio_released) {
-        audio_samples += length / 2;
-        audio_bytes += length;
-        if (audio_multi_thread) {
-            audio_pending_bytes += length;
-            pthread_cond_broadcast(&pending_cond);
-        } else {
-            audio_sent_bytes += length;
-            audio_sends++;
-        }
+    audio_samples += length / 2;
+    audio_bytes += length;
+    if (audio_multi_thread) {
+        audio_pending_bytes += length;
+        pthread_cond_broadcast(&pending_cond);
+    } else {
+        audio_sent_bytes += length;
+        audio_sends++;
     }
     audio_process_us += now_us() - start;
     pthread_mutex_unlock(&lock);
@@ -249,10 +255,14 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_VideoSendPa
     return send_pending(&video_pending_bytes, &video_sent_bytes, &video_send_us, &video_sends);
 }
 
+/*
+ * Pause and release only mark the stream: the Java side stops giving the paused or released
+ * stream's frames or samples, and whatever it gives is counted, so the other stream goes on.
+ */
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_PauseSingleStream(
         JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    paused = 1;
+    log_line(4, "PauseSingleStream");
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -260,7 +270,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_PauseSingle
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_ResumeSingleStream(
         JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    paused = 0;
+    log_line(4, "ResumeSingleStream");
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -268,7 +278,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_ResumeSingl
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetReleaseVideo(
         JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    video_released = 1;
+    log_line(4, "SetReleaseVideo");
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -276,7 +286,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetReleaseV
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetReleaseAudio(
         JNIEnv *env, jclass cls) {
     pthread_mutex_lock(&lock);
-    audio_released = 1;
+    log_line(4, "SetReleaseAudio");
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -288,6 +298,7 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_MixAudioPro
     jsize length = pcm ? (*env)->GetArrayLength(env, pcm) : 0;
     pthread_mutex_lock(&lock);
     mix_bytes += length;
+    log_line(4, "MixAudioProcess chunk %d bytes %d intensity %d", chunk_count, length, intensity);
     pthread_mutex_unlock(&lock);
     return 0;
 }
@@ -300,6 +311,10 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetGraffiti
     if (count % 2 != 0 || width <= 0 || height <= 0 || size <= 0) {
         return -1;
     }
+    pthread_mutex_lock(&lock);
+    log_line(4, "SetGraffitiData points %d in %dx%d size %d colour %d undo %d", count / 2, width,
+             height, size, color, undo);
+    pthread_mutex_unlock(&lock);
     return 0;
 }
 
