@@ -1247,6 +1247,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.deviceThread.interrupt();
             this.deviceThread = null;
         }
+
+        if (eventHandler != null) {
+            eventHandler.sendMessage(eventHandler.obtainMessage(29, "Stop Video Capture Finished"));
+        }
     }
 
     public final boolean startAudio() {

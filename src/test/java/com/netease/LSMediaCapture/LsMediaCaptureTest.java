@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.media.MediaFormat;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -20,25 +24,42 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Predicate;
+
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import stub.server.ReportServer;
 
-/** The capture SDK's jobs C1-C7 as a caller runs them, with Robolectric's camera and microphone. */
+/** The capture SDK's jobs C1-C18 as a caller runs them, with Robolectric's camera and microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class LsMediaCaptureTest {
     static final String URL = "rtmp://p1.live.example/live/abc";
 
     final Application app = RuntimeEnvironment.getApplication();
     final List<Integer> msgs = Collections.synchronizedList(new ArrayList<>());
+    /** the last object of each message */
+    final Map<Integer, Object> objs = new ConcurrentHashMap<>();
     /** videoEncodeFrameRate, audioEncodeBitRate, videoSetWidth, videoSetBitRate per MSG_GET_STATICS_INFO */
     final List<int[]> stats = Collections.synchronizedList(new ArrayList<>());
     final lsMessageHandler handler = (msg, obj) -> {
@@ -46,8 +67,12 @@ public class LsMediaCaptureTest {
             lsMediaCapture.Statistics s = (lsMediaCapture.Statistics) obj;
             stats.add(new int[]{s.videoEncodeFrameRate, s.audioEncodeBitRate, s.videoSetWidth, s.videoSetBitRate});
         }
+        if (obj != null) {
+            objs.put(msg, obj);
+        }
         msgs.add(msg);
     };
+    final File trace = new File(app.getFilesDir(), "trace");
     ReportServer server;
     lsMediaCapture capture;
     lsSurfaceView view;
@@ -141,6 +166,7 @@ public class LsMediaCaptureTest {
 
     void preview() {
         capture = new lsMediaCapture(handler, app, 320, 240, false);
+        capture.setTraceLevel(lsMediaCapture.LS_LOG_INFO, trace.getPath() + "/");
         view = new lsSurfaceView(app);
         capture.startVideoPreview(view, lsMediaCapture.CAMERA_POSITION_BACK);
         await(MSG_START_PREVIEW_FINISHED, 1);
@@ -169,6 +195,10 @@ public class LsMediaCaptureTest {
 
     void stream() {
         preview();
+        live();
+    }
+
+    void live() {
         assertTrue(capture.initLiveStream(URL));
         feedFrames(320 * 240 * 3 / 2);
         capture.startLiveStreaming();
@@ -379,5 +409,102 @@ public class LsMediaCaptureTest {
         await(MSG_START_PREVIEW_FINISHED, 2);
         surfaceCreated(view);
         await(MSG_CAMERA_PREVIEW_SIZE_NOT_SUPPORT_ERROR, 1);
+    }
+
+    /** Idles the main looper until a statistics sample, given after this call, passes the check; returns it. */
+    int[] awaitStats(Predicate<int[]> check) {
+        int from = stats.size();
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            synchronized (stats) {
+                for (int[] s : stats.subList(from, stats.size())) {
+                    if (check.test(s)) {
+                        return s;
+                    }
+                }
+            }
+            nap(20);
+        }
+        throw new AssertionError("no such statistics after " + from + " of " + stats.size());
+    }
+
+    /** Sleeps in real time (SystemClock.sleep only moves Robolectric's clock). */
+    static void nap(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** What the native library wrote to its log. */
+    String nativeLog() {
+        StringBuilder text = new StringBuilder();
+        for (File f : new File(trace, "jni").listFiles()) {
+            try {
+                text.append(new String(Files.readAllBytes(f.toPath())));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return text.toString();
+    }
+
+    void awaitLog(String line) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!nativeLog().contains(line) && System.nanoTime() < end) {
+            nap(20);
+        }
+        assertTrue(line + " in " + nativeLog(), nativeLog().contains(line));
+    }
+
+    @Test
+    public void pausedVideoOrSoundStopsReachingTheEncoderWhileTheOtherGoesOn() {
+        stream();
+        capture.pauseVideoLiveStream();
+        assertTrue(awaitStats(s -> s[0] == 0)[1] > 0);
+        capture.resumeVideoLiveStream();
+        awaitStats(s -> s[0] > 0);
+        capture.pauseAudioLiveStream();
+        assertTrue(awaitStats(s -> s[1] == 0)[0] > 0);
+        capture.resumeAudioLiveStream();
+        awaitStats(s -> s[1] > 0);
+    }
+
+    @Test
+    public void videoAndSoundStreamsStopAndStartAndTheMicrophoneStops() {
+        stream();
+        capture.stopVideoLiveStream();
+        await(MSG_STOP_VIDEO_CAPTURE_FINISHED, 1);
+        assertTrue(awaitStats(s -> s[0] == 0)[1] > 0);
+        capture.startVideoLiveStream();
+        awaitStats(s -> s[0] > 0);
+        capture.stopAudioLiveStream();
+        await(MSG_STOP_AUDIO_CAPTURE_FINISHED, 1);
+        assertTrue(awaitStats(s -> s[1] == 0)[0] > 0);
+        capture.startAudioLiveStream();
+        awaitStats(s -> s[1] > 0);
+        capture.stopAudioRecord();
+        await(MSG_STOP_AUDIO_CAPTURE_FINISHED, 2);
+        awaitStats(s -> s[1] == 0);
+    }
+
+    @Test
+    public void inTheBackgroundSilenceAndTheLastFrameAreEncodedUntilResumed() throws Exception {
+        stream();
+        capture.stopAudioRecord();
+        await(MSG_STOP_AUDIO_CAPTURE_FINISHED, 1);
+        feeding = false;
+        feeder.join();
+        awaitStats(s -> s[0] == 0 && s[1] == 0);
+        capture.backgroundAudioEncode();
+        capture.backgroundVideoEncode();
+        awaitStats(s -> s[0] > 0 && s[1] > 0);
+        capture.resumeAudioEncode();
+        capture.resumeVideoEncode();
+        await(MSG_STOP_RESUME_AUDIO_CAPTURE_FINISHED, 1);
+        await(MSG_STOP_RESUME_VIDEO_CAPTURE_FINISHED, 1);
+        awaitStats(s -> s[0] == 0 && s[1] == 0);
     }
 }
