@@ -1453,6 +1453,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 renderer.S.b = renderer.k;
             }
         }
+        this.registerSensor();
     }
 
     public final String getNetworkType() {

@@ -507,4 +507,123 @@ public class LsMediaCaptureTest {
         await(MSG_STOP_RESUME_VIDEO_CAPTURE_FINISHED, 1);
         awaitStats(s -> s[0] == 0 && s[1] == 0);
     }
+
+    @Test
+    public void switchCameraPreviewsTheOtherCameraAndTellsItsId() {
+        preview();
+        Camera back = camera();
+        capture.switchCamera();
+        await(MSG_SWITCH_CAMERA_FINISHED, 1);
+        assertEquals(1, objs.get(MSG_SWITCH_CAMERA_FINISHED));
+        assertTrue(shadowOf(back).isReleased());
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera()).isPreviewing());
+        assertSame(view.getHolder(), shadowOf(camera()).getPreviewDisplay());
+        // on OpenGL the renderer gets the front camera, turned 270
+        capture.stopVideoPreview();
+        capture.uninitLsMediaCapture(true);
+        capture = new lsMediaCapture(handler, app, 320, 240, true);
+        GLSurfaceView gl = new GLSurfaceView(app);
+        capture.startVideoPreviewOpenGL(gl, lsMediaCapture.CAMERA_POSITION_BACK);
+        await(MSG_START_PREVIEW_FINISHED, 2);
+        surfaceCreated(gl);
+        capture.switchCamera();
+        await(MSG_SWITCH_CAMERA_FINISHED, 2);
+        assertEquals(1, objs.get(MSG_SWITCH_CAMERA_FINISHED));
+        assertSame(camera(), core().videoCapture.gpuImage.a.H);
+        assertEquals(270, core().videoCapture.gpuImage.a.F);
+    }
+
+    @Test
+    public void cameraControlsZoomFocusFlashAndMirror() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        stream();
+        Camera camera = camera();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.set("zoom-supported", "true");
+        parameters.set("max-zoom", 30);
+        assertEquals(30, capture.getCameraMaxZoomValue());
+        capture.setCameraZoomPara(true);
+        capture.setCameraZoomPara(true);
+        capture.setCameraZoomPara(false);
+        assertEquals(1, capture.getCameraZoomValue());
+        assertEquals(1, camera.getParameters().getZoom());
+
+        shadowOf(camera).invokeAutoFocusCallback(true, camera); // the focus at preview start ends
+        capture.setCameraFocus();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        // a shake of the phone refocuses, unless auto focus is off
+        capture.setCameraAutoFocus(false);
+        for (float x : new float[]{0, 3}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, 0, 9.8f}).build());
+        }
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        capture.setCameraAutoFocus(true);
+        for (float x : new float[]{0, 3}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{x, 0, 9.8f}).build());
+        }
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        capture.setCameraFlashPara(true);
+        await(MSG_CAMERA_NOT_SUPPORT_FLASH, 1);
+        shadowOf(camera.getParameters()).setSupportedFlashModes("torch", "off");
+        capture.setCameraFlashPara(true);
+        assertEquals("torch", camera.getParameters().getFlashMode());
+        capture.setCameraFlashPara(false);
+        assertEquals("off", camera.getParameters().getFlashMode());
+
+        capture.setVideoMirror(true);
+        awaitLog("VideoProcess mirror 1");
+    }
+
+    @Test
+    public void filterTypeAndStrengthReachTheRenderer() {
+        capture = new lsMediaCapture(handler, app, 320, 240, true);
+        GLSurfaceView gl = new GLSurfaceView(app);
+        capture.startVideoPreviewOpenGL(gl, lsMediaCapture.CAMERA_POSITION_BACK);
+        await(MSG_START_PREVIEW_FINISHED, 1);
+        surfaceCreated(gl);
+        jp.co.cyberagent.android.gpuimage.m renderer = core().videoCapture.gpuImage.a;
+        GPUImageFilter first = renderer.b, filter = new GPUImageFilter();
+        capture.setFilterType(filter);
+        renderer.onDrawFrame(null); // the view draws its next frame
+        assertSame(filter, renderer.b);
+        assertTrue(first.destroyed);
+        capture.setFilterStrength(60);
+        assertEquals(60, filter.strength);
+    }
+
+    @Test
+    public void watermarkReachesTheEncoder() throws Exception {
+        File picture = new File(app.getFilesDir(), "mark.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        preview();
+        capture.setWaterMarkPara(true, picture.getPath(), 10, 20);
+        live();
+        awaitLog("InitVideo 320x240 mirror 0 watermark 1 x 10 y 20");
+        assertEquals(0, count(MSG_WATERMARK_INIT_ERROR));
+    }
+
+    @Test
+    public void screenShotOfTheNextFrameComesOnce() {
+        stream();
+        capture.enableScreenShot();
+        await(MSG_SCREENSHOT_FINISHED, 1);
+        // the frame's JPEG; Robolectric's YuvImage encodes none, so here it is empty
+        assertTrue(objs.get(MSG_SCREENSHOT_FINISHED) instanceof byte[]);
+        await(MSG_GET_STATICS_INFO, count(MSG_GET_STATICS_INFO) + 2);
+        assertEquals(1, count(MSG_SCREENSHOT_FINISHED));
+    }
+
+    @Test
+    public void graffitiReachesTheEncoderAndABadOneIsRefused() {
+        preview();
+        capture.setGraffitiPara(new int[]{10, 10, 20, 20, 30, 25}, 320, 240, 4, 0xffff0000, false);
+        awaitLog("SetGraffitiData points 3 in 320x240 size 4 colour -65536 undo 0");
+        capture.setGraffitiPara(new int[]{10, 10, 20}, 320, 240, 4, 0xffff0000, false);
+        await(MSG_SET_GRAFFITI_ERROR, 1);
+    }
 }
