@@ -47,13 +47,15 @@ public final class MusicPlayer extends Thread {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public final void run() {
         extractor = new MediaExtractor();
+        MediaFormat format;
         try {
             extractor.setDataSource(this.dataSourcePath);
+            format = extractor.getTrackFormat(0);
         } catch (Exception e) {
-            // If the source cannot be opened, run ends here without calling onFinished2.
+            // A source that can't be opened or has no track ends the music at once.
+            this.listener.onFinished2();
             return;
         }
-        MediaFormat format = extractor.getTrackFormat(0);
         String mime = format.getString(MediaFormat.KEY_MIME);
         try {
             codec = MediaCodec.createDecoderByType(mime);

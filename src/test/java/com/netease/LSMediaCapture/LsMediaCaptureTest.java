@@ -626,4 +626,66 @@ public class LsMediaCaptureTest {
         capture.setGraffitiPara(new int[]{10, 10, 20}, 320, 240, 4, 0xffff0000, false);
         await(MSG_SET_GRAFFITI_ERROR, 1);
     }
+
+    /** The bytes of music the native library was given to mix. */
+    int mixed() {
+        int bytes = 0;
+        for (String line : nativeLog().split("\n")) {
+            if (line.contains("MixAudioProcess")) {
+                bytes += Integer.parseInt(line.replaceAll(".* bytes (\\d+) .*", "$1"));
+            }
+        }
+        return bytes;
+    }
+
+    @Test
+    public void musicIsDecodedAndMixedUntilItsEnd() throws Exception {
+        // a speaker that plays at the pace of real time
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> nap(data.length * 1000L / 4 / 44100));
+        // half a second of 44.1 kHz stereo as a WAV file; Robolectric's extractor reads no file, so it is told its track
+        byte[] pcm = new byte[44100 * 2];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i % 100);
+        }
+        File song = new File(app.getFilesDir(), "song.wav");
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + pcm.length).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 2).putInt(44100).putInt(44100 * 4).putShort((short) 4).putShort((short) 16)
+                .put("data".getBytes()).putInt(pcm.length);
+        Files.write(song.toPath(), header.array());
+        Files.write(song.toPath(), pcm, StandardOpenOption.APPEND);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(song.getPath()),
+                MediaFormat.createAudioFormat("audio/raw", 44100, 2), pcm);
+        preview();
+
+        capture.setMixIntensity(7);
+        assertTrue(capture.startPlayMusic(song.getPath()));
+        assertFalse(capture.startPlayMusic(song.getPath()));
+        await(MSG_MIX_AUDIO_FINISHED, 1);
+        assertEquals(pcm.length, mixed());
+        assertFalse(nativeLog().matches("(?s).*intensity [^7].*"));
+        // paused, nothing is mixed; routed apart from the stream, the rest is played and not mixed
+        assertTrue(capture.startPlayMusic(song.getPath()));
+        assertTrue(capture.pausePlayMusic());
+        nap(100);
+        int before = mixed();
+        nap(600);
+        assertEquals(before, mixed());
+        capture.setAudioRouteMode(1);
+        assertTrue(capture.resumePlayMusic());
+        await(MSG_MIX_AUDIO_FINISHED, 2);
+        assertEquals(before, mixed());
+        // stopped, it ends before the song does
+        assertTrue(capture.startPlayMusic(song.getPath()));
+        nap(100);
+        assertTrue(capture.stopPlayMusic());
+        await(MSG_MIX_AUDIO_FINISHED, 3);
+        assertTrue(mixed() - before > 0 && mixed() - before < pcm.length / 2);
+        // a file that can't be played ends at once, and music can start again
+        assertTrue(capture.startPlayMusic(new File(app.getFilesDir(), "none.mp3").getPath()));
+        await(MSG_MIX_AUDIO_FINISHED, 4);
+        assertTrue(capture.startPlayMusic(song.getPath()));
+        capture.stopPlayMusic();
+        await(MSG_MIX_AUDIO_FINISHED, 5);
+    }
 }
