@@ -688,4 +688,39 @@ public class LsMediaCaptureTest {
         capture.stopPlayMusic();
         await(MSG_MIX_AUDIO_FINISHED, 5);
     }
+
+    @Test
+    public void theServersStopCommandStopsCaptureAndIsTold() {
+        stream();
+        server.stopPush(URL);
+        await(MSG_SERVER_COMMAND_STOP_LIVESTREAMING, 1);
+        awaitStats(s -> s[0] == 0 && s[1] == 0);
+    }
+
+    @Test
+    public void releasedHandlerAndUninitEndTheMessages() throws Exception {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        preview();
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        capture.releaseMessageHandler();
+        capture.switchCamera();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, count(MSG_SWITCH_CAMERA_FINISHED));
+        capture.stopVideoPreview();
+        capture.uninitLsMediaCapture(true);
+        assertNull(capture.getSDKVersion());
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+        assertNull(MediaCaptureCore.eventHandler);
+        // uninit as a stop is under way: the stop is still told, then the messages end
+        stream();
+        feeding = false;
+        feeder.join();
+        capture.stopLiveStreaming();
+        capture.stopVideoPreview();
+        capture.uninitLsMediaCapture(false);
+        capture = null;
+        await(MSG_STOP_LIVESTREAMING_FINISHED, 1);
+        assertNull(MediaCaptureCore.eventHandler);
+    }
 }
