@@ -255,40 +255,36 @@ JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_VideoSendPa
     return send_pending(&video_pending_bytes, &video_sent_bytes, &video_send_us, &video_sends);
 }
 
+/* Logs a call that only marks a stream. */
+static jint mark(const char *call) {
+    pthread_mutex_lock(&lock);
+    log_line(4, "%s", call);
+    pthread_mutex_unlock(&lock);
+    return 0;
+}
+
 /*
  * Pause and release only mark the stream: the Java side stops giving the paused or released
  * stream's frames or samples, and whatever it gives is counted, so the other stream goes on.
  */
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_PauseSingleStream(
         JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    log_line(4, "PauseSingleStream");
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return mark("PauseSingleStream");
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_ResumeSingleStream(
         JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    log_line(4, "ResumeSingleStream");
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return mark("ResumeSingleStream");
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetReleaseVideo(
         JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    log_line(4, "SetReleaseVideo");
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return mark("SetReleaseVideo");
 }
 
 JNIEXPORT jint JNICALL Java_com_netease_LSMediaCapture_lsMediaNative_SetReleaseAudio(
         JNIEnv *env, jclass cls) {
-    pthread_mutex_lock(&lock);
-    log_line(4, "SetReleaseAudio");
-    pthread_mutex_unlock(&lock);
-    return 0;
+    return mark("SetReleaseAudio");
 }
 
 /* (decoded music PCM, running chunk count, true, mix intensity) */
