@@ -308,7 +308,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     private static int checkUrlFormat(String url) {
         String[] xUrl = url.split("\\/");
-        return xUrl.length < 3 ? 1 : (xUrl[2].substring(0, 1).contentEquals("p") ? 0 : 1);
+        return xUrl.length < 3 || xUrl[2].isEmpty() ? 1 : (xUrl[2].substring(0, 1).contentEquals("p") ? 0 : 1);
     }
 
     public static void notifyScreenShot(byte[] bitmap) {
@@ -734,6 +734,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.videoBitrate = sLSVideoParaCtx.bitrate;
             this.fps = sLSVideoParaCtx.fps;
             this.cameraPosition = sLSVideoParaCtx.cameraPosition.cameraPosition;
+            this.interfaceOrientation = sLSVideoParaCtx.interfaceOrientation.interfaceOrientation;
             if(this.getNetworkType().equals("3G")) {
                 this.videoBitrate = this.videoBitrate <= 300000?this.videoBitrate:300000;
             }
@@ -745,7 +746,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.audioCodec = 0;
             this.qosType = 0;
             this.firstStatistics = true;
-            this.setOrientation(this.cameraPosition);
+            this.setOrientation(this.interfaceOrientation);
             this.setVideoPara(this.videoWidth, this.videoHeight, this.videoBitrate, this.fps);
 
             while(!this.urlReady) {

@@ -274,7 +274,14 @@ public class LsMediaCaptureTest {
         assertTrue(capture.initLiveStream(URL + "2", ctx));
         tearDown();
         preview();
-        assertTrue(capture.initLiveStream(URL + "3", videoPara(capture.new LSLiveStreamingParaCtx())));
+        lsMediaCapture.LSLiveStreamingParaCtx.LSVideoParaCtx landscape = videoPara(capture.new LSLiveStreamingParaCtx());
+        landscape.width = 640;
+        landscape.height = 480;
+        landscape.interfaceOrientation.interfaceOrientation = lsMediaCapture.CAMERA_ORIENTATION_LANDSCAPE;
+        assertTrue(capture.initLiveStream(URL + "3", landscape));
+        feedFrames(320 * 240 * 3 / 2);
+        capture.startLiveStreaming();
+        awaitLog("InitVideo 640x480");
 
         List<ReportServer.Request> rules = server.requests("/sdkrules");
         assertEquals(3, rules.size());
@@ -308,6 +315,8 @@ public class LsMediaCaptureTest {
         await(MSG_URL_FORMAT_NOT_RIGHT, 1);
         assertFalse(capture.initLiveStream("rtmp:p1"));
         await(MSG_URL_FORMAT_NOT_RIGHT, 2);
+        assertFalse(capture.initLiveStream("rtmp:///live/room"));
+        await(MSG_URL_FORMAT_NOT_RIGHT, 3);
         assertTrue(server.requests().isEmpty());
     }
 

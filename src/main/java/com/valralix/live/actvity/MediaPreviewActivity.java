@@ -82,7 +82,7 @@ public class MediaPreviewActivity extends TActivity implements lsMessageHandler 
         });
         MPermission.with(this)
                 .addRequestCode(CAPTURE_PERMISSION_REQUEST_CODE)
-                .permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+                .permissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_PHONE_STATE)
                 .request();
     }
 

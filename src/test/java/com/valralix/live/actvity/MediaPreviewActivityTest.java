@@ -1,5 +1,6 @@
 package com.valralix.live.actvity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -37,6 +38,8 @@ public class MediaPreviewActivityTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
+        // a phone where the phone state was never granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         ReportServer server = ReportServer.start();
         server.reset();
         EnterActivity enter = Ui.start(EnterActivity.class, new Intent(RuntimeEnvironment.getApplication(), EnterActivity.class));
@@ -50,10 +53,12 @@ public class MediaPreviewActivityTest {
         MediaPreviewActivity activity = preview.get();
         TextView button = (TextView) activity.findViewById(R.id.live_start_btn);
         assertFalse(button.isEnabled());
-        String[] perms = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
-        assertEquals(perms[1], shadowOf(activity).getLastRequestedPermission().requestedPermissions[1]);
+        String[] perms = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_PHONE_STATE}, perms);
+        // the user grants what is asked
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
-        activity.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        activity.onRequestPermissionsResult(100, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         assertTrue(button.isEnabled());
         // the system creates the preview's surface
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) activity.findViewById(R.id.live_preview)).getFakeSurfaceHolder();
