@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -41,11 +44,14 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
@@ -76,6 +82,8 @@ public class LsMediaCaptureTest {
     ReportServer server;
     lsMediaCapture capture;
     lsSurfaceView view;
+    /** the camera's NV21 frame, 320x240 */
+    byte[] frame = new byte[320 * 240 * 3 / 2];
     volatile boolean feeding;
     Thread feeder;
 
@@ -177,12 +185,12 @@ public class LsMediaCaptureTest {
         return core().videoCapture.camera;
     }
 
-    /** The camera gives a frame of this length every 50 ms. */
-    void feedFrames(int length) {
+    /** The camera gives a copy of frame every 50 ms. */
+    void feedFrames() {
         feeding = true;
         feeder = new Thread(() -> {
             while (feeding) {
-                shadowOf(camera()).invokePreviewCallback(new byte[length]);
+                shadowOf(camera()).invokePreviewCallback(frame.clone());
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -200,7 +208,7 @@ public class LsMediaCaptureTest {
 
     void live() {
         assertTrue(capture.initLiveStream(URL));
-        feedFrames(320 * 240 * 3 / 2);
+        feedFrames();
         capture.startLiveStreaming();
         await(MSG_START_LIVESTREAMING_FINISHED, 1);
     }
@@ -279,7 +287,7 @@ public class LsMediaCaptureTest {
         landscape.height = 480;
         landscape.interfaceOrientation.interfaceOrientation = lsMediaCapture.CAMERA_ORIENTATION_LANDSCAPE;
         assertTrue(capture.initLiveStream(URL + "3", landscape));
-        feedFrames(320 * 240 * 3 / 2);
+        feedFrames();
         capture.startLiveStreaming();
         awaitLog("InitVideo 640x480");
 
@@ -617,12 +625,24 @@ public class LsMediaCaptureTest {
     }
 
     @Test
-    public void screenShotOfTheNextFrameComesOnce() {
+    public void screenShotOfTheNextFrameComesOnceAsAJpeg() throws Exception {
+        // a red frame: luma 81, then V 240 and U 90 for each 2x2 block
+        Arrays.fill(frame, 0, 320 * 240, (byte) 81);
+        for (int i = 320 * 240; i < frame.length; i += 2) {
+            frame[i] = (byte) 240;
+            frame[i + 1] = (byte) 90;
+        }
         stream();
         capture.enableScreenShot();
         await(MSG_SCREENSHOT_FINISHED, 1);
-        // the frame's JPEG; Robolectric's YuvImage encodes none, so here it is empty
-        assertTrue(objs.get(MSG_SCREENSHOT_FINISHED) instanceof byte[]);
+        byte[] jpeg = (byte[]) objs.get(MSG_SCREENSHOT_FINISHED);
+        assertEquals(0xFF, jpeg[0] & 0xFF);
+        assertEquals(0xD8, jpeg[1] & 0xFF);
+        BufferedImage image = ImageIO.read(new ByteArrayInputStream(jpeg));
+        assertEquals(320, image.getWidth());
+        assertEquals(240, image.getHeight());
+        Color pixel = new Color(image.getRGB(160, 120));
+        assertTrue(pixel.toString(), pixel.getRed() > 200 && pixel.getGreen() < 50 && pixel.getBlue() < 50);
         await(MSG_GET_STATICS_INFO, count(MSG_GET_STATICS_INFO) + 2);
         assertEquals(1, count(MSG_SCREENSHOT_FINISHED));
     }
