@@ -539,9 +539,9 @@ public class lsMediaCapture {
                 // Each task is handed its own Timer so the task holds the one that runs it. Every
                 // call creates three new Timers.
                 Timer statisticsTimer = new Timer();
-                // Periods are statisticsInterval seconds turned into milliseconds. Statistics
+                // Periods are reportIntervalSec seconds turned into milliseconds. Statistics
                 // first runs after 1 s; sending logs and heartbeats first run after 3 s. A
-                // statisticsInterval of 0 or less makes Timer.schedule throw
+                // reportIntervalSec of 0 or less makes Timer.schedule throw
                 // IllegalArgumentException.
                 statisticsTimer.schedule(mMediaCapturePara.new StatisticsTimerTask(statisticsTimer), 1000L, mMediaCapturePara.reportIntervalSec * 1000);
                 mMediaCapturePara.statisticsTaskRunning = true;
@@ -572,7 +572,7 @@ public class lsMediaCapture {
 
     public void restartLiveStream() {
         if (mMediaCapturePara != null) {
-            // While restarting is true, repeated calls are ignored. This flag also stops
+            // While needRestart is true, repeated calls are ignored. This flag also stops
             // backgroundAudioEncode from creating a thread.
             if (!mMediaCapturePara.needRestart) {
                 mMediaCapturePara.needRestart = true;
@@ -600,7 +600,7 @@ public class lsMediaCapture {
             if (mMediaCapturePara.videoCapture != null) {
                 CameraController cameraController = mMediaCapturePara.videoCapture;
                 // With OpenGL, resuming goes through the GPUImage object; otherwise the
-                // controller's videoResumed flag is set.
+                // controller's capturing flag is set.
                 if (cameraController.useGpuImage) {
                     cameraController.gpuImage.a(true);
                 } else {
@@ -874,7 +874,7 @@ public class lsMediaCapture {
             }
 
             if (mMediaCapturePara.useGpuFilter) {
-                // The OpenGL path assumes cameraController and its gpuImage are non-null here.
+                // The OpenGL path assumes videoCapture and its gpuImage are non-null here.
                 // Only inner fields are null-checked.
                 GPUImage gpuImage = mMediaCapturePara.videoCapture.gpuImage;
 
@@ -1352,7 +1352,7 @@ public class lsMediaCapture {
         boolean result = false;
         if (mMediaCapturePara != null) {
             if (mMediaCapturePara.audioMixer != null) {
-                // Stopping only raises a request flag for the player thread. musicPlayer stays
+                // Stopping only raises a request flag for the player thread. audioMixer stays
                 // referenced, so startPlayMusic returns false while it is non-null.
                 mMediaCapturePara.audioMixer.stopRequested = true;
                 result = true;
