@@ -137,13 +137,13 @@ public class EnterActivity extends TActivity {
     }
 
     /**
-     * The label changes at once. The next step runs only if the edit box holds text, and only
-     * after a 600 ms delay on the main thread.
+     * Only if the edit box holds text, the label changes at once and the next step runs after a
+     * 600 ms delay on the main thread, which then restores the mode's label.
      */
     @OnClick(R.id.enter_live_btn)
     public void onClick() {
-        enterLiveBtn.setText("初始化中...");
         if (!StringUtil.isEmpty(liveUrlEdit.getText().toString())) {
+            enterLiveBtn.setText("初始化中...");
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     // Host mode opens the preview with a fixed push address and settings. Audience
@@ -159,6 +159,7 @@ public class EnterActivity extends TActivity {
                     }else {
                         requestBasicPermission();
                     }
+                    enterLiveBtn.setText(isLive ? R.string.enter_live : R.string.play);
                 }
             }, 600);
 

@@ -141,7 +141,7 @@ public class Main2Activity extends AutoLayoutActivity
             @Override
             public void SimpleOnItemClick(BaseQuickAdapter adapter, View view, int position) {
                 MyChannel myChannel = mData.get(position);
-                AudienceActivity.startActivity(Main2Activity.this, "http://v1.live.126.net/live/67d83bd4ee6e4185940b54121c5821d2.flv");
+                AudienceActivity.startActivity(Main2Activity.this, myChannel.t.getUrl());
 
             }
         });

@@ -89,6 +89,7 @@ public class RegistActivity extends AutoLayoutActivity {
                             finish();
                         } catch (DbException e) {
                             e.printStackTrace();
+                            ToastCommom.show(RegistActivity.this,"注册失败");
                         }
                     }else {
                         ToastCommom.show(RegistActivity.this,"两次密码输入不一致");

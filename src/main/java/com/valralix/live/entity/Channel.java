@@ -18,4 +18,8 @@ public class Channel {
     public String getName() {
         return name;
     }
+
+    public String getUrl() {
+        return url;
+    }
 }

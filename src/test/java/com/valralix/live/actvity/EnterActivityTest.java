@@ -46,6 +46,9 @@ public class EnterActivityTest {
         EnterActivity activity = start(true);
         EditText edit = (EditText) activity.findViewById(R.id.live_url_edit);
         assertEquals("进入直播", button(activity).getText().toString());
+        button(activity).performClick();
+        Ui.idle(0);
+        assertEquals("进入直播", button(activity).getText().toString());
         edit.setText("a");
         edit.setText("");
         assertFalse(button(activity).isEnabled());
@@ -61,6 +64,7 @@ public class EnterActivityTest {
         assertTrue(intent.getStringExtra("mediaPath").startsWith("rtmp://"));
         assertEquals("HD", intent.getStringExtra("videoResolution"));
         assertFalse(intent.getBooleanExtra("filter", true));
+        assertEquals("进入直播", button(activity).getText().toString());
         Ui.tapNavigation(activity.findViewById(R.id.toolbar));
         assertTrue(activity.isFinishing());
     }

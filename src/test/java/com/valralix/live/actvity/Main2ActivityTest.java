@@ -81,6 +81,7 @@ public class Main2ActivityTest {
         Ui.tapIn(list, first.get(3));
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(AudienceActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("www.zhibo.com", intent.getStringExtra("playUrl"));
 
         Ui.scrollToEnd(list);
         assertEquals(12, titles(list).size());
