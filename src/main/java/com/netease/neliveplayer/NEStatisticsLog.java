@@ -160,6 +160,7 @@ public class NEStatisticsLog {
             // getBytes() uses the platform default charset, which is UTF-8 on Android and matches
             // the declared Content-Type.
             out.write(newData.getBytes());
+            out.close();
 
             // Only 200 counts as success; every other status is reported to the player as an
             // error.
@@ -177,6 +178,7 @@ public class NEStatisticsLog {
                     mPlayer.sendConnectionStatusError();
                     break;
             }
+            conn.disconnect();
         } catch (IOException e) {
             mPlayer.sendConnectionStatusError();
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
@@ -221,9 +223,8 @@ public class NEStatisticsLog {
             else
                 collectJson.put("hardware", "false");
 
-            // With length 1 the first and last element are the same, giving "5, 5".
-            String collectTime = Long.toString(print_time[0]);
-            collectTime += ", ";
+            // With length 1 only the last element, which is also the first, is written.
+            String collectTime = print_time.length > 1 ? print_time[0] + ", " : "";
             for (i = 1; i < print_time.length - 1; i++) {
                 collectTime += print_time[i];
                 collectTime += ", ";
@@ -231,8 +232,7 @@ public class NEStatisticsLog {
             collectTime += Long.toString(print_time[print_time.length - 1]);
             collectJson.put("print_time", collectTime);
 
-            collectTime = Integer.toString(real_v_fps[0]);
-            collectTime += ", ";
+            collectTime = real_v_fps.length > 1 ? real_v_fps[0] + ", " : "";
             for (i = 1; i < real_v_fps.length - 1; i++) {
                 collectTime += real_v_fps[i];
                 collectTime += ", ";
@@ -240,8 +240,7 @@ public class NEStatisticsLog {
             collectTime += real_v_fps[real_v_fps.length - 1];
             collectJson.put("real_v_fps", collectTime);
 
-            collectTime = Integer.toString(real_p_v_fps[0]);
-            collectTime += ", ";
+            collectTime = real_p_v_fps.length > 1 ? real_p_v_fps[0] + ", " : "";
             for (i = 1; i < real_p_v_fps.length - 1; i++) {
                 collectTime += real_p_v_fps[i];
                 collectTime += ", ";
@@ -249,8 +248,7 @@ public class NEStatisticsLog {
             collectTime += real_p_v_fps[real_p_v_fps.length - 1];
             collectJson.put("real_p_v_fps", collectTime);
 
-            collectTime = Integer.toString(real_v_kbps[0]);
-            collectTime += ", ";
+            collectTime = real_v_kbps.length > 1 ? real_v_kbps[0] + ", " : "";
             for (i = 1; i < real_v_kbps.length - 1; i++) {
                 collectTime += real_v_kbps[i];
                 collectTime += ", ";
@@ -258,8 +256,7 @@ public class NEStatisticsLog {
             collectTime += real_v_kbps[real_v_kbps.length - 1];
             collectJson.put("real_v_kbps", collectTime);
 
-            collectTime = Integer.toString(real_a_kbps[0]);
-            collectTime += ", ";
+            collectTime = real_a_kbps.length > 1 ? real_a_kbps[0] + ", " : "";
             for (i = 1; i < real_a_kbps.length - 1; i++) {
                 collectTime += real_a_kbps[i];
                 collectTime += ", ";
@@ -267,8 +264,7 @@ public class NEStatisticsLog {
             collectTime += real_a_kbps[real_a_kbps.length - 1];
             collectJson.put("real_a_kbps", collectTime);
 
-            collectTime = Integer.toString(real_block_num[0]);
-            collectTime += ", ";
+            collectTime = real_block_num.length > 1 ? real_block_num[0] + ", " : "";
             for (i = 1; i < real_block_num.length - 1; i++) {
                 collectTime += real_block_num[i];
                 collectTime += ", ";
@@ -276,8 +272,7 @@ public class NEStatisticsLog {
             collectTime += real_block_num[real_block_num.length - 1];
             collectJson.put("real_block_num", collectTime);
 
-            collectTime = Integer.toString(real_flush_buf_num[0]);
-            collectTime += ", ";
+            collectTime = real_flush_buf_num.length > 1 ? real_flush_buf_num[0] + ", " : "";
             for (i = 1; i < real_flush_buf_num.length - 1; i++) {
                 collectTime += real_flush_buf_num[i];
                 collectTime += ", ";
@@ -287,8 +282,7 @@ public class NEStatisticsLog {
 
             // The Uid and Total arrays are sent as the app upstream, app downstream and phone
             // downstream fields.
-            collectTime = Integer.toString(UidTxBits[0]);
-            collectTime += ", ";
+            collectTime = UidTxBits.length > 1 ? UidTxBits[0] + ", " : "";
             for (i = 1; i < UidTxBits.length - 1; i++) {
                 collectTime += UidTxBits[i];
                 collectTime += ", ";
@@ -296,8 +290,7 @@ public class NEStatisticsLog {
             collectTime += UidTxBits[UidTxBits.length - 1];
             collectJson.put("app_upstream", collectTime);
 
-            collectTime = Integer.toString(UidRxBits[0]);
-            collectTime += ", ";
+            collectTime = UidRxBits.length > 1 ? UidRxBits[0] + ", " : "";
             for (i = 1; i < UidRxBits.length - 1; i++) {
                 collectTime += UidRxBits[i];
                 collectTime += ", ";
@@ -305,8 +298,7 @@ public class NEStatisticsLog {
             collectTime += UidRxBits[UidRxBits.length - 1];
             collectJson.put("app_downstream", collectTime);
 
-            collectTime = Integer.toString(TotalRxBits[0]);
-            collectTime += ", ";
+            collectTime = TotalRxBits.length > 1 ? TotalRxBits[0] + ", " : "";
             for (i = 1; i < TotalRxBits.length - 1; i++) {
                 collectTime += TotalRxBits[i];
                 collectTime += ", ";
@@ -314,8 +306,7 @@ public class NEStatisticsLog {
             collectTime += TotalRxBits[TotalRxBits.length - 1];
             collectJson.put("phone_downstream", collectTime);
 
-            collectTime = Integer.toString(phone_power_percent[0]);
-            collectTime += ", ";
+            collectTime = phone_power_percent.length > 1 ? phone_power_percent[0] + ", " : "";
             for (i = 1; i < phone_power_percent.length - 1; i++) {
                 collectTime += phone_power_percent[i];
                 collectTime += ", ";
@@ -332,6 +323,7 @@ public class NEStatisticsLog {
             conn.setRequestProperty("Content-Type", "application/json;charset=utf-8");
             out = conn.getOutputStream();
             out.write(newData.getBytes());
+            out.close();
 
             switch (conn.getResponseCode()) {
                 case HttpURLConnection.HTTP_OK:
@@ -349,6 +341,7 @@ public class NEStatisticsLog {
                     mPlayer.onStatisticsLogError();
                     break;
             }
+            conn.disconnect();
         } catch (IOException e) {
             mPlayer.onStatisticsLogError();
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
