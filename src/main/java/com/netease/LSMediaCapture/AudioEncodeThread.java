@@ -1,7 +1,7 @@
 package com.netease.LSMediaCapture;
 
 public final class AudioEncodeThread extends Thread {
-    boolean running = false;
+    volatile boolean running = false;
     private int bufferSize = 2048;
     public byte[] buffer;
     private BufferCallback callback;
@@ -26,6 +26,7 @@ public final class AudioEncodeThread extends Thread {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
         callback.onStopped();

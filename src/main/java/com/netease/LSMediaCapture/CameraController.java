@@ -431,8 +431,8 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     }
                 }
 
-                // A rejected parameter set is logged and ignored; preview still starts with the
-                // camera's previous settings.
+                // A rejected parameter set is logged; preview still starts with the camera's
+                // previous settings, so the frame size is read back from the camera.
                 try {
                     camera.setParameters(parameters);
                 } catch (Exception e) {
@@ -440,6 +440,9 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                         logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
                     }
                     e.printStackTrace();
+                    Camera.Size size = camera.getParameters().getPreviewSize();
+                    previewWidth = size.width;
+                    previewHeight = size.height;
                 }
 
                 if (!useGpuImage) {

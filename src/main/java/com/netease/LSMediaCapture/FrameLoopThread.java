@@ -1,11 +1,10 @@
 package com.netease.LSMediaCapture;
 
 /**
- * Calls loopOnce until running is cleared, the handler is null or the thread is interrupted;
- * running is not volatile.
+ * Calls loopOnce until running is cleared, the handler is null or the thread is interrupted.
  */
 public final class FrameLoopThread extends Thread {
-    boolean running = false;
+    volatile boolean running = false;
     MediaCaptureCore eventHandler;
 
     @Override

@@ -25,9 +25,9 @@ public final class HeartBeatTask {
      * streamer.onUrlReady().
      */
     public final void resolve(String streamUrl) {
+        HttpURLConnection connection = null;
         try {
             URL url;
-            HttpURLConnection connection;
             String[] arr = streamUrl.split("\\/");
             String domain = arr[2];
             String[] hostParts = domain.split("\\.");
@@ -56,6 +56,7 @@ public final class HeartBeatTask {
             OutputStream outputStream = connection.getOutputStream();
             // 这里进行内容填充
             outputStream.write(params.getBytes());
+            outputStream.close();
             int code = connection.getResponseCode();
             if (code == 200) {
                 // 正确
@@ -104,6 +105,10 @@ public final class HeartBeatTask {
             streamer.onUrlReady();
             if (logger != null) {
                 logger.log(1, "send http DNS request error:Exception:" + e, "error");
+            }
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
             }
         }
     }

@@ -931,12 +931,13 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             if (this.heartbeatCounter == this.heartbeatIntervalSec / this.reportIntervalSec &&
                 this.networkOk) {
                 StreamConfig reporter = this.heartbeatReporter;
+                HttpURLConnection connection = null;
                 try {
                     URL heartbeatUrl = new URL("http://stats.example/sdkstats/report/type=1?version=1");
                     JSONObject request = new JSONObject();
                     request.put("push_url", StreamConfig.pushUrl);
                     String body = request.toString().replace("\\/", "/");
-                    HttpURLConnection connection = (HttpURLConnection) heartbeatUrl.openConnection();
+                    connection = (HttpURLConnection) heartbeatUrl.openConnection();
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
                     connection.setRequestMethod("POST");
@@ -1008,6 +1009,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     sendHeartbeatLogError();
                     if (reporter.logger != null) {
                         reporter.logger.log(1, "send heartbeat log error:Exception:" + e, "error");
+                    }
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
                 this.heartbeatCounter = 0;

@@ -34,7 +34,7 @@ public final class MusicPlayer extends Thread {
     int offset = 0;
 
     private boolean paused = false;
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     private boolean forwardEnabled = false;
     int forwardDelay = 0;
 
@@ -53,6 +53,7 @@ public final class MusicPlayer extends Thread {
             format = extractor.getTrackFormat(0);
         } catch (Exception e) {
             // A source that can't be opened or has no track ends the music at once.
+            extractor.release();
             this.listener.onFinished2();
             return;
         }
@@ -60,7 +61,11 @@ public final class MusicPlayer extends Thread {
         try {
             codec = MediaCodec.createDecoderByType(mime);
         } catch (IOException e) {
+            // A format with no decoder ends the music at once too.
             e.printStackTrace();
+            extractor.release();
+            this.listener.onFinished2();
+            return;
         }
         codec.configure(format, null, null, 0);
         codec.start();
@@ -68,9 +73,10 @@ public final class MusicPlayer extends Thread {
         ByteBuffer[] outputBuffers = codec.getOutputBuffers();
 
         int sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        // Output is always configured as stereo 16-bit PCM at the track's sample rate, and the
-        // track uses only the minimum buffer size.
-        int channelConfiguration = AudioFormat.CHANNEL_OUT_STEREO;
+        // Output is 16-bit PCM at the track's sample rate, mono for a one-channel track and stereo
+        // otherwise, and the track uses only the minimum buffer size.
+        int channelConfiguration = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT) == 1
+                ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         int minSize = AudioTrack.getMinBufferSize(sampleRate, channelConfiguration, audioFormat);
 

@@ -36,12 +36,13 @@ public final class StatsReporter {
         String statisticsPostUrlStr;
         String content = null;
         int code;
+        HttpURLConnection connection = null;
 
         try {
             reportJsonStr = reportJsonStr.replace("\\/", "/");
             statisticsPostUrlStr = "http://stats.example/sdkstats/report/type=2?version=1";
             URL postUrl = new URL(statisticsPostUrlStr);
-            HttpURLConnection connection = (HttpURLConnection) postUrl.openConnection();
+            connection = (HttpURLConnection) postUrl.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
             connection.setRequestMethod("POST");
@@ -81,6 +82,10 @@ public final class StatsReporter {
             MediaCaptureCore.notifyStaticsLogError();
             if (logUtil != null)
                 logUtil.log(1, "send statics log error:Exception:" + e, "error");
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return content;

@@ -5,7 +5,7 @@ public final class VideoEncodeThread extends Thread {
     public final String tag = "LiveStreamSdk";
 
     CameraController frameSink;
-    boolean running = false;
+    volatile boolean running = false;
 
     private FinishListener callback;
 

@@ -42,8 +42,8 @@ public class lsAudioCapture extends Thread {
 	private int mAudioFrameLength = 2048;
 	private int mAudioCodecType = LS_AUDIO_CODEC_AAC;
 
-	private boolean isRecord = false;
-	private boolean isRecordPause = false;
+	private volatile boolean isRecord = false;
+	private volatile boolean isRecordPause = false;
 	private boolean mAudioMultiThread = false;
 
 	private byte [] sampleBuffer;
@@ -91,6 +91,7 @@ public class lsAudioCapture extends Thread {
 		{
 			mLSAudioRecord.startRecording();
 		} catch (IllegalStateException e1) {
+			mLSAudioRecord.release();
 			if(mLsLogUtil != null)
 				mLsLogUtil.log(LS_LOG_ERROR,"AudioRecord startRecording failed", "error");
 			mLSAudioCaptureHandler.onStatus(-0x07);
@@ -117,6 +118,7 @@ public class lsAudioCapture extends Thread {
 						if (mLsLogUtil != null)
 							mLsLogUtil.log(LS_LOG_ERROR,"InitAudio failed", "error");
 						mMediaCapturePara.onStatus(-0x01);
+						break;
 					}
 				}
 				else

@@ -504,6 +504,9 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null && mInitLivestreamingStarted) {
             mStatistics = new Statistics();
             // 注册电量变化广播
+            if (mMediaCapturePara.receiverRegistered) {
+                mMediaCapturePara.context.unregisterReceiver(mMediaCapturePara.batteryReceiver);
+            }
             mMediaCapturePara.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
             mMediaCapturePara.batteryReceiver = mMediaCapturePara.new BatteryReceiver();
             // The battery receiver is registered and flagged before the stream type is checked. It
@@ -873,9 +876,9 @@ public class lsMediaCapture {
                 mMediaCapturePara.context = null;
             }
 
-            if (mMediaCapturePara.useGpuFilter) {
-                // The OpenGL path assumes videoCapture and its gpuImage are non-null here.
-                // Only inner fields are null-checked.
+            if (mMediaCapturePara.useGpuFilter && mMediaCapturePara.videoCapture != null) {
+                // The OpenGL path assumes a controller made by startVideoPreviewOpenGL, whose
+                // gpuImage is non-null. Only inner fields are null-checked.
                 GPUImage gpuImage = mMediaCapturePara.videoCapture.gpuImage;
 
                 if (gpuImage.b != null) {

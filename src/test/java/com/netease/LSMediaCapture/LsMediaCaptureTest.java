@@ -85,6 +85,8 @@ public class LsMediaCaptureTest {
     /** the camera's NV21 frame, 320x240 */
     byte[] frame = new byte[320 * 240 * 3 / 2];
     volatile boolean feeding;
+    /** the channels of the sound the speaker was last given */
+    volatile int playedChannels;
     Thread feeder;
 
     @Before
@@ -670,7 +672,10 @@ public class LsMediaCaptureTest {
     @Test
     public void musicIsDecodedAndMixedUntilItsEnd() throws Exception {
         // a speaker that plays at the pace of real time
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> nap(data.length * 1000L / 4 / 44100));
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            playedChannels = format.getChannelCount();
+            nap(data.length * 1000L / 4 / 44100);
+        });
         // half a second of 44.1 kHz stereo as a WAV file; Robolectric's extractor reads no file, so it is told its track
         byte[] pcm = new byte[44100 * 2];
         for (int i = 0; i < pcm.length; i++) {
@@ -691,6 +696,7 @@ public class LsMediaCaptureTest {
         assertTrue(capture.startPlayMusic(song.getPath()));
         assertFalse(capture.startPlayMusic(song.getPath()));
         await(MSG_MIX_AUDIO_FINISHED, 1);
+        assertEquals(2, playedChannels);
         assertEquals(pcm.length, mixed());
         assertFalse(nativeLog().matches("(?s).*intensity [^7].*"));
         // paused, nothing is mixed; routed apart from the stream, the rest is played and not mixed
@@ -716,6 +722,12 @@ public class LsMediaCaptureTest {
         assertTrue(capture.startPlayMusic(song.getPath()));
         capture.stopPlayMusic();
         await(MSG_MIX_AUDIO_FINISHED, 5);
+        // a mono song is played as mono
+        String mono = new File(app.getFilesDir(), "mono.wav").getPath();
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mono), MediaFormat.createAudioFormat("audio/raw", 44100, 1), pcm);
+        assertTrue(capture.startPlayMusic(mono));
+        await(MSG_MIX_AUDIO_FINISHED, 6);
+        assertEquals(1, playedChannels);
     }
 
     @Test
@@ -741,6 +753,10 @@ public class LsMediaCaptureTest {
         assertNull(capture.getSDKVersion());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
         assertNull(MediaCaptureCore.eventHandler);
+        // on OpenGL, uninit before any preview releases too
+        capture = new lsMediaCapture(handler, app, 320, 240, true);
+        capture.uninitLsMediaCapture(true);
+        assertNull(capture.getSDKVersion());
         // uninit as a stop is under way: the stop is still told, then the messages end
         stream();
         feeding = false;
