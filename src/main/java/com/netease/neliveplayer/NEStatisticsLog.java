@@ -95,7 +95,7 @@ public class NEStatisticsLog {
         // This must be stored before the try block because every result path calls back on
         // mPlayer.
         mPlayer = player;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         OutputStream out;
         long timestamp = System.currentTimeMillis();
         String currentTime = Long.toString(timestamp);
@@ -178,7 +178,6 @@ public class NEStatisticsLog {
                     mPlayer.sendConnectionStatusError();
                     break;
             }
-            conn.disconnect();
         } catch (IOException e) {
             mPlayer.sendConnectionStatusError();
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
@@ -190,6 +189,10 @@ public class NEStatisticsLog {
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
                 mNELogUtil.logUtil(NELP_LOG_ERROR, "test: in sendConnstatus, recv code is error2: " + e.getMessage(), "error");
             }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
     /**
@@ -199,7 +202,7 @@ public class NEStatisticsLog {
     public void sendLog(long[] print_time, String real_v_res, int[] real_v_fps, int[] real_p_v_fps, int[] real_v_kbps,
                         int[] real_a_kbps, int[] real_block_num, int[] real_flush_buf_num, int[] UidTxBits,
                         int[] UidRxBits, int[] TotalRxBits, int[] phone_power_percent) {
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         OutputStream out;
         int i = 0;
         try {
@@ -341,7 +344,6 @@ public class NEStatisticsLog {
                     mPlayer.onStatisticsLogError();
                     break;
             }
-            conn.disconnect();
         } catch (IOException e) {
             mPlayer.onStatisticsLogError();
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
@@ -352,6 +354,10 @@ public class NEStatisticsLog {
             mPlayer.onStatisticsLogError();
             if (mNELogUtil != null && mLogLevel <= NELP_LOG_ERROR) {
                 mNELogUtil.logUtil(NELP_LOG_ERROR, "test: in sendLog, recv code is error2: " + e.getMessage(), "error");
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
             }
         }
     }
