@@ -487,14 +487,14 @@ public class NEMediaPlayer implements NELivePlayer {
         String deviceID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         BatteryManager battery = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
         final int power = battery.getIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
-        final int isSucceed = connected ? 1 : 2;
+        final int connectStats = connected ? 1 : 2;
         mStatisticsLog.setInfo(mLogPath, mLogLevel, mLogUtils);
         mStatisticsLog.setStaticsInfo(Long.toString(mCreateTime), getVersion(), mPath, telephony.getNetworkOperatorName(),
                 null, deviceID, network != null ? network.getTypeName() : "none", mSessionID, mHardware);
         new Thread(new Runnable() {
             @Override
             public void run() {
-                mStatisticsLog.sendConnStatus(NEMediaPlayer.this, System.currentTimeMillis(), power, isSucceed);
+                mStatisticsLog.sendConnStatus(NEMediaPlayer.this, System.currentTimeMillis(), power, connectStats);
             }
         }, "NEStatisticsLog").start();
     }

@@ -57,7 +57,7 @@ import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 import stub.server.ReportServer;
 
-/** The capture SDK's jobs C1-C18 as a caller runs them, with Robolectric's camera and microphone. */
+/** The capture SDK's calls as a caller makes them, with Robolectric's camera and microphone. */
 @RunWith(RobolectricTestRunner.class)
 public class LsMediaCaptureTest {
     static final String URL = "rtmp://p1.live.example/live/abc";
@@ -221,7 +221,7 @@ public class LsMediaCaptureTest {
         capture = new lsMediaCapture(handler, app, 320, 240, false);
         assertEquals("V1.2.1", capture.getSDKVersion());
         capture.setTraceLevel(lsMediaCapture.LS_LOG_INFO, dir.getPath() + "/");
-        capture.startVideoPreview(new lsSurfaceView(app), 0);
+        capture.startVideoPreview(new lsSurfaceView(app), lsMediaCapture.CAMERA_POSITION_BACK);
         await(MSG_START_PREVIEW_FINISHED, 1);
         File[] java = new File(dir, "java").listFiles(), jni = new File(dir, "jni").listFiles();
         assertEquals(1, java.length);
@@ -360,10 +360,10 @@ public class LsMediaCaptureTest {
         List<ReportServer.Request> closes = server.await("/closechannel", 1, 5000);
         assertEquals("GET", closes.get(0).method);
         assertEquals("/closechannel?url=" + java.net.URLEncoder.encode(URL, "UTF-8"), closes.get(0).path);
-        int frames = stats.size();
+        int reports = stats.size();
         Thread.sleep(1500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(frames, stats.size());
+        assertEquals(reports, stats.size());
     }
 
     @Test
@@ -424,7 +424,7 @@ public class LsMediaCaptureTest {
         tearDown();
         capture = new lsMediaCapture(handler, app, 1280, 720, false);
         view = new lsSurfaceView(app);
-        capture.startVideoPreview(view, 0);
+        capture.startVideoPreview(view, lsMediaCapture.CAMERA_POSITION_BACK);
         await(MSG_START_PREVIEW_FINISHED, 2);
         surfaceCreated(view);
         await(MSG_CAMERA_PREVIEW_SIZE_NOT_SUPPORT_ERROR, 1);

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** P1: a caller plays an address through NELivePlayer, backed by NEMediaPlayer. */
+/** A caller plays an address through NELivePlayer, backed by NEMediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class NEMediaPlayerTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -20,7 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import stub.server.ReportServer;
 
-/** P2: NEStatisticsLog's reports reach the stats server (stand-in) and answer through the player. */
+/** NEStatisticsLog's reports reach the stats server (stand-in) and answer through the player. */
 @RunWith(RobolectricTestRunner.class)
 public class NEStatisticsLogTest {
     private static final String REPORT = "/sdkstats/report/type=4";
@@ -65,9 +65,9 @@ public class NEStatisticsLogTest {
     public void connectionReportAfterPreparing() throws Exception {
         shadowOf(context.getSystemService(BatteryManager.class))
                 .setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, 80);
-        prepare("rtmp://v1.live.126.net/live/p2");
+        prepare("rtmp://v1.live.126.net/live/report");
         assertEquals("connection sent", callback());
-        JSONObject report = received("pull_url", "rtmp://v1.live.126.net/live/p2");
+        JSONObject report = received("pull_url", "rtmp://v1.live.126.net/live/report");
         assertEquals("1", report.getString("connectStats"));
         assertEquals("80", report.getString("phone_power"));
         assertEquals(player.getVersion(), report.getString("sdk_version"));

@@ -71,12 +71,12 @@ public class Main2ActivityTest {
         List<TextView> first = titles(list);
         assertEquals("周杰乱直播打LOL", first.get(0).getText().toString());
         assertEquals("山东大哥直播抓宋喆", first.get(1).getText().toString());
-        int[] a = new int[2];
-        int[] b = new int[2];
-        first.get(0).getLocationInWindow(a);
-        first.get(1).getLocationInWindow(b);
-        assertEquals(a[1], b[1]);
-        assertEquals(list.getWidth() / 2, b[0] - a[0]);
+        int[] firstAt = new int[2];
+        int[] secondAt = new int[2];
+        first.get(0).getLocationInWindow(firstAt);
+        first.get(1).getLocationInWindow(secondAt);
+        assertEquals(firstAt[1], secondAt[1]);
+        assertEquals(list.getWidth() / 2, secondAt[0] - firstAt[0]);
 
         Ui.tapIn(list, first.get(3));
         Intent intent = shadowOf(activity).getNextStartedActivity();
