@@ -144,12 +144,12 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
         // 相机id有效性检查
         if (!probeCameras(info, cameraId)) {
             if (logger != null) {
-                logger.log(1, "check camera failed, cameraId is " + cameraId, "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "check camera failed, cameraId is " + cameraId, "error");
             }
             // 如果不存在前置摄像头则直接取后置摄像头
             if (cameraId == 1) {
                 if (logger != null) {
-                    logger.log(1, "check camera failed, change cameraId to " + 0, "error");
+                    logger.log(lsMediaCapture.LS_LOG_ERROR, "check camera failed, change cameraId to " + 0, "error");
                 }
                 if (core != null) {
                     core.reportError(-11);
@@ -194,7 +194,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
             catch (Exception e) {
                 if (logger != null) {
-                    logger.log(1, "an error occured while setDisplayOrientation, e is " + e, "error");
+                    logger.log(lsMediaCapture.LS_LOG_ERROR, "an error occured while setDisplayOrientation, e is " + e, "error");
                 }
                 result = -1;
             }
@@ -244,11 +244,11 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             try {
                 camera.reconnect();
                 if (logger != null) {
-                    logger.log(4, "lock camera success", "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "lock camera success", "info");
                 }
             } catch (Exception e) {
                 if (logger != null) {
-                    logger.log(1, "lock camera failed", "error");
+                    logger.log(lsMediaCapture.LS_LOG_ERROR, "lock camera failed", "error");
                 }
             }
             cameraLocked = false;
@@ -320,7 +320,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                 // reported and 640x480 is forced even if the device lacks it.
                 if (!previewSizeMatched) {
                     if (logger != null) {
-                        logger.log(1, "Not Support Set Camera Preview Size", "error");
+                        logger.log(lsMediaCapture.LS_LOG_ERROR, "Not Support Set Camera Preview Size", "error");
                     }
                     // core is dereferenced without a null check here; the outer catch absorbs a
                     // NullPointerException.
@@ -344,13 +344,13 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
                 if (focusModes != null) {
                     if (logger != null) {
-                        logger.log(4, "supported focus modes size = " + focusModes.size(), "info");
+                        logger.log(lsMediaCapture.LS_LOG_INFO, "supported focus modes size = " + focusModes.size(), "info");
                     }
                     if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                         parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
                         autoFocusSupported = true;
                         if (logger != null) {
-                            logger.log(4, "supported autofocus", "info");
+                            logger.log(lsMediaCapture.LS_LOG_INFO, "supported autofocus", "info");
                         }
                     }
                 }
@@ -419,14 +419,14 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
                 if (lstFlashMode != null) {
                     if (logger != null) {
-                        logger.log(4, "supported flash modes size = " + lstFlashMode.size(), "info");
+                        logger.log(lsMediaCapture.LS_LOG_INFO, "supported flash modes size = " + lstFlashMode.size(), "info");
                     }
                     // Torch support is only logged; flash is set off so preview starts with the
                     // light off.
                     if (lstFlashMode.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                         parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         if (logger != null) {
-                            logger.log(4, "supported torchflash", "info");
+                            logger.log(lsMediaCapture.LS_LOG_INFO, "supported torchflash", "info");
                         }
                     }
                 }
@@ -437,7 +437,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     camera.setParameters(parameters);
                 } catch (Exception e) {
                     if (logger != null) {
-                        logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
+                        logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera setParameters Fail:" + e.toString(), "error");
                     }
                     e.printStackTrace();
                     Camera.Size size = camera.getParameters().getPreviewSize();
@@ -461,7 +461,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                                     core.reportError(-6);
                                 } catch (Exception e1) {
                                     if (logger != null) {
-                                        logger.log(1, "Start Camera Preview Fail:" + e1.toString(), "error");
+                                        logger.log(lsMediaCapture.LS_LOG_ERROR, "Start Camera Preview Fail:" + e1.toString(), "error");
                                     }
                                     e1.printStackTrace();
                                 }
@@ -477,7 +477,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                             camera.autoFocus(this.autoFocusCallback);
                         } catch (Exception e) {
                             if (logger != null) {
-                                logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                                logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera Focus Fail:" + e.toString(), "error");
                             }
                             e.printStackTrace();
                         }
@@ -497,7 +497,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "Setup Camera And Start Preview Fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "Setup Camera And Start Preview Fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -580,12 +580,12 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     }
                 }
                 if (logger != null) {
-                    logger.log(4, "release camera success", "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "release camera success", "info");
                 }
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "release camera fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "release camera fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -605,12 +605,12 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     maxZoom = parameters.getMaxZoom();
                 }
                 if (logger != null) {
-                    logger.log(4, "get max zoom value success", "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "get max zoom value success", "info");
                 }
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "get max zoom value fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "get max zoom value fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -648,7 +648,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "switch camera fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "switch camera fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -680,7 +680,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "close camera fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "close camera fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -706,7 +706,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
         } catch (Exception e) {
             if (logger != null) {
-                logger.log(1, "Stop Camera Preview Fail:" + e.toString(), "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "Stop Camera Preview Fail:" + e.toString(), "error");
             }
             e.printStackTrace();
         }
@@ -859,7 +859,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     focusModes = camera.getParameters().getSupportedFocusModes();
                 } catch (Exception e) {
                     if (logger != null) {
-                        logger.log(1, "Camera getParameters Fail:" + e.toString(), "error");
+                        logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera getParameters Fail:" + e.toString(), "error");
                     }
                     e.printStackTrace();
                     // Returns before updating the baseline, so the same motion is compared again
@@ -881,7 +881,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                                 }
                             } catch (Exception e) {
                                 if (logger != null) {
-                                    logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                                    logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera Focus Fail:" + e.toString(), "error");
                                 }
                                 e.printStackTrace();
                             }
@@ -901,7 +901,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                                 }
                             } catch (Exception e) {
                                 if (logger != null) {
-                                    logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                                    logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera Focus Fail:" + e.toString(), "error");
                                 }
                                 e.printStackTrace();
                             }
@@ -920,7 +920,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                                 }
                             } catch (Exception e) {
                                 if (logger != null) {
-                                    logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                                    logger.log(lsMediaCapture.LS_LOG_ERROR, "Camera Focus Fail:" + e.toString(), "error");
                                 }
                                 e.printStackTrace();
                             }

@@ -41,12 +41,12 @@ final class CameraOpenTask implements Runnable {
             }
 
             if (cameraController.logger != null) {
-            	cameraController.logger.log(4, "open camera success", "info");
+            	cameraController.logger.log(lsMediaCapture.LS_LOG_INFO, "open camera success", "info");
             }
         } catch (RuntimeException e) {
         	cameraController.core.handleCameraFailure();
             if (cameraController.logger != null) {
-            	cameraController.logger.log(1, "open camera failed: " + e, "error");
+            	cameraController.logger.log(lsMediaCapture.LS_LOG_ERROR, "open camera failed: " + e, "error");
             }
             openCameraException[0] = e;
         } finally {

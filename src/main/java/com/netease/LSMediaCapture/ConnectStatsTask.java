@@ -26,13 +26,13 @@ final class ConnectStatsTask implements Runnable {
 
             if (this.owner.postReport(jsonObj.toString()) != null) {
                 if (owner.logUtil != null)
-                    owner.logUtil.log(4, "send connectStats statics log finished", "info");
+                    owner.logUtil.log(lsMediaCapture.LS_LOG_INFO, "send connectStats statics log finished", "info");
             }
 
         } catch (JSONException e) {
             MediaCaptureCore.notifyStaticsLogError();
             if (owner.logUtil != null)
-                owner.logUtil.log(1, "send statics log error:JSONException:" + e, "error");
+                owner.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log error:JSONException:" + e, "error");
         }
     }
 }

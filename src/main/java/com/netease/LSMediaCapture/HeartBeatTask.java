@@ -1,7 +1,5 @@
 package com.netease.LSMediaCapture;
 
-import android.util.Log;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -82,7 +80,7 @@ public final class HeartBeatTask {
                 byteArrayOutputStream.close();
                 inputStream.close();
                 if (logger != null) {
-                    logger.log(Log.INFO, "send http DNS request finished", "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "send http DNS request finished", "info");
                 }
                 // The new URL and its flags are set together, with urlValid cleared as urlReady is
                 // raised.
@@ -92,19 +90,19 @@ public final class HeartBeatTask {
                 streamer.urlValid = false;
             } else {
                 if (logger != null) {
-                    logger.log(1, "send http DNS request failed code: " + code, "error");
+                    logger.log(lsMediaCapture.LS_LOG_ERROR, "send http DNS request failed code: " + code, "error");
                 }
                 streamer.onUrlReady();
             }
         } catch (IOException e) {
             streamer.onUrlReady();
             if (logger != null) {
-                logger.log(1, "send http DNS request error:IOException:" + e, "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "send http DNS request error:IOException:" + e, "error");
             }
         } catch (Exception e) {
             streamer.onUrlReady();
             if (logger != null) {
-                logger.log(1, "send http DNS request error:Exception:" + e, "error");
+                logger.log(lsMediaCapture.LS_LOG_ERROR, "send http DNS request error:Exception:" + e, "error");
             }
         } finally {
             if (connection != null) {

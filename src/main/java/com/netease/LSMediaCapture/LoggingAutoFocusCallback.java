@@ -14,11 +14,11 @@ final class LoggingAutoFocusCallback implements Camera.AutoFocusCallback {
     public final void onAutoFocus(boolean success, Camera camera) {
         if (success) {
             if (owner.logger != null) {
-                owner.logger.log(4, "onAutoFocus success", "info");
+                owner.logger.log(lsMediaCapture.LS_LOG_INFO, "onAutoFocus success", "info");
             }
         }
         else if (owner.logger != null) {
-            owner.logger.log(2, "onAutoFocus failed", "warning");
+            owner.logger.log(lsMediaCapture.LS_LOG_WARNING, "onAutoFocus failed", "warning");
         }
     }
 }

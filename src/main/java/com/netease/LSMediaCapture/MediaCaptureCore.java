@@ -496,7 +496,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final boolean getStatistics(lsMediaCapture.Statistics statistics) {
         if (statistics == null) {
             if (this.logger != null) {
-                this.logger.log(1, "staticsData is null", "error");
+                this.logger.log(lsMediaCapture.LS_LOG_ERROR, "staticsData is null", "error");
             }
 
             return false;
@@ -533,13 +533,13 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             } else {
                 ++this.badNetworkCount;
                 if (this.logger != null) {
-                    this.logger.log(4,
+                    this.logger.log(lsMediaCapture.LS_LOG_INFO,
                             "mLivestreamingExceptionCount is " + this.badNetworkCount, "info");
                 }
 
                 if (this.badNetworkCount >= 10) {
                     if (this.logger != null) {
-                        this.logger.log(1,
+                        this.logger.log(lsMediaCapture.LS_LOG_ERROR,
                                 "mLivestreamingExceptionCount is " + this.badNetworkCount +
                                 " will stop LiveStreaming", "error");
                     }
@@ -670,12 +670,12 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
             if(this.urlChanged && !this.urlValid) {
                 if(this.logger != null) {
-                    this.logger.log(4, "get new url, continue init, url is " + this.newUrl, "info");
+                    this.logger.log(lsMediaCapture.LS_LOG_INFO, "get new url, continue init, url is " + this.newUrl, "info");
                 }
 
                 this.url = this.newUrl;
             } else if(this.logger != null) {
-                this.logger.log(4, "not get new url, continue init, url is " + this.url, "info");
+                this.logger.log(lsMediaCapture.LS_LOG_INFO, "not get new url, continue init, url is " + this.url, "info");
             }
 
             this.initStatistics();
@@ -759,12 +759,12 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
             if(this.urlChanged && !this.urlValid) {
                 if(this.logger != null) {
-                    this.logger.log(4, "get new url, continue init, url is " + this.newUrl, "info");
+                    this.logger.log(lsMediaCapture.LS_LOG_INFO, "get new url, continue init, url is " + this.newUrl, "info");
                 }
 
                 this.url = this.newUrl;
             } else if(this.logger != null) {
-                this.logger.log(4, "not get new url, continue init, url is " + this.url, "info");
+                this.logger.log(lsMediaCapture.LS_LOG_INFO, "not get new url, continue init, url is " + this.url, "info");
             }
 
             this.initStatistics();
@@ -850,12 +850,12 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
             if(this.urlChanged && !this.urlValid) {
                 if(this.logger != null) {
-                    this.logger.log(4, "get new url, continue init, url is " + this.newUrl, "info");
+                    this.logger.log(lsMediaCapture.LS_LOG_INFO, "get new url, continue init, url is " + this.newUrl, "info");
                 }
 
                 this.url = this.newUrl;
             } else if(this.logger != null) {
-                this.logger.log(4, "not get new url, continue init, url is " + this.url, "info");
+                this.logger.log(lsMediaCapture.LS_LOG_INFO, "not get new url, continue init, url is " + this.url, "info");
             }
 
             if((this.outputStreamType != 2 && this.outputStreamType != 1) || this.cameraOpened) {
@@ -884,7 +884,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 }
             } else {
                 if(this.logger != null) {
-                    this.logger.log(2, "camera not opened, dont call InitOutMedia", "warning");
+                    this.logger.log(lsMediaCapture.LS_LOG_WARNING, "camera not opened, dont call InitOutMedia", "warning");
                 }
 
                 return false;
@@ -988,7 +988,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                             StreamConfig.heartbeatInterval = StreamConfig.newInterval;
                         }
                         if (reporter.logger != null) {
-                            reporter.logger.log(4, "send heartbeat log finished", "info");
+                            reporter.logger.log(lsMediaCapture.LS_LOG_INFO, "send heartbeat log finished", "info");
                         }
                         if (eventHandler != null) {
                             eventHandler.sendMessage(
@@ -996,19 +996,19 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                         }
                     } else {
                         if (reporter.logger != null) {
-                            reporter.logger.log(1, "send statics log failed code: " + responseCode, "error");
+                            reporter.logger.log(lsMediaCapture.LS_LOG_ERROR, "send statics log failed code: " + responseCode, "error");
                         }
                         sendHeartbeatLogError();
                     }
                 } catch (IOException e) {
                     sendHeartbeatLogError();
                     if (reporter.logger != null) {
-                        reporter.logger.log(1, "send heartbeat log error:IOException:" + e, "error");
+                        reporter.logger.log(lsMediaCapture.LS_LOG_ERROR, "send heartbeat log error:IOException:" + e, "error");
                     }
                 } catch (Exception e) {
                     sendHeartbeatLogError();
                     if (reporter.logger != null) {
-                        reporter.logger.log(1, "send heartbeat log error:Exception:" + e, "error");
+                        reporter.logger.log(lsMediaCapture.LS_LOG_ERROR, "send heartbeat log error:Exception:" + e, "error");
                     }
                 } finally {
                     if (connection != null) {
@@ -1052,7 +1052,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final void stopAllTasks() {
         (new Timer()).schedule(new MediaCaptureCore.CloseHeartbeatTask(), 0L);
         if (this.logger != null) {
-            this.logger.log(4, "start send close heartbeat task", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "start send close heartbeat task", "info");
         }
 
         if (this.receiverRegistered) {
@@ -1080,7 +1080,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "close send statics task", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "close send statics task", "info");
         }
 
         if (this.sendLogTaskRunning) {
@@ -1089,7 +1089,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "close send log task", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "close send log task", "info");
         }
 
         if (this.heartbeatTaskRunning) {
@@ -1098,7 +1098,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "close send heartbeat task", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "close send heartbeat task", "info");
         }
 
         if (this.tacticsTaskRunning) {
@@ -1108,7 +1108,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "close get downTactics task", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "close get downTactics task", "info");
         }
 
     }
@@ -1134,7 +1134,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 }
 
                 if (this.logger != null) {
-                    this.logger.log(1, "network error, so close send heartBeat", "error");
+                    this.logger.log(lsMediaCapture.LS_LOG_ERROR, "network error, so close send heartBeat", "error");
                 }
 
                 if (eventHandler != null) {
@@ -1232,7 +1232,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                         eventHandler.obtainMessage(7, "StartLiveStreaming Error"));
             }
         } else if (this.logger != null) {
-            this.logger.log(4, "camera not opened, dont start livestreaming", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "camera not opened, dont start livestreaming", "info");
         }
 
         return started;
@@ -1311,7 +1311,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     public final void release() {
         if (this.logger != null) {
-            this.logger.log(4,
+            this.logger.log(lsMediaCapture.LS_LOG_INFO,
                     "lsMediaCapture.release().....start to call lsMediaNative.UnInitOutMedia().....",
                     "info");
         }
@@ -1329,7 +1329,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final void releaseMedia() {
         if (mediaStopRequested && audioStopRequested) {
             if (this.logger != null) {
-                this.logger.log(4,
+                this.logger.log(lsMediaCapture.LS_LOG_INFO,
                         "lsMediaCapture.releaseMedia().....start to call lsMediaNative.UnInitOutMedia().....",
                         "info");
             }
@@ -1397,7 +1397,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "surfaceChanged finished.", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "surfaceChanged finished.", "info");
         }
 
     }
@@ -1418,7 +1418,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         }
 
         if (this.logger != null) {
-            this.logger.log(4, "surfaceCreated finished.", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "surfaceCreated finished.", "info");
         }
 
     }
@@ -1432,7 +1432,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         this.surfaceHolder = null;
         this.surfaceAlive = false;
         if (this.logger != null) {
-            this.logger.log(4, "surfaceDestroyed finished.", "info");
+            this.logger.log(lsMediaCapture.LS_LOG_INFO, "surfaceDestroyed finished.", "info");
         }
 
     }
@@ -1648,7 +1648,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             switch(message.what) {
                 case 1:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 1.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 1.", "info");
                     }
 
                     if(MediaCaptureCore.mediaStopRequested && MediaCaptureCore.audioStopRequested && !MediaCaptureCore.livestreamReleased) {
@@ -1657,7 +1657,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 2:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 2.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 2.", "info");
                     }
 
                     if(MediaCaptureCore.mediaStopRequested && MediaCaptureCore.audioStopRequested && !MediaCaptureCore.livestreamReleased) {
@@ -1666,7 +1666,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 3:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 3.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 3.", "info");
                     }
 
                     if(!MediaCaptureCore.livestreamReleased) {
@@ -1728,21 +1728,21 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                             statisticsTimer.schedule(MediaCaptureCore.this.new StatisticsTimerTask(statisticsTimer), 1000L, (long)(MediaCaptureCore.this.reportIntervalSec * 1000));
                             MediaCaptureCore.this.statisticsTaskRunning = true;
                             if(MediaCaptureCore.this.logger != null) {
-                                MediaCaptureCore.this.logger.log(4, "start statics task", "info");
+                                MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "start statics task", "info");
                             }
 
                             Timer sendLogTimer = new Timer();
                             sendLogTimer.schedule(MediaCaptureCore.this.new LogSendTimerTask(sendLogTimer), 3000L, (long)(MediaCaptureCore.this.reportIntervalSec * 1000));
                             MediaCaptureCore.this.sendLogTaskRunning = true;
                             if(MediaCaptureCore.this.logger != null) {
-                                MediaCaptureCore.this.logger.log(4, "start sendLog task", "info");
+                                MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "start sendLog task", "info");
                             }
 
                             Timer heartbeatTimer = new Timer();
                             heartbeatTimer.schedule(MediaCaptureCore.this.new HeartBeatTimerTask(heartbeatTimer), 0L, (long)(MediaCaptureCore.this.reportIntervalSec * 1000));
                             MediaCaptureCore.this.heartbeatTaskRunning = true;
                             if(MediaCaptureCore.this.logger != null) {
-                                MediaCaptureCore.this.logger.log(4, "start send heartBeat task", "info");
+                                MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "start send heartBeat task", "info");
                             }
 
                             MediaCaptureCore.this.needRestart = false;
@@ -1773,7 +1773,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 4:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 4: InitLiveStreaming Outfile Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 4: InitLiveStreaming Outfile Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1782,7 +1782,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 5:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 5: InitLiveStreaming Video Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 5: InitLiveStreaming Video Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1791,7 +1791,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 6:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 6: InitLiveStreaming Audio Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 6: InitLiveStreaming Audio Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1800,7 +1800,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 7:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 7: StartLiveStreaming Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 7: StartLiveStreaming Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1809,7 +1809,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 8:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 8: StopLiveStreaming Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 8: StopLiveStreaming Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1818,7 +1818,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 9:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 9: AudioProcess Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 9: AudioProcess Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1827,7 +1827,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 10:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 10: VideoProcess Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 10: VideoProcess Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1836,7 +1836,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 11:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 11: RTMP URL Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 11: RTMP URL Error.", "error");
                     }
 
                     if(!MediaCaptureCore.this.rtmpErrorHandled && MediaCaptureCore.this.callback != null) {
@@ -1846,7 +1846,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 12:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 12: QoS To Stop LiveStreaming.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 12: QoS To Stop LiveStreaming.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1855,7 +1855,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 13:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 13: Video Packet for HW Streaming.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 13: Video Packet for HW Streaming.", "error");
                     }
 
                     if(!MediaCaptureCore.livestreamReleased) {
@@ -1871,7 +1871,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 14:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 14: Video Preview Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 14: Video Preview Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1880,7 +1880,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 15:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 15: Switch Camera Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 15: Switch Camera Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1889,7 +1889,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 16:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 16: URL Not Authenticated.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 16: URL Not Authenticated.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1898,7 +1898,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 17:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 17: WaterMark Init Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 17: WaterMark Init Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1907,7 +1907,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 18:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 18: WaterMark Pic Out Of Video Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 18: WaterMark Pic Out Of Video Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1916,7 +1916,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 19:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 19: WaterMark Para Illegal Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 19: WaterMark Para Illegal Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1925,7 +1925,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 20:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 20: Camera Preview Size Not Support Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 20: Camera Preview Size Not Support Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1934,7 +1934,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 21:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 21: Start livestreaming Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 21: Start livestreaming Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1943,7 +1943,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 22:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 22: Send Statics Log Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 22: Send Statics Log Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1952,7 +1952,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 23:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 23: Send Statics Log Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 23: Send Statics Log Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1961,7 +1961,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 24:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 24: Audio sampleRate not support.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 24: Audio sampleRate not support.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1970,7 +1970,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 25:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 25: Audio parameters are not supported by the hardware.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 25: Audio parameters are not supported by the hardware.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1979,7 +1979,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 26:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 26: Audio new AudioRecord Instance failed.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 26: Audio new AudioRecord Instance failed.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1988,7 +1988,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 27:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 27: Audio startRecording failed.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 27: Audio startRecording failed.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -1997,7 +1997,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 29:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 29: Stop Video Capture Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 29: Stop Video Capture Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2006,7 +2006,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 30:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 30: Stop ResumeVideo Capture Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 30: Stop ResumeVideo Capture Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2015,7 +2015,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 31:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 31: Stop Audio Capture Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 31: Stop Audio Capture Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2024,7 +2024,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 32:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 32: Stop ResumeAudio Capture Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 32: Stop ResumeAudio Capture Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2033,7 +2033,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 33:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 33: Server Command Stop Livestreaming.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 33: Server Command Stop Livestreaming.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2042,7 +2042,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 34:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 34: Send Heartbeat Log Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 34: Send Heartbeat Log Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2051,7 +2051,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 35:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 35: Send Heartbeat Log Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 35: Send Heartbeat Log Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2060,7 +2060,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 36:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 36: Camera Not Support Flash.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 36: Camera Not Support Flash.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2069,7 +2069,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 37:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 37: Get Statics Info.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 37: Get Statics Info.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2078,7 +2078,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 38:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 38: Bad Network Detect.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 38: Bad Network Detect.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2087,7 +2087,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 39:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 39: ScreenShot Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 39: ScreenShot Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2096,7 +2096,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 40:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 40: Video Preview Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 40: Video Preview Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2105,7 +2105,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 41:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 41: Audio Record Error, Permission Denied.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 41: Audio Record Error, Permission Denied.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2114,7 +2114,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 42:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 42: Set Camera ID Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 42: Set Camera ID Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2123,7 +2123,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 43:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 43: Graffiti Parameter Error.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 43: Graffiti Parameter Error.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2132,7 +2132,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 44:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(4, "handleMessage......case 44: Mix Audio Finished.", "info");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "handleMessage......case 44: Mix Audio Finished.", "info");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2141,7 +2141,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 45:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 45: URL Format Not Right.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 45: URL Format Not Right.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2150,7 +2150,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     break;
                 case 46:
                     if(MediaCaptureCore.this.logger != null) {
-                        MediaCaptureCore.this.logger.log(1, "handleMessage......case 46: URL Is Empty.", "error");
+                        MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "handleMessage......case 46: URL Is Empty.", "error");
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
@@ -2220,15 +2220,15 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                         reader.close();
                         connection.disconnect();
                         if (reporter.logger != null) {
-                            reporter.logger.log(4, "send close Heartbeat finished", "info");
+                            reporter.logger.log(lsMediaCapture.LS_LOG_INFO, "send close Heartbeat finished", "info");
                         }
                     } catch (IOException e) {
                         if (reporter.logger != null) {
-                            reporter.logger.log(1, "send close Heartbeat error:IOException:" + e, "error");
+                            reporter.logger.log(lsMediaCapture.LS_LOG_ERROR, "send close Heartbeat error:IOException:" + e, "error");
                         }
                     } catch (Exception e) {
                         if (reporter.logger != null) {
-                            reporter.logger.log(1, "send close Heartbeat error:Exception:" + e, "error");
+                            reporter.logger.log(lsMediaCapture.LS_LOG_ERROR, "send close Heartbeat error:Exception:" + e, "error");
                         }
                     }
                 }
@@ -2367,7 +2367,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                 }
 
                                 if(config.logUtil != null) {
-                                    config.logUtil.log(4, "down tactics finished", "info");
+                                    config.logUtil.log(lsMediaCapture.LS_LOG_INFO, "down tactics finished", "info");
                                 }
 
                                 MediaCaptureCore target = config.owner;
@@ -2406,24 +2406,24 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
                             config.owner.enableReconnect();
                             if(config.logUtil != null) {
-                                config.logUtil.log(1, "down tactics error:rules is empty", "error");
+                                config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:rules is empty", "error");
                             }
                             return;
                         }
 
                         config.owner.enableReconnect();
                         if(config.logUtil != null) {
-                            config.logUtil.log(1, "down tactics error:IOException", "error");
+                            config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:IOException", "error");
                         }
                     } catch (IOException e) {
                         config.owner.enableReconnect();
                         if(config.logUtil != null) {
-                            config.logUtil.log(1, "down tactics error:IOException:" + e, "error");
+                            config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:IOException:" + e, "error");
                         }
                     } catch (Exception e) {
                         config.owner.enableReconnect();
                         if(config.logUtil != null) {
-                            config.logUtil.log(1, "down tactics error:Exception:" + e, "error");
+                            config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:Exception:" + e, "error");
                         }
                     }
 
@@ -2545,10 +2545,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         public final void run() {
             if (MediaCaptureCore.this.getStatistics(MediaCaptureCore.this.staticsData)) {
                 if (MediaCaptureCore.this.logger != null) {
-                    MediaCaptureCore.this.logger.log(4, "getStaticsData sucess", "info");
+                    MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_INFO, "getStaticsData sucess", "info");
                 }
             } else if (MediaCaptureCore.this.logger != null) {
-                MediaCaptureCore.this.logger.log(1, "getStaticsData error", "error");
+                MediaCaptureCore.this.logger.log(lsMediaCapture.LS_LOG_ERROR, "getStaticsData error", "error");
             }
 
             if (MediaCaptureCore.eventHandler != null) {

@@ -9,7 +9,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Build;
-import android.util.Log;
 
 import java.io.IOException;
 import java.nio.Buffer;
@@ -121,7 +120,7 @@ public final class MusicPlayer extends Thread {
                     // END_OF_STREAM is queued so the decoder can drain.
                     if (sampleSize < 0) {
                         if (logger != null) {
-                            logger.log(Log.INFO, "saw input EOS", "info");
+                            logger.log(lsMediaCapture.LS_LOG_INFO, "saw input EOS", "info");
                         }
                         sawInputEOS = true;
                         sampleSize = 0;
@@ -135,7 +134,7 @@ public final class MusicPlayer extends Thread {
                     }
                 } else {
                     if (logger != null) {
-                        logger.log(Log.INFO, "inputBufIndex " + this.inputBufferIndex, "info");
+                        logger.log(lsMediaCapture.LS_LOG_INFO, "inputBufIndex " + this.inputBufferIndex, "info");
                     }
                 }
             } // !sawInputEOS
@@ -143,7 +142,7 @@ public final class MusicPlayer extends Thread {
             int res = codec.dequeueOutputBuffer(info, kTimeOutUs);
             if (res >= 0) {
                 if (logger != null) {
-                    logger.log(Log.INFO, "got frame, size " + info.size + "/" + info.presentationTimeUs, "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "got frame, size " + info.size + "/" + info.presentationTimeUs, "info");
                 }
                 if (info.size > 0) {
                     noOutputCounter = 0;
@@ -159,7 +158,7 @@ public final class MusicPlayer extends Thread {
                 if (chunk.length > 0) {
                     this.audioTrack.write(chunk, 0, chunk.length);
                     if (logger != null) {
-                        logger.log(Log.INFO, "chunk.length is " + chunk.length, "info");
+                        logger.log(lsMediaCapture.LS_LOG_INFO, "chunk.length is " + chunk.length, "info");
                     }
 
                     if (this.forwardEnabled) {
@@ -175,7 +174,7 @@ public final class MusicPlayer extends Thread {
                 codec.releaseOutputBuffer(outputBufIndex, false);
                 if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     if (logger != null) {
-                        logger.log(Log.INFO, "saw output EOS", "info");
+                        logger.log(lsMediaCapture.LS_LOG_INFO, "saw output EOS", "info");
                     }
                     sawOutputEOS = true;
                 }
@@ -184,17 +183,17 @@ public final class MusicPlayer extends Thread {
                 // array.
                 outputBuffers = codec.getOutputBuffers();
                 if (logger != null) {
-                    logger.log(Log.INFO, "output buffers have changed.", "info");
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "output buffers have changed.", "info");
                 }
             } else if (res == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat outFormat = codec.getOutputFormat();
                 if (logger != null) {
-                    logger.log(Log.INFO, "output format has changed to "
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "output format has changed to "
                             + outFormat, "info");
                 }
             } else {
                 if (logger != null) {
-                    logger.log(Log.INFO, "dequeueOutputBuffer returned " + res,
+                    logger.log(lsMediaCapture.LS_LOG_INFO, "dequeueOutputBuffer returned " + res,
                             "info");
                 }
             }
@@ -219,7 +218,7 @@ public final class MusicPlayer extends Thread {
         this.listener.onFinished2();
 
         if (logger != null) {
-            logger.log(Log.INFO, "stopping...", "info");
+            logger.log(lsMediaCapture.LS_LOG_INFO, "stopping...", "info");
         }
     }
 

@@ -69,19 +69,19 @@ public final class StatsReporter {
             else
             {
                 if (logUtil != null)
-                    logUtil.log(1, "send statics log failed code: " + code, "error");
+                    logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log failed code: " + code, "error");
                 MediaCaptureCore.notifyStaticsLogError();
             }
         } catch (IOException e) {
             content = null;
             MediaCaptureCore.notifyStaticsLogError();
             if (logUtil != null)
-                logUtil.log(1, "send statics log error:IOException:" + e, "error");
+                logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log error:IOException:" + e, "error");
         } catch (Exception e) {
             content = null;
             MediaCaptureCore.notifyStaticsLogError();
             if (logUtil != null)
-                logUtil.log(1, "send statics log error:Exception:" + e, "error");
+                logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log error:Exception:" + e, "error");
         } finally {
             if (connection != null) {
                 connection.disconnect();
@@ -108,7 +108,7 @@ public final class StatsReporter {
         } catch (JSONException e) {
             MediaCaptureCore.notifyStaticsLogError();
             if (logUtil != null)
-                logUtil.log(1, "send statics log error:JSONException:" + e, "error");
+                logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log error:JSONException:" + e, "error");
         }
     }
 
@@ -313,14 +313,14 @@ public final class StatsReporter {
                 }
 
                 if (logUtil != null)
-                    logUtil.log(4, "send statics log finished", "info");
+                    logUtil.log(lsMediaCapture.LS_LOG_INFO, "send statics log finished", "info");
                 MediaCaptureCore.notifyStaticsLogFinished();
             }
 
         } catch (Exception e) {
             MediaCaptureCore.notifyStaticsLogError();
             if (logUtil != null)
-                logUtil.log(1, "send statics log error:Exception:" + e, "error");
+                logUtil.log(lsMediaCapture.LS_LOG_ERROR, "send statics log error:Exception:" + e, "error");
         }
     }
 

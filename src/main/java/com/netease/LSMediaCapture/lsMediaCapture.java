@@ -549,19 +549,19 @@ public class lsMediaCapture {
                 statisticsTimer.schedule(mMediaCapturePara.new StatisticsTimerTask(statisticsTimer), 1000L, mMediaCapturePara.reportIntervalSec * 1000);
                 mMediaCapturePara.statisticsTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
-                    mMediaCapturePara.logger.log(4, "start statics task", "info");
+                    mMediaCapturePara.logger.log(LS_LOG_INFO, "start statics task", "info");
                 }
                 Timer sendLogTimer = new Timer();
                 sendLogTimer.schedule(mMediaCapturePara.new LogSendTimerTask(sendLogTimer), 3000L, mMediaCapturePara.reportIntervalSec * 1000);
                 mMediaCapturePara.sendLogTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
-                    mMediaCapturePara.logger.log(4, "start sendLog task", "info");
+                    mMediaCapturePara.logger.log(LS_LOG_INFO, "start sendLog task", "info");
                 }
                 Timer heartbeatTimer = new Timer();
                 heartbeatTimer.schedule(mMediaCapturePara.new HeartBeatTimerTask(heartbeatTimer), 3000L, mMediaCapturePara.reportIntervalSec * 1000);
                 mMediaCapturePara.heartbeatTaskRunning = true;
                 if (mMediaCapturePara.logger != null) {
-                    mMediaCapturePara.logger.log(4, "start send heartBeat task", "info");
+                    mMediaCapturePara.logger.log(LS_LOG_INFO, "start send heartBeat task", "info");
                 }
             }
         }
@@ -580,7 +580,7 @@ public class lsMediaCapture {
             if (!mMediaCapturePara.needRestart) {
                 mMediaCapturePara.needRestart = true;
                 if (mMediaCapturePara.logger != null) {
-                    mMediaCapturePara.logger.log(4, "call restartLiveStream", "info");
+                    mMediaCapturePara.logger.log(LS_LOG_INFO, "call restartLiveStream", "info");
                 }
                 mMediaCapturePara.stopAllTasks();
             }
@@ -890,7 +890,7 @@ public class lsMediaCapture {
                 if (renderer.S != null) {
                     w videoEncoder = renderer.S;
                     if (w.a != null) {
-                        w.a.log(4,
+                        w.a.log(LS_LOG_INFO,
                                 "Encoder: stopRecording",
                                 "info");
                     }
@@ -901,7 +901,7 @@ public class lsMediaCapture {
                         videoEncoder.c.removeMessages(1);
                     }
                     if (w.a != null) {
-                        w.a.log(4,
+                        w.a.log(LS_LOG_INFO,
                                 "sendMessage MSG_QUIT",
                                 "info");
                     }
@@ -1020,12 +1020,12 @@ public class lsMediaCapture {
                     if (zoomIn) {
                         cameraController.zoomScale = cameraController.lastZoomScale + 10;
                         if (cameraController.logger != null) {
-                            cameraController.logger.log(4, "zoom big success", "info");
+                            cameraController.logger.log(LS_LOG_INFO, "zoom big success", "info");
                         }
                     } else {
                         cameraController.zoomScale = cameraController.lastZoomScale - 10;
                         if (cameraController.logger != null) {
-                            cameraController.logger.log(4, "zoom small success", "info");
+                            cameraController.logger.log(LS_LOG_INFO, "zoom small success", "info");
                         }
                     }
                     // zoomScale counts in steps of 10 starting at 100, so zoom index = (scale -
@@ -1056,12 +1056,12 @@ public class lsMediaCapture {
                 if (zoomIn) {
                     cameraController.zoomScale = cameraController.lastZoomScale + 10;
                     if (cameraController.logger != null) {
-                        cameraController.logger.log(4, "zoom big success", "info");
+                        cameraController.logger.log(LS_LOG_INFO, "zoom big success", "info");
                     }
                 } else {
                     cameraController.zoomScale = cameraController.lastZoomScale - 10;
                     if (cameraController.logger != null) {
-                        cameraController.logger.log(4, "zoom small success", "info");
+                        cameraController.logger.log(LS_LOG_INFO, "zoom small success", "info");
                     }
                 }
                 cameraController.zoomValue = (cameraController.zoomScale - 100) / 10;
@@ -1081,13 +1081,13 @@ public class lsMediaCapture {
                     cameraController.camera.setParameters(parameters);
                 } catch (Exception e) {
                     if (cameraController.logger != null) {
-                        cameraController.logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
+                        cameraController.logger.log(LS_LOG_ERROR, "Camera setParameters Fail:" + e.toString(), "error");
                     }
                     e.printStackTrace();
                 }
             } catch (Exception e) {
                 if (cameraController.logger != null) {
-                    cameraController.logger.log(1, "set camera zoom para fail:" + e.toString(), "error");
+                    cameraController.logger.log(LS_LOG_ERROR, "set camera zoom para fail:" + e.toString(), "error");
                 }
                 e.printStackTrace();
             }
@@ -1111,7 +1111,7 @@ public class lsMediaCapture {
                 }
             } catch (Exception e) {
                 if (cameraController.logger != null) {
-                    cameraController.logger.log(1, "Set Camera Focus fail:" + e.toString(), "error");
+                    cameraController.logger.log(LS_LOG_ERROR, "Set Camera Focus fail:" + e.toString(), "error");
                 }
                 e.printStackTrace();
             }
@@ -1125,7 +1125,7 @@ public class lsMediaCapture {
                     }
                 } catch (Exception e) {
                     if (cameraController.logger != null) {
-                        cameraController.logger.log(1, "Camera Focus Fail:" + e.toString(), "error");
+                        cameraController.logger.log(LS_LOG_ERROR, "Camera Focus Fail:" + e.toString(), "error");
                     }
                     e.printStackTrace();
                 }
@@ -1151,17 +1151,17 @@ public class lsMediaCapture {
                             try {
                                 cameraController.camera.setParameters(parameters);
                                 if (cameraController.logger != null) {
-                                    cameraController.logger.log(4, "Camera setParameters Successful", "info");
+                                    cameraController.logger.log(LS_LOG_INFO, "Camera setParameters Successful", "info");
                                 }
                             } catch (Exception e) {
                                 if (cameraController.logger != null) {
-                                    cameraController.logger.log(1, "Camera setParameters Fail:" + e.toString(), "error");
+                                    cameraController.logger.log(LS_LOG_ERROR, "Camera setParameters Fail:" + e.toString(), "error");
                                 }
                                 e.printStackTrace();
                             }
                         } else {
                             if (cameraController.logger != null) {
-                                cameraController.logger.log(4, "not supported torchflash", "info");
+                                cameraController.logger.log(LS_LOG_INFO, "not supported torchflash", "info");
                             }
                             MediaCaptureCore.notifyFlashNotSupported();
                         }
@@ -1169,7 +1169,7 @@ public class lsMediaCapture {
                 }
             } catch (Exception e) {
                 if (cameraController.logger != null) {
-                    cameraController.logger.log(1, "set camera flash para Fail:" + e.toString(), "error");
+                    cameraController.logger.log(LS_LOG_ERROR, "set camera flash para Fail:" + e.toString(), "error");
                 }
                 e.printStackTrace();
             }
@@ -1286,13 +1286,13 @@ public class lsMediaCapture {
             // vertices array is ignored with no message.
             if (lsMediaNative.SetGraffitiData(vertices, width, height, size, color, undo) != 0) {
                 if (mMediaCapturePara.logger != null) {
-                    mMediaCapturePara.logger.log(1, "set graffiti parameter error", "error");
+                    mMediaCapturePara.logger.log(LS_LOG_ERROR, "set graffiti parameter error", "error");
                 }
                 if (MediaCaptureCore.eventHandler != null) {
                     MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(43, "Graffiti Parameter Error"));
                 }
             } else if (mMediaCapturePara.logger != null) {
-                mMediaCapturePara.logger.log(4, "set graffiti parameter sucess", "info");
+                mMediaCapturePara.logger.log(LS_LOG_INFO, "set graffiti parameter sucess", "info");
             }
         }
     }
