@@ -56,7 +56,7 @@ public final class HeartBeatTask {
             outputStream.write(params.getBytes());
             outputStream.close();
             int code = connection.getResponseCode();
-            if (code == 200) {
+            if (code == HttpURLConnection.HTTP_OK) {
                 // 正确
                 InputStream inputStream = connection.getInputStream();
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();

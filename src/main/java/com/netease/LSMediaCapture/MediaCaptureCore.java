@@ -227,7 +227,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         this.callbackThread.getLooper();
         eventHandler = new MediaCaptureCore.EventHandler();
         this.useGpuFilter = useGpu;
-        this.accelerometer = sensorMgr.getDefaultSensor(1);
+        this.accelerometer = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         this.sensorManager = sensorMgr;
         this.registerSensor();
         this.previewErrorSent = false;
@@ -522,10 +522,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             statistics.audioMuxAndSendTime = this.staticsValues[17];
             statistics.writeFrameTime = this.staticsValues[18];
             this.staticsValues[22] = statistics.writeFrameTime;
-            if ((this.outputStreamType != 2 || this.videoDisabled || this.audioDisabled
+            if ((this.outputStreamType != lsMediaCapture.HAVE_AV || this.videoDisabled || this.audioDisabled
                  || statistics.videoEncodeFrameRate != 0 || statistics.videoEncodeBitRate != 0)
-                && (this.outputStreamType != 0 || this.audioDisabled || statistics.audioEncodeBitRate != 0)
-                && (this.outputStreamType != 1 || this.videoDisabled
+                && (this.outputStreamType != lsMediaCapture.HAVE_AUDIO || this.audioDisabled || statistics.audioEncodeBitRate != 0)
+                && (this.outputStreamType != lsMediaCapture.HAVE_VIDEO || this.videoDisabled
                     || statistics.videoEncodeFrameRate != 0 || statistics.videoEncodeBitRate != 0)
                 && statistics.totalRealSendBitRate != 0) {
                 this.networkOk = true;
@@ -646,17 +646,17 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.channelConfig = 16;
             this.channelCount = 2;
             this.audioBitrate = 64000;
-            this.audioCodec = 0;
-            this.qosType = 0;
+            this.audioCodec = lsMediaCapture.LS_AUDIO_CODEC_AAC;
+            this.qosType = lsMediaCapture.OpenQoS;
             videoFrameCount = 0;
             audioFrameCount = 0;
             this.rtmpErrorHandled = false;
-            this.outputStreamType = 2;
-            this.outputFormatType = 1;
+            this.outputStreamType = lsMediaCapture.HAVE_AV;
+            this.outputFormatType = lsMediaCapture.RTMP;
             this.firstStatistics = true;
             this.url = url;
             livestreamReleased = false;
-            this.setOrientation(1);
+            this.setOrientation(lsMediaCapture.CAMERA_ORIENTATION_LANDSCAPE);
             this.setVideoPara(this.videoWidth, this.videoHeight, this.videoBitrate, 20);
 
             // wait until the URL check or the tactics download has finished
@@ -727,8 +727,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             videoFrameCount = 0;
             audioFrameCount = 0;
             this.rtmpErrorHandled = false;
-            this.outputStreamType = 2;
-            this.outputFormatType = 1;
+            this.outputStreamType = lsMediaCapture.HAVE_AV;
+            this.outputFormatType = lsMediaCapture.RTMP;
             this.videoWidth = sLSVideoParaCtx.width;
             this.videoHeight = sLSVideoParaCtx.height;
             this.videoBitrate = sLSVideoParaCtx.bitrate;
@@ -743,8 +743,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.sampleRate = 44100;
             this.channelConfig = 16;
             this.channelCount = 2;
-            this.audioCodec = 0;
-            this.qosType = 0;
+            this.audioCodec = lsMediaCapture.LS_AUDIO_CODEC_AAC;
+            this.qosType = lsMediaCapture.OpenQoS;
             this.firstStatistics = true;
             this.setOrientation(this.interfaceOrientation);
             this.setVideoPara(this.videoWidth, this.videoHeight, this.videoBitrate, this.fps);
@@ -794,7 +794,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     public final boolean startWithParaCtx(String url, lsMediaCapture.LSLiveStreamingParaCtx sLSLiveStreamingParaCtx) {
-        if(this.useGpuFilter && sLSLiveStreamingParaCtx.eOutStreamType.outputStreamType == 0) {
+        if(this.useGpuFilter && sLSLiveStreamingParaCtx.eOutStreamType.outputStreamType == lsMediaCapture.HAVE_AUDIO) {
             this.useGpuFilter = false;
         }
 
@@ -858,7 +858,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 this.logger.log(lsMediaCapture.LS_LOG_INFO, "not get new url, continue init, url is " + this.url, "info");
             }
 
-            if((this.outputStreamType != 2 && this.outputStreamType != 1) || this.cameraOpened) {
+            if((this.outputStreamType != lsMediaCapture.HAVE_AV && this.outputStreamType != lsMediaCapture.HAVE_VIDEO) || this.cameraOpened) {
                 this.initStatistics();
                 long startTime = System.currentTimeMillis();
                 int ret = lsMediaNative.InitOutMedia(this.url, this.outputFormatType, this.outputStreamType, 0);
@@ -898,7 +898,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             capture.sensorManager = this.sensorManager;
             capture.accelerometer = this.accelerometer;
             if (capture.sensorManager != null && capture.accelerometer != null) {
-                capture.sensorManager.registerListener(capture, capture.accelerometer, 2);
+                capture.sensorManager.registerListener(capture, capture.accelerometer, SensorManager.SENSOR_DELAY_UI);
             }
         }
 
@@ -946,7 +946,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     connection.setReadTimeout(30000);
                     connection.getOutputStream().write(body.getBytes());
                     int responseCode = connection.getResponseCode();
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         InputStream inputStream = connection.getInputStream();
                         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];
@@ -1064,11 +1064,11 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         releaseTimer.schedule(new MediaCaptureCore.ReleaseTask(releaseTimer), 2000L);
         audioStopRequested = false;
         mediaStopRequested = false;
-        if (this.outputStreamType == 1) {
+        if (this.outputStreamType == lsMediaCapture.HAVE_VIDEO) {
             this.stopVideo();
-        } else if (this.outputStreamType == 0) {
+        } else if (this.outputStreamType == lsMediaCapture.HAVE_AUDIO) {
             this.stopAudio();
-        } else if (this.outputStreamType == 2) {
+        } else if (this.outputStreamType == lsMediaCapture.HAVE_AV) {
             this.stopVideo();
             this.stopAudio();
         }
@@ -1172,11 +1172,11 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.deviceThread.start();
         }
 
-        if ((this.outputStreamType != 2 && this.outputStreamType != 1) || this.cameraOpened) {
+        if ((this.outputStreamType != lsMediaCapture.HAVE_AV && this.outputStreamType != lsMediaCapture.HAVE_VIDEO) || this.cameraOpened) {
             this.videoRecording = true;
             this.videoStarted = true;
             if (this.videoCapture != null) {
-                if (this.qosType == 1) {
+                if (this.qosType == lsMediaCapture.CloseQoS) {
                     this.qosStrategy = 0;
                 }
 
@@ -1470,7 +1470,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 type = "WIFI";
             } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
                 switch (activeNetworkInfo.getSubtype()) {
-                    case 0:
+                    case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                         String typeName = activeNetworkInfo.getTypeName();
                         if (typeName.equalsIgnoreCase("WIFI")) {
                             type = "WIFI";
@@ -1482,16 +1482,16 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
                             boolean fastMobile;
                             switch (this.telephonyManager.getNetworkType()) {
-                                case 3:
-                                case 5:
-                                case 6:
-                                case 8:
-                                case 9:
-                                case 10:
-                                case 12:
-                                case 13:
-                                case 14:
-                                case 15:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_LTE:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
                                     fastMobile = true;
                                     break;
                                 default:
@@ -1506,24 +1506,24 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                             }
                         }
                         break;
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 7:
-                    case 11:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
                         type = "2G";
                         break;
-                    case 3:
-                    case 6:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 12:
-                    case 14:
-                    case 15:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
                         type = "3G";
                         break;
-                    case 13:
+                    case TelephonyManager.NETWORK_TYPE_LTE:
                         type = "4G";
                         break;
                     default:
@@ -1676,7 +1676,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     } else if(MediaCaptureCore.this.callback != null) {
                         if(MediaCaptureCore.this.needRestart) {
                             // restart the live stream with the current parameters
-                            MediaCaptureCore.this.callback.handleMessage(25, (Object)null);
+                            MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_LIVESTREAMING_FINISHED, null);
                             MediaCaptureCore.livestreamReleased = false;
                             MediaCaptureCore.videoFrameCount = 0;
                             MediaCaptureCore.audioFrameCount = 0;
@@ -1707,15 +1707,15 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                 }
                             }
 
-                            if(MediaCaptureCore.this.outputStreamType == 1 && MediaCaptureCore.this.initDone) {
+                            if(MediaCaptureCore.this.outputStreamType == lsMediaCapture.HAVE_VIDEO && MediaCaptureCore.this.initDone) {
                                 if(MediaCaptureCore.this.startVideo() && MediaCaptureCore.eventHandler != null) {
                                     MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(21, "Start livestreaming Finished"));
                                 }
-                            } else if(MediaCaptureCore.this.outputStreamType == 0 && MediaCaptureCore.this.initDone) {
+                            } else if(MediaCaptureCore.this.outputStreamType == lsMediaCapture.HAVE_AUDIO && MediaCaptureCore.this.initDone) {
                                 if(MediaCaptureCore.this.startAudio() && MediaCaptureCore.eventHandler != null) {
                                     MediaCaptureCore.eventHandler.sendMessage(MediaCaptureCore.eventHandler.obtainMessage(21, "Start livestreaming Finished"));
                                 }
-                            } else if(MediaCaptureCore.this.outputStreamType == 2 && MediaCaptureCore.this.initDone) {
+                            } else if(MediaCaptureCore.this.outputStreamType == lsMediaCapture.HAVE_AV && MediaCaptureCore.this.initDone) {
                                 boolean videoOk = MediaCaptureCore.this.startVideo();
                                 boolean audioOk = MediaCaptureCore.this.startAudio();
                                 if(videoOk && audioOk && MediaCaptureCore.eventHandler != null) {
@@ -1749,7 +1749,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                         } else if(MediaCaptureCore.this.videoRunning || MediaCaptureCore.this.audioRunning) {
                             if(!MediaCaptureCore.this.audioRunning) {
                                 if(MediaCaptureCore.eventHandler != null) {
-                                    MediaCaptureCore.eventHandler.removeCallbacksAndMessages((Object)null);
+                                    MediaCaptureCore.eventHandler.removeCallbacksAndMessages(null);
                                     MediaCaptureCore.eventHandler = null;
                                 }
 
@@ -1762,12 +1762,12 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                     }
                                 }
 
-                                MediaCaptureCore.this.callback.handleMessage(25, (Object)null);
+                                MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_LIVESTREAMING_FINISHED, null);
                                 MediaCaptureCore.this.callback = null;
                                 MediaCaptureCore.this.context = null;
                             }
                         } else {
-                            MediaCaptureCore.this.callback.handleMessage(25, (Object)null);
+                            MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_LIVESTREAMING_FINISHED, null);
                         }
                     }
                     break;
@@ -1777,7 +1777,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(0, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_INIT_LIVESTREAMING_OUTFILE_ERROR, null);
                     }
                     break;
                 case 5:
@@ -1786,7 +1786,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(1, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_INIT_LIVESTREAMING_VIDEO_ERROR, null);
                     }
                     break;
                 case 6:
@@ -1795,7 +1795,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(2, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_INIT_LIVESTREAMING_AUDIO_ERROR, null);
                     }
                     break;
                 case 7:
@@ -1804,7 +1804,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(3, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_START_LIVESTREAMING_ERROR, null);
                     }
                     break;
                 case 8:
@@ -1813,7 +1813,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(4, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_LIVESTREAMING_ERROR, null);
                     }
                     break;
                 case 9:
@@ -1822,7 +1822,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(5, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_AUDIO_PROCESS_ERROR, null);
                     }
                     break;
                 case 10:
@@ -1831,7 +1831,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(6, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_VIDEO_PROCESS_ERROR, null);
                     }
                     break;
                 case 11:
@@ -1840,7 +1840,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(!MediaCaptureCore.this.rtmpErrorHandled && MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(8, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_RTMP_URL_ERROR, null);
                         MediaCaptureCore.this.rtmpErrorHandled = true;
                     }
                     break;
@@ -1850,7 +1850,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(17, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_QOS_TO_STOP_LIVESTREAMING, null);
                     }
                     break;
                 case 13:
@@ -1866,7 +1866,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(18, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_HW_VIDEO_PACKET_ERROR, null);
                     }
                     break;
                 case 14:
@@ -1875,7 +1875,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(23, (Object)null);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_START_PREVIEW_FINISHED, null);
                     }
                     break;
                 case 15:
@@ -1884,7 +1884,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(30, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SWITCH_CAMERA_FINISHED, message.obj);
                     }
                     break;
                 case 16:
@@ -1893,7 +1893,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(9, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_URL_NOT_AUTH, message.obj);
                     }
                     break;
                 case 17:
@@ -1902,7 +1902,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(19, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_WATERMARK_INIT_ERROR, message.obj);
                     }
                     break;
                 case 18:
@@ -1911,7 +1911,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(20, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_WATERMARK_PIC_OUT_OF_VIDEO_ERROR, message.obj);
                     }
                     break;
                 case 19:
@@ -1920,7 +1920,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(21, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_WATERMARK_PARA_ERROR, message.obj);
                     }
                     break;
                 case 20:
@@ -1929,7 +1929,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(22, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_CAMERA_PREVIEW_SIZE_NOT_SUPPORT_ERROR, message.obj);
                     }
                     break;
                 case 21:
@@ -1938,7 +1938,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(24, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_START_LIVESTREAMING_FINISHED, message.obj);
                     }
                     break;
                 case 22:
@@ -1947,7 +1947,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(31, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SEND_STATICS_LOG_FINISHED, message.obj);
                     }
                     break;
                 case 23:
@@ -1956,7 +1956,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(10, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SEND_STATICS_LOG_ERROR, message.obj);
                     }
                     break;
                 case 24:
@@ -1965,7 +1965,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(13, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_AUDIO_SAMPLE_RATE_NOT_SUPPORT_ERROR, message.obj);
                     }
                     break;
                 case 25:
@@ -1974,7 +1974,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(14, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_AUDIO_PARAMETER_NOT_SUPPORT_BY_HARDWARE_ERROR, message.obj);
                     }
                     break;
                 case 26:
@@ -1983,7 +1983,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(15, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_NEW_AUDIORECORD_INSTANCE_ERROR, message.obj);
                     }
                     break;
                 case 27:
@@ -1992,7 +1992,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(16, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_AUDIO_START_RECORDING_ERROR, message.obj);
                     }
                     break;
                 case 29:
@@ -2001,7 +2001,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(26, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_VIDEO_CAPTURE_FINISHED, message.obj);
                     }
                     break;
                 case 30:
@@ -2010,7 +2010,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(27, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_RESUME_VIDEO_CAPTURE_FINISHED, message.obj);
                     }
                     break;
                 case 31:
@@ -2019,7 +2019,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(28, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_AUDIO_CAPTURE_FINISHED, message.obj);
                     }
                     break;
                 case 32:
@@ -2028,7 +2028,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(29, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_STOP_RESUME_AUDIO_CAPTURE_FINISHED, message.obj);
                     }
                     break;
                 case 33:
@@ -2037,7 +2037,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(32, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SERVER_COMMAND_STOP_LIVESTREAMING, message.obj);
                     }
                     break;
                 case 34:
@@ -2046,7 +2046,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(33, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SEND_HEARTBEAT_LOG_FINISHED, message.obj);
                     }
                     break;
                 case 35:
@@ -2055,7 +2055,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(11, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SEND_HEARTBEAT_LOG_ERROR, message.obj);
                     }
                     break;
                 case 36:
@@ -2064,7 +2064,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(34, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_CAMERA_NOT_SUPPORT_FLASH, message.obj);
                     }
                     break;
                 case 37:
@@ -2073,7 +2073,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(35, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_GET_STATICS_INFO, message.obj);
                     }
                     break;
                 case 38:
@@ -2082,7 +2082,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(36, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_BAD_NETWORK_DETECT, message.obj);
                     }
                     break;
                 case 39:
@@ -2091,7 +2091,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(37, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SCREENSHOT_FINISHED, message.obj);
                     }
                     break;
                 case 40:
@@ -2100,7 +2100,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(7, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_START_PREVIEW_ERROR, message.obj);
                     }
                     break;
                 case 41:
@@ -2109,7 +2109,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(12, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_AUDIO_RECORD_ERROR, message.obj);
                     }
                     break;
                 case 42:
@@ -2118,7 +2118,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(38, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SET_CAMERA_ID_ERROR, message.obj);
                     }
                     break;
                 case 43:
@@ -2127,7 +2127,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(39, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_SET_GRAFFITI_ERROR, message.obj);
                     }
                     break;
                 case 44:
@@ -2136,7 +2136,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(40, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_MIX_AUDIO_FINISHED, message.obj);
                     }
                     break;
                 case 45:
@@ -2145,7 +2145,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(41, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_URL_FORMAT_NOT_RIGHT, message.obj);
                     }
                     break;
                 case 46:
@@ -2154,7 +2154,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     }
 
                     if(MediaCaptureCore.this.callback != null) {
-                        MediaCaptureCore.this.callback.handleMessage(42, message.obj);
+                        MediaCaptureCore.this.callback.handleMessage(lsMessageHandler.MSG_URL_IS_EMPTY, message.obj);
                     }
                     break;
                 default:
@@ -2288,7 +2288,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                         connection.setConnectTimeout(30000);
                         connection.setReadTimeout(30000);
                         connection.getOutputStream().write(body.getBytes());
-                        if(connection.getResponseCode() == 200) {
+                        if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = connection.getInputStream();
                             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
@@ -2561,7 +2561,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final class BatteryReceiver extends BroadcastReceiver {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if ("android.intent.action.BATTERY_CHANGED".equals(intent.getAction())) {
+            if (Intent.ACTION_BATTERY_CHANGED.equals(intent.getAction())) {
                 int level = intent.getIntExtra("level", 0);
                 int scale = intent.getIntExtra("scale", 100);
                 MediaCaptureCore.this.batteryPercent = level * 100 / scale;

@@ -766,9 +766,8 @@ public class lsMediaCapture {
                     gpuImage.b.getHolder().setFormat(1);
                     gpuImage.b.getHolder().setFixedSize(mVideoPreviewHeight, mVideoPreviewWidth);
                     gpuImage.b.setRenderer(gpuImage.a);
-                    // Render mode 0 is RENDERMODE_WHEN_DIRTY, so frames are drawn only on
-                    // requestRender.
-                    gpuImage.b.setRenderMode(0);
+                    // Frames are drawn only on requestRender.
+                    gpuImage.b.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
                     gpuImage.b.requestRender();
                 }
             }
@@ -1120,7 +1119,7 @@ public class lsMediaCapture {
                     // Autofocus runs only while previewing and only if "auto" is among the
                     // supported modes. If reading the modes failed, focusModes stays null and
                     // nothing runs.
-                    if (focusModes.contains("auto")) {
+                    if (focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                         cameraController.camera.autoFocus(cameraController.autoFocusCallback);
                     }
                 } catch (Exception e) {
@@ -1146,8 +1145,8 @@ public class lsMediaCapture {
                     if (supportedFlashModes != null) {
                         // Only torch mode is used. Without it the flash-not-supported notice is
                         // sent, and a null mode list does nothing at all.
-                        if (supportedFlashModes.contains("torch")) {
-                            parameters.setFlashMode(flashOn ? "torch" : "off");
+                        if (supportedFlashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
+                            parameters.setFlashMode(flashOn ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
                             try {
                                 cameraController.camera.setParameters(parameters);
                                 if (cameraController.logger != null) {

@@ -37,7 +37,7 @@ public class NEStatisticsLog {
     /**
      * Static, so setInfo on any instance changes the log threshold for every instance.
      */
-    private static int mLogLevel = 3;
+    private static int mLogLevel = NEStatisticsLog.NELP_LOG_DEBUG;
     private NELogUtils mNELogUtil;
 
     public static final int NELP_LOG_UNKNOWN = 0;

@@ -72,7 +72,7 @@ public class NEUtils {
     private static Set<String> findAvailableLibrary(Context mContext, String libName) {
         Set<String> listName = new HashSet<String>();
         try {
-            String path = mContext.getDir("lib",0).getAbsolutePath();
+            String path = mContext.getDir("lib", Context.MODE_PRIVATE).getAbsolutePath();
             if (!TextUtils.isEmpty(path)) {
                 File f = new File(path);
                 if (f.isDirectory()) {
