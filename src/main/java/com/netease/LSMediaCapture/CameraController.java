@@ -59,14 +59,14 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
     private CameraEventListener listener;
     LogListener logger;
-    int frameRateOption;
-    int bitrateOption;
+    int encodeWidth;
+    int encodeHeight;
     String javaLogDir;
     boolean useGpuImage = false;
     protected boolean cameraLocked = false;
     MediaCaptureCore core;
-    int keyFrameInterval;
-    int videoMode = 0;
+    int encodeBitrate;
+    int interfaceOrientation = 0;
     int logLevel;
     boolean mirror = false;
     /**
@@ -74,9 +74,9 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
      * in onPreviewFrame.
      */
     static int frameIndex = 0;
-    boolean encodeFlagA = false;
-    int outputIndexA = 0;
-    int outputIndexB = 0;
+    boolean watermarkOn = false;
+    int watermarkIndex = 0;
+    int watermarkTransparency = 0;
     int qosAdjustInterval;
     int qosThreshold1 = 0;
     int qosStep1;
@@ -90,7 +90,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
     int zoomScale = 0;
     int qosStep4 = 0;
     int lastZoomScale = 100;
-    String outputPath;
+    String watermarkPicPath;
     boolean recordFlag = false;
     /**
      * Volatile because it is cleared by stopCapture on the caller's thread while onPreviewFrame
@@ -98,7 +98,7 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
      */
     volatile boolean capturing = false;
     jp.co.cyberagent.android.gpuimage.l.a filterAdjuster;
-    int fpsFrameCounter = 0;
+    int outputFrameCounter = 0;
     int inputFrameCounter = 0;
     long inputFpsWindowStart = 0;
     int inputFps = 0;
@@ -111,9 +111,9 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
     private boolean sensorFocusPending = false;
     private long frameStartTime = 0;
     private long lastFrameTime = 0;
-    int totalEncodeTime = 0;
-    int encodedFrames = 0;
-    private int cameraRotation;
+    int totalFrameInterval = 0;
+    int frameIntervalCount = 0;
+    private int gpuOrientation;
     boolean snapshotRequested = false;
     Camera.AutoFocusCallback autoFocusCallback;
 
@@ -273,24 +273,24 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
     /**
      * Runs once per preview: previewing is set afterwards so later calls do nothing until
-     * stopPreview clears it. For type 1 only degree 0 or 1 applies.
+     * stopPreview clears it. For camera 1 only orientation 0 or 1 applies.
      */
-    public final void setGpuRotation(int type, int degree) {
-        cameraRotation = degree;
+    public final void setGpuRotation(int cameraId, int orientation) {
+        gpuOrientation = orientation;
         if (!previewing && camera != null) {
-            if (type == 0) {
-                gpuImage.a(90, camera, cameraRotation);
-            } else if (type == 1 && cameraRotation == 0) {
-                gpuImage.a(270,camera, cameraRotation);
-            } else if (type == 1 && cameraRotation == 1) {
-                gpuImage.a(90, camera, cameraRotation);
+            if (cameraId == 0) {
+                gpuImage.a(90, camera, gpuOrientation);
+            } else if (cameraId == 1 && gpuOrientation == 0) {
+                gpuImage.a(270,camera, gpuOrientation);
+            } else if (cameraId == 1 && gpuOrientation == 1) {
+                gpuImage.a(90, camera, gpuOrientation);
             }
             previewing = true;
         }
     }
 
     // 开始预览
-    public final void startPreview(SurfaceHolder holder, int minW, int minH, int rotation, int fps) {
+    public final void startPreview(SurfaceHolder holder, int width, int height, int rotation, int fps) {
         // Only the non-GPU path restarts an active preview; with GPU rendering the existing
         // preview is kept.
         if (!useGpuImage) {
@@ -306,11 +306,11 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
                 if (supportedSizes != null && supportedSizes.size() != 0) {
                     for (Camera.Size size : supportedSizes) {
-                        if (minW == size.width && minH == size.height) {
-                            minW = size.width;
-                            previewWidth = minW;
-                            minH = size.height;
-                            previewHeight = minH;
+                        if (width == size.width && height == size.height) {
+                            width = size.width;
+                            previewWidth = width;
+                            height = size.height;
+                            previewHeight = height;
                             previewSizeMatched = true;
                         }
                     }
@@ -325,15 +325,15 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
                     // core is dereferenced without a null check here; the outer catch absorbs a
                     // NullPointerException.
                     core.reportError(-10);
-                    minW = 640;
+                    width = 640;
                     previewWidth = 640;
-                    minH = 480;
+                    height = 480;
                     previewHeight = 480;
                 }
 
                 // Reset so the next call must find its own match instead of inheriting this one.
                 previewSizeMatched = false;
-                parameters.setPreviewSize(minW, minH);
+                parameters.setPreviewSize(width, height);
                 parameters.setPreviewFormat(ImageFormat.NV21);
                 parameters.setPreviewFormat(ImageFormat.NV21);
                 parameters.getPreferredPreviewSizeForVideo();// 获取最适合视频录制的尺寸
@@ -504,8 +504,8 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
     }
 
     /**
-     * Synchronized so the native encoder sees one frame at a time. Mode/camera pairs map to native
-     * types: 1->0/1, 0->2/3, 3->4/5, 2->6/7; other modes leave result 0 and skip native work.
+     * Synchronized so the native encoder sees one frame at a time. Orientation/camera pairs map to
+     * native types: 1->0/1, 0->2/3, 3->4/5, 2->6/7; other orientations leave result 0 and skip native work.
      */
     public final synchronized void processFrame(byte[] input) {
         int result = 0;
@@ -515,33 +515,33 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
         }
 
         // 按视频模式和摄像头选择处理类型
-        if (videoMode == 1 && cameraId == 0) {
+        if (interfaceOrientation == 1 && cameraId == 0) {
             // previewWidth is passed twice, once as the stride of the NV21 luma plane.
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 0, frameIndex, mirror);
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 0, frameIndex, mirror);
         }
-        else if (videoMode == 1 && cameraId == 1) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 1, frameIndex, mirror);
-        }
-
-        if (videoMode == 3 && cameraId == 0) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 4, frameIndex, mirror);
-        }
-        else if (videoMode == 3 && cameraId == 1) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 5, frameIndex, mirror);
+        else if (interfaceOrientation == 1 && cameraId == 1) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 1, frameIndex, mirror);
         }
 
-        else if (videoMode == 0 && cameraId == 0) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 2, frameIndex, mirror);
+        if (interfaceOrientation == 3 && cameraId == 0) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 4, frameIndex, mirror);
+        }
+        else if (interfaceOrientation == 3 && cameraId == 1) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 5, frameIndex, mirror);
         }
 
-        else if (videoMode == 0 && cameraId == 1) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 3, frameIndex, mirror);
+        else if (interfaceOrientation == 0 && cameraId == 0) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 2, frameIndex, mirror);
         }
 
-        else if (videoMode == 2 && cameraId == 0) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 6, frameIndex, mirror);
-        } else if (videoMode == 2 && cameraId == 1) {
-            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, frameRateOption, bitrateOption, 7, frameIndex, mirror);
+        else if (interfaceOrientation == 0 && cameraId == 1) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 3, frameIndex, mirror);
+        }
+
+        else if (interfaceOrientation == 2 && cameraId == 0) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 6, frameIndex, mirror);
+        } else if (interfaceOrientation == 2 && cameraId == 1) {
+            result = lsMediaNative.VideoProcess(input, previewWidth, previewWidth, previewHeight, encodeWidth, encodeHeight, 7, frameIndex, mirror);
         }
 
         // Incremented even when no native call happened, so InitVideo only runs on the first
@@ -771,24 +771,24 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
             }
             if (!shouldSkip){
 	            long captureNow = System.currentTimeMillis();
-	            fpsFrameCounter++;
+	            outputFrameCounter++;
 	            if (captureNow - outputFpsWindowStart >= 1000) {
-	                outputFps = (int) (fpsFrameCounter * 1000 / (captureNow - outputFpsWindowStart));
+	                outputFps = (int) (outputFrameCounter * 1000 / (captureNow - outputFpsWindowStart));
 	                outputFpsWindowStart = captureNow;
-	                fpsFrameCounter = 0;
+	                outputFrameCounter = 0;
 	            }
 
 	            // 初始化视频
 	            if (frameIndex == 0) {
 	            	lastFrameTime = System.currentTimeMillis();
 	                int result = 0;
-	                // Modes 1 and 3 pass bitrateOption and frameRateOption in the opposite order
-	                // to modes 0 and 2.
-	                if (videoMode == 1 || videoMode == 3) {
-	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, frameRateOption, bitrateOption, keyFrameInterval, targetFrameRate, 1, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
+	                // Orientations 1 and 3 pass encodeWidth and encodeHeight in the opposite
+	                // order to orientations 0 and 2.
+	                if (interfaceOrientation == 1 || interfaceOrientation == 3) {
+	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, encodeWidth, encodeHeight, encodeBitrate, targetFrameRate, 1, mirror, watermarkOn, watermarkPicPath, watermarkIndex, watermarkTransparency, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
 	                }
-	                else if (videoMode == 0 || videoMode == 2) {
-	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, bitrateOption, frameRateOption, keyFrameInterval, targetFrameRate, 0, mirror, encodeFlagA, outputPath, outputIndexA, outputIndexB, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
+	                else if (interfaceOrientation == 0 || interfaceOrientation == 2) {
+	                    result = lsMediaNative.InitVideo(previewWidth, previewHeight, encodeHeight, encodeWidth, encodeBitrate, targetFrameRate, 0, mirror, watermarkOn, watermarkPicPath, watermarkIndex, watermarkTransparency, qosAdjustInterval, qosThreshold1, qosStep1, qosThreshold2, qosStep2, qosThreshold3, qosStep3, qosThreshold4, qosStep4, qosType, qosMinBpsPercent, recordFlag);
 	                }
 	                // Allocated once from the first frame; later larger frames are not copied.
 	                lastFrame = new byte[data.length];
@@ -807,8 +807,8 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 	            	frameStartTime = System.currentTimeMillis();
 	            	// Sums intervals between kept frames; an int cast, so it overflows after about
 	            	// 24 days of capture.
-	            	totalEncodeTime += (int)(frameStartTime - lastFrameTime);
-	            	encodedFrames++;
+	            	totalFrameInterval += (int)(frameStartTime - lastFrameTime);
+	            	frameIntervalCount++;
 	            	lastFrameTime = frameStartTime;
 	            }
 

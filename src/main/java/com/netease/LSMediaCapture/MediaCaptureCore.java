@@ -111,7 +111,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     private String javaLogDir;
     private String jniLogDir;
     private StreamConfig heartbeatReporter;
-    private FrameLoopThread deviceThread;
+    private FrameLoopThread videoSendThread;
     private int audioBitrate;
     private int sampleRate;
     private int channelConfig;
@@ -128,14 +128,14 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     StatsReporter statisticsReporter;
     TacticsConfig tacticsConfig;
     CaptureConfig closeReporter;
-    HeartBeatTask reconnector;
-    VideoEncodeThread networkWatcher;
-    AudioEncodeThread pendingThread;
+    HeartBeatTask urlResolver;
+    VideoEncodeThread backgroundVideoThread;
+    AudioEncodeThread backgroundAudioThread;
     PollThread audioPump;
     GLSurfaceView glPreview;
-    boolean audioRunning = false;
-    boolean videoRunning = false;
-    private boolean callbackBusy = false;
+    boolean fullRelease = false;
+    boolean uninitRequested = false;
+    private boolean videoBusy = false;
     private boolean audioBusy = false;
     boolean audioRecording = false;
     private boolean videoRecording = false;
@@ -155,7 +155,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     boolean multiThread = true;
     boolean urlValid = true;
     boolean urlChanged = false;
-    boolean tacticsPending = false;
+    boolean ipCenterSchedule = false;
     private int badNetworkCount = 0;
     int qosAdjustInterval = 1;
     int qosThreshold1 = 300;
@@ -423,9 +423,9 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     public final void setVideoPara(int width, int height, int bitrate, int frameRate) {
         if (this.videoCapture != null) {
             CameraController capture = this.videoCapture;
-            capture.frameRateOption = width;
-            capture.bitrateOption = height;
-            capture.keyFrameInterval = bitrate;
+            capture.encodeWidth = width;
+            capture.encodeHeight = height;
+            capture.encodeBitrate = bitrate;
             capture.targetFrameRate = frameRate;
         }
     }
@@ -920,7 +920,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     public final void setOrientation(int orientation) {
         if (this.videoCapture != null) {
-            this.videoCapture.videoMode = orientation;
+            this.videoCapture.interfaceOrientation = orientation;
         }
 
     }
@@ -1046,7 +1046,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     @Override
     public final void onFrameProcessed(int frameCount) {
         videoFrameCount = frameCount;
-        this.callbackBusy = false;
+        this.videoBusy = false;
     }
 
     public final void stopAllTasks() {
@@ -1165,11 +1165,11 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     public final boolean startVideo() {
         boolean started = false;
-        if (this.deviceThread == null && this.recordFlag) {
-            this.deviceThread = new FrameLoopThread();
-            this.deviceThread.eventHandler = this;
-            this.deviceThread.running = this.recordFlag;
-            this.deviceThread.start();
+        if (this.videoSendThread == null && this.recordFlag) {
+            this.videoSendThread = new FrameLoopThread();
+            this.videoSendThread.eventHandler = this;
+            this.videoSendThread.running = this.recordFlag;
+            this.videoSendThread.start();
         }
 
         if ((this.outputStreamType != lsMediaCapture.HAVE_AV && this.outputStreamType != lsMediaCapture.HAVE_VIDEO) || this.cameraOpened) {
@@ -1201,10 +1201,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     gpuCapture.gpuImage.b(gpuCapture.mirror);
                     GPUImage gpuImage = gpuCapture.gpuImage;
                     jp.co.cyberagent.android.gpuimage.m renderer = gpuImage.a;
-                    renderer.l = gpuCapture.keyFrameInterval;
+                    renderer.l = gpuCapture.encodeBitrate;
                     renderer.m = gpuCapture.targetFrameRate;
-                    renderer.h = gpuCapture.frameRateOption;
-                    renderer.i = gpuCapture.bitrateOption;
+                    renderer.h = gpuCapture.encodeWidth;
+                    renderer.i = gpuCapture.encodeHeight;
                     renderer.n = gpuCapture.qosAdjustInterval;
                     renderer.o = gpuCapture.qosThreshold1;
                     renderer.s = gpuCapture.qosStep1;
@@ -1217,10 +1217,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     renderer.w_2 = gpuCapture.qosType;
                     renderer.x = gpuCapture.qosMinBpsPercent;
                     renderer.y = gpuCapture.recordFlag;
-                    renderer.A = gpuCapture.encodeFlagA;
-                    renderer.B = gpuCapture.outputPath;
-                    renderer.C = gpuCapture.outputIndexA;
-                    renderer.D = gpuCapture.outputIndexB;
+                    renderer.A = gpuCapture.watermarkOn;
+                    renderer.B = gpuCapture.watermarkPicPath;
+                    renderer.C = gpuCapture.watermarkIndex;
+                    renderer.D = gpuCapture.watermarkTransparency;
                     gpuCapture.gpuImage.b(gpuCapture.mirror);
                 } else {
                     CameraController.frameIndex = videoFrameCount;
@@ -1248,10 +1248,10 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
             this.videoCapture.stopCapture();
         }
 
-        if (this.recordFlag && this.deviceThread != null) {
-            this.deviceThread.running = false;
-            this.deviceThread.interrupt();
-            this.deviceThread = null;
+        if (this.recordFlag && this.videoSendThread != null) {
+            this.videoSendThread.running = false;
+            this.videoSendThread.interrupt();
+            this.videoSendThread = null;
         }
 
         if (eventHandler != null) {
@@ -1349,7 +1349,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     @Override
     public final void onFrameReceived() {
-        this.callbackBusy = true;
+        this.videoBusy = true;
     }
 
     @Override
@@ -1363,8 +1363,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     @Override
     public final void onStopped() {
-        this.pendingThread.interrupt();
-        this.pendingThread = null;
+        this.backgroundAudioThread.interrupt();
+        this.backgroundAudioThread = null;
         if (eventHandler != null) {
             eventHandler.sendMessage(eventHandler.obtainMessage(32, "Stop Resume Audio Capture Finished"));
         }
@@ -1437,13 +1437,13 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     }
 
-    public final void enableReconnect() {
-        this.tacticsPending = true;
-        if (this.tacticsPending && this.reconnector == null) {
-            this.reconnector = new HeartBeatTask();
-            if (this.reconnector != null) {
-                this.reconnector.streamer = this;
-                this.reconnector.resolve(this.url);
+    public final void startUrlResolve() {
+        this.ipCenterSchedule = true;
+        if (this.ipCenterSchedule && this.urlResolver == null) {
+            this.urlResolver = new HeartBeatTask();
+            if (this.urlResolver != null) {
+                this.urlResolver.streamer = this;
+                this.urlResolver.resolve(this.url);
             }
         }
 
@@ -1746,8 +1746,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                             }
 
                             MediaCaptureCore.this.needRestart = false;
-                        } else if(MediaCaptureCore.this.videoRunning || MediaCaptureCore.this.audioRunning) {
-                            if(!MediaCaptureCore.this.audioRunning) {
+                        } else if(MediaCaptureCore.this.uninitRequested || MediaCaptureCore.this.fullRelease) {
+                            if(!MediaCaptureCore.this.fullRelease) {
                                 if(MediaCaptureCore.eventHandler != null) {
                                     MediaCaptureCore.eventHandler.removeCallbacksAndMessages(null);
                                     MediaCaptureCore.eventHandler = null;
@@ -2175,7 +2175,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         @Override
         public final void run() {
             // wait for running video/audio callbacks to finish
-            while(MediaCaptureCore.this.callbackBusy || MediaCaptureCore.this.audioBusy) {
+            while(MediaCaptureCore.this.videoBusy || MediaCaptureCore.this.audioBusy) {
                 try {
                     Thread.sleep(100L);
                 } catch (InterruptedException e) {
@@ -2385,13 +2385,13 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                     target.qosMinBpsPercent = config.qosMinBpsPercent;
                                 }
 
-                                target.tacticsPending = config.ipCenterSchedule;
-                                if(target.tacticsPending) {
-                                    if(target.reconnector == null) {
-                                        target.reconnector = new HeartBeatTask();
-                                        if(target.reconnector != null) {
-                                            target.reconnector.streamer = target;
-                                            target.reconnector.resolve(target.url);
+                                target.ipCenterSchedule = config.ipCenterSchedule;
+                                if(target.ipCenterSchedule) {
+                                    if(target.urlResolver == null) {
+                                        target.urlResolver = new HeartBeatTask();
+                                        if(target.urlResolver != null) {
+                                            target.urlResolver.streamer = target;
+                                            target.urlResolver.resolve(target.url);
                                             return;
                                         }
                                     }
@@ -2404,24 +2404,24 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                                 return;
                             }
 
-                            config.owner.enableReconnect();
+                            config.owner.startUrlResolve();
                             if(config.logUtil != null) {
                                 config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:rules is empty", "error");
                             }
                             return;
                         }
 
-                        config.owner.enableReconnect();
+                        config.owner.startUrlResolve();
                         if(config.logUtil != null) {
                             config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:IOException", "error");
                         }
                     } catch (IOException e) {
-                        config.owner.enableReconnect();
+                        config.owner.startUrlResolve();
                         if(config.logUtil != null) {
                             config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:IOException:" + e, "error");
                         }
                     } catch (Exception e) {
-                        config.owner.enableReconnect();
+                        config.owner.startUrlResolve();
                         if(config.logUtil != null) {
                             config.logUtil.log(lsMediaCapture.LS_LOG_ERROR, "down tactics error:Exception:" + e, "error");
                         }
@@ -2483,9 +2483,9 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                     long[] intervals = owner.frameIntervals;
                     int index = owner.staticsIndex;
                     CameraController capture = owner.videoCapture;
-                    int averageFrameTime = capture.encodedFrames != 0 ? capture.totalEncodeTime / capture.encodedFrames : -1;
-                    capture.totalEncodeTime = 0;
-                    capture.encodedFrames = 0;
+                    int averageFrameTime = capture.frameIntervalCount != 0 ? capture.totalFrameInterval / capture.frameIntervalCount : -1;
+                    capture.totalFrameInterval = 0;
+                    capture.frameIntervalCount = 0;
                     intervals[index] = averageFrameTime;
                 } else {
                     owner.frameIntervals[owner.staticsIndex] = 0L;

@@ -677,11 +677,11 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null) {
             // Only one background audio thread at a time. None is created while a restart is in
             // progress.
-            if (mMediaCapturePara.pendingThread == null && !mMediaCapturePara.needRestart) {
-                mMediaCapturePara.pendingThread = new AudioEncodeThread(mMediaCapturePara);
-                if (mMediaCapturePara.pendingThread != null) {
-                    mMediaCapturePara.pendingThread.running = true;
-                    mMediaCapturePara.pendingThread.start();
+            if (mMediaCapturePara.backgroundAudioThread == null && !mMediaCapturePara.needRestart) {
+                mMediaCapturePara.backgroundAudioThread = new AudioEncodeThread(mMediaCapturePara);
+                if (mMediaCapturePara.backgroundAudioThread != null) {
+                    mMediaCapturePara.backgroundAudioThread.running = true;
+                    mMediaCapturePara.backgroundAudioThread.start();
                 }
             }
         }
@@ -689,10 +689,10 @@ public class lsMediaCapture {
 
     public void resumeAudioEncode() {
         if (mMediaCapturePara != null) {
-            if (mMediaCapturePara.pendingThread != null) {
+            if (mMediaCapturePara.backgroundAudioThread != null) {
                 // Unlike resumeVideoEncode, the audio thread is kept alive; only its inBackground
                 // flag is cleared.
-                mMediaCapturePara.pendingThread.running = false;
+                mMediaCapturePara.backgroundAudioThread.running = false;
             }
         }
     }
@@ -702,14 +702,14 @@ public class lsMediaCapture {
         // Only for software encoding. With hardware encoding enabled both this and
         // resumeVideoEncode do nothing.
         if (!mHardWareEncEnable && mMediaCapturePara != null) {
-            if (mMediaCapturePara.networkWatcher == null) {
-                mMediaCapturePara.networkWatcher = new VideoEncodeThread(mMediaCapturePara);
-                if (mMediaCapturePara.networkWatcher != null) {
+            if (mMediaCapturePara.backgroundVideoThread == null) {
+                mMediaCapturePara.backgroundVideoThread = new VideoEncodeThread(mMediaCapturePara);
+                if (mMediaCapturePara.backgroundVideoThread != null) {
                     // The thread gets the current camera controller. It must be set before start()
                     // so the thread sees it.
-                    mMediaCapturePara.networkWatcher.frameSink = mMediaCapturePara.videoCapture;
-                    mMediaCapturePara.networkWatcher.running = true;
-                    mMediaCapturePara.networkWatcher.start();
+                    mMediaCapturePara.backgroundVideoThread.frameSink = mMediaCapturePara.videoCapture;
+                    mMediaCapturePara.backgroundVideoThread.running = true;
+                    mMediaCapturePara.backgroundVideoThread.start();
                 }
             }
         }
@@ -717,12 +717,12 @@ public class lsMediaCapture {
 
     public void resumeVideoEncode() {
         if (!mHardWareEncEnable && mMediaCapturePara != null) {
-            if (mMediaCapturePara.networkWatcher != null) {
-                mMediaCapturePara.networkWatcher.running = false;
+            if (mMediaCapturePara.backgroundVideoThread != null) {
+                mMediaCapturePara.backgroundVideoThread.running = false;
                 // The thread is interrupted and dropped, so the next backgroundVideoEncode builds
                 // a new one.
-                mMediaCapturePara.networkWatcher.interrupt();
-                mMediaCapturePara.networkWatcher = null;
+                mMediaCapturePara.backgroundVideoThread.interrupt();
+                mMediaCapturePara.backgroundVideoThread = null;
             }
         }
     }
@@ -853,10 +853,10 @@ public class lsMediaCapture {
                 }
             }
 
-            mMediaCapturePara.videoRunning = true;
-            mMediaCapturePara.audioRunning = fullRelease;
+            mMediaCapturePara.uninitRequested = true;
+            mMediaCapturePara.fullRelease = fullRelease;
 
-            if (mMediaCapturePara.audioRunning) {
+            if (mMediaCapturePara.fullRelease) {
                 if (MediaCaptureCore.eventHandler != null) {
                     MediaCaptureCore.eventHandler.removeCallbacksAndMessages(null);
                     MediaCaptureCore.eventHandler = null;
@@ -1252,16 +1252,16 @@ public class lsMediaCapture {
         if (mMediaCapturePara != null && mMediaCapturePara.videoCapture != null) {
             CameraController cameraController = mMediaCapturePara.videoCapture;
             if (active) {
-                cameraController.encodeFlagA = true;
-                cameraController.outputPath = picPath;
-                cameraController.outputIndexA = index;
-                cameraController.outputIndexB = transparancy;
+                cameraController.watermarkOn = true;
+                cameraController.watermarkPicPath = picPath;
+                cameraController.watermarkIndex = index;
+                cameraController.watermarkTransparency = transparancy;
             } else {
-                cameraController.encodeFlagA = false;
-                cameraController.outputPath = null;
+                cameraController.watermarkOn = false;
+                cameraController.watermarkPicPath = null;
                 // Disabling stores a null path and -1 for index and transparency.
-                cameraController.outputIndexA = -1;
-                cameraController.outputIndexB = -1;
+                cameraController.watermarkIndex = -1;
+                cameraController.watermarkTransparency = -1;
             }
         }
     }
