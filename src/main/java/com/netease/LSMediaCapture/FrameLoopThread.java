@@ -1,17 +1,17 @@
 package com.netease.LSMediaCapture;
 
 /**
- * Calls loopOnce until running is cleared, the handler is null or the thread is interrupted.
+ * Sends video packets until running is cleared, the streamer is null or the thread is interrupted.
  */
 public final class FrameLoopThread extends Thread {
     volatile boolean running = false;
-    MediaCaptureCore eventHandler;
+    MediaCaptureCore streamer;
 
     @Override
     public final void run() {
-        while (running && eventHandler != null && !Thread.currentThread().isInterrupted()) {
+        while (running && streamer != null && !Thread.currentThread().isInterrupted()) {
             MediaCaptureCore.sendVideoPacket();
         }
-        eventHandler = null;
+        streamer = null;
     }
 }

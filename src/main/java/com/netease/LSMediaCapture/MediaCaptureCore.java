@@ -384,7 +384,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     @Override
-    public final void onFinished2() {
+    public final void onMusicFinished() {
         if (this.audioMixer != null) {
             this.audioMixer = null;
         }
@@ -488,8 +488,8 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     @Override
-    public final void onChunk(byte[] pcm, int length) {
-        lsMediaNative.MixAudioProcess(pcm, mixFrameCount, true, length);
+    public final void onChunk(byte[] pcm, int intensity) {
+        lsMediaNative.MixAudioProcess(pcm, mixFrameCount, true, intensity);
         ++mixFrameCount;
     }
 
@@ -905,7 +905,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
     }
 
     @Override
-    public final void onError(int frameCount) {
+    public final void onCaptureStopped(int frameCount) {
         if (this.audioCapture != null) {
             this.audioCapture.interrupt();
             this.audioCapture = null;
@@ -1167,7 +1167,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
         boolean started = false;
         if (this.videoSendThread == null && this.recordFlag) {
             this.videoSendThread = new FrameLoopThread();
-            this.videoSendThread.eventHandler = this;
+            this.videoSendThread.streamer = this;
             this.videoSendThread.running = this.recordFlag;
             this.videoSendThread.start();
         }

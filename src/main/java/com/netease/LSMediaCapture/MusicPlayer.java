@@ -30,12 +30,12 @@ public final class MusicPlayer extends Thread {
     String dataSourcePath;
     int logLevel;
     private ChunkListener listener;
-    int offset = 0;
+    int mixIntensity = 0;
 
     private boolean paused = false;
     volatile boolean stopRequested = false;
     private boolean forwardEnabled = false;
-    int forwardDelay = 0;
+    int audioRouteMode = 0;
 
     public final void configure(boolean paused, boolean forwardEnabled) {
         this.paused = paused;
@@ -53,7 +53,7 @@ public final class MusicPlayer extends Thread {
         } catch (Exception e) {
             // A source that can't be opened or has no track ends the music at once.
             extractor.release();
-            this.listener.onFinished2();
+            this.listener.onMusicFinished();
             return;
         }
         String mime = format.getString(MediaFormat.KEY_MIME);
@@ -63,7 +63,7 @@ public final class MusicPlayer extends Thread {
             // A format with no decoder ends the music at once too.
             e.printStackTrace();
             extractor.release();
-            this.listener.onFinished2();
+            this.listener.onMusicFinished();
             return;
         }
         codec.configure(format, null, null, 0);
@@ -162,10 +162,10 @@ public final class MusicPlayer extends Thread {
                     }
 
                     if (this.forwardEnabled) {
-                        // Chunks go to the listener only when forwarding is on and forwardDelay is
-                        // 0. The offset field is passed through unchanged.
-                        if (forwardDelay == 0) {
-                            listener.onChunk(chunk, offset);
+                        // Chunks go to the listener only when forwarding is on and audioRouteMode is
+                        // 0. The mixIntensity field is passed through unchanged.
+                        if (audioRouteMode == 0) {
+                            listener.onChunk(chunk, mixIntensity);
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public final class MusicPlayer extends Thread {
             }
         } // while
 
-        // Resources are released in this order: track, extractor, codec. onFinished2 runs
+        // Resources are released in this order: track, extractor, codec. onMusicFinished runs
         // afterwards on this thread.
         if (audioTrack != null) {
             this.audioTrack.flush();
@@ -215,7 +215,7 @@ public final class MusicPlayer extends Thread {
             this.codec.release();
         }
 
-        this.listener.onFinished2();
+        this.listener.onMusicFinished();
 
         if (logger != null) {
             logger.log(lsMediaCapture.LS_LOG_INFO, "stopping...", "info");

@@ -1,7 +1,7 @@
 package com.netease.LSMediaCapture;
 
 /**
- * Receives stream status codes, raw data and error codes.
+ * Receives status codes, raw audio data and the frame count when capture stops.
  */
 public interface StatusListener{
 
@@ -9,6 +9,6 @@ public interface StatusListener{
 
     void onData(byte[] data);
 
-    void onError(int what);
+    void onCaptureStopped(int frameCount);
 
 }

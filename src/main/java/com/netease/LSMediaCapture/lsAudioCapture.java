@@ -145,7 +145,7 @@ public class lsAudioCapture extends Thread {
 		mLSAudioRecord.release();
 		mLSAudioRecord = null;
 
-		mLSAudioCaptureHandler.onError(mAudioFrameNum);
+		mLSAudioCaptureHandler.onCaptureStopped(mAudioFrameNum);
 		mLSAudioCaptureHandler = null;
 		mMediaCapturePara = null;
 

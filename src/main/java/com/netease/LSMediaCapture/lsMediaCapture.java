@@ -1311,7 +1311,7 @@ public class lsMediaCapture {
                     // before start(), so the thread begins with them.
                     mMediaCapturePara.audioMixer.configure(false, mMediaCapturePara.musicLock);
                     mMediaCapturePara.audioMixer.dataSourcePath = mMediaCapturePara.musicPath;
-                    mMediaCapturePara.audioMixer.offset = mMediaCapturePara.mixIntensity;
+                    mMediaCapturePara.audioMixer.mixIntensity = mMediaCapturePara.mixIntensity;
                     MusicPlayer musicPlayer = mMediaCapturePara.audioMixer;
                     int logLevel = mMediaCapturePara.logLevel;
                     String logPath = mMediaCapturePara.logDir;
@@ -1334,7 +1334,7 @@ public class lsMediaCapture {
             // updated at once.
             mMediaCapturePara.mixIntensity = intensity;
             if (mMediaCapturePara.audioMixer != null) {
-                mMediaCapturePara.audioMixer.offset = intensity;
+                mMediaCapturePara.audioMixer.mixIntensity = intensity;
             }
         }
     }
@@ -1344,7 +1344,7 @@ public class lsMediaCapture {
             if (mMediaCapturePara.audioMixer != null) {
                 // The route mode is kept only on an existing player. Set before startPlayMusic, it
                 // is lost.
-                mMediaCapturePara.audioMixer.forwardDelay = mode;
+                mMediaCapturePara.audioMixer.audioRouteMode = mode;
             }
         }
     }
