@@ -25,7 +25,6 @@ public final class HeartBeatTask {
     public final void resolve(String streamUrl) {
         HttpURLConnection connection = null;
         try {
-            URL url;
             String[] arr = streamUrl.split("\\/");
             String domain = arr[2];
             String[] hostParts = domain.split("\\.");
@@ -38,7 +37,7 @@ public final class HeartBeatTask {
                 tmpUrl = tmpUrl + arr[i];
             }
             tmpUrl = tmpUrl + "&get_url=2";
-            url = new URL(tmpUrl);
+            URL url = new URL(tmpUrl);
             JSONObject jsonParams = new JSONObject();
             String params = jsonParams.toString();
             params = params.replace("\\/", "/");

@@ -145,8 +145,7 @@ public final class LogListener extends Thread {
                 e.printStackTrace();
             }
         } else if(this.level >= lev){
-            String logTag = "NeteaseLiveStream";
-            Log.i(logTag, logEntry);
+            Log.i("NeteaseLiveStream", logEntry);
         }
     }
 

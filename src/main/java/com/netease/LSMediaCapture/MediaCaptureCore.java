@@ -341,7 +341,7 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
     private static int randomInt(int bound) {
         Random random = new Random();
-        return random.nextInt(bound) % (bound - 0 + 1) + 0;
+        return random.nextInt(bound) % (bound + 1);
     }
 
     public static void notifyFlashNotSupported() {
@@ -1644,7 +1644,6 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
 
         @Override
         public final void handleMessage(Message message) {
-            int arg1 = message.arg1;
             switch(message.what) {
                 case 1:
                     if(MediaCaptureCore.this.logger != null) {
@@ -2480,13 +2479,11 @@ public final class MediaCaptureCore implements SurfaceHolder.Callback, StatusLis
                 owner.audioSendBitRates[owner.staticsIndex] = owner.staticsValues[10];
                 owner.totalSendBitRates[owner.staticsIndex] = owner.staticsValues[11];
                 if (owner.videoCapture != null) {
-                    long[] intervals = owner.frameIntervals;
-                    int index = owner.staticsIndex;
                     CameraController capture = owner.videoCapture;
                     int averageFrameTime = capture.frameIntervalCount != 0 ? capture.totalFrameInterval / capture.frameIntervalCount : -1;
                     capture.totalFrameInterval = 0;
                     capture.frameIntervalCount = 0;
-                    intervals[index] = averageFrameTime;
+                    owner.frameIntervals[owner.staticsIndex] = averageFrameTime;
                 } else {
                     owner.frameIntervals[owner.staticsIndex] = 0L;
                 }

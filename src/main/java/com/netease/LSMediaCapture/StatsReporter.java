@@ -33,15 +33,13 @@ public final class StatsReporter {
     public static boolean filterEnabled = false;
 
     String postReport(String reportJsonStr) {
-        String statisticsPostUrlStr;
         String content = null;
         int code;
         HttpURLConnection connection = null;
 
         try {
             reportJsonStr = reportJsonStr.replace("\\/", "/");
-            statisticsPostUrlStr = "http://stats.example/sdkstats/report/type=2?version=1";
-            URL postUrl = new URL(statisticsPostUrlStr);
+            URL postUrl = new URL("http://stats.example/sdkstats/report/type=2?version=1");
             connection = (HttpURLConnection) postUrl.openConnection();
             connection.setDoOutput(true);
             connection.setDoInput(true);
@@ -93,10 +91,7 @@ public final class StatsReporter {
 
     void fillCommonFields(JSONObject jsonObj) {
         try {
-            String createTimeStr;
-            Long createTime = System.currentTimeMillis();
-            createTimeStr = Long.toString(createTime);
-            jsonObj.put("create_time", createTimeStr);   //从1970到现在时的毫秒值
+            jsonObj.put("create_time", Long.toString(System.currentTimeMillis()));   //从1970到现在时的毫秒值
             jsonObj.put("device_id", deviceId);  //硬件设备的唯一ID
             jsonObj.put("isp", isp);            //网络提供商
             jsonObj.put("manufacturer", android.os.Build.MODEL);//硬件设备的制造商  也就是手机型号

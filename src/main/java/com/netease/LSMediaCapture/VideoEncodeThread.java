@@ -23,7 +23,7 @@ public final class VideoEncodeThread extends Thread {
             }
 
             try {
-                sleep((long) 50);
+                sleep(50L);
             } catch (InterruptedException exp) {
                 exp.printStackTrace();
             }

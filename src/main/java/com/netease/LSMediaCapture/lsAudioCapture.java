@@ -111,8 +111,7 @@ public class lsAudioCapture extends Thread {
 
 				if(mAudioFrameNum == 0)
 				{
-					int ret = 0;
-					ret |= lsMediaNative.InitAudio(mChannelConfig, mSampleRate, mBitRate, mAudioEncoding, mAudioCodecType, mAudioMultiThread);
+					int ret = lsMediaNative.InitAudio(mChannelConfig, mSampleRate, mBitRate, mAudioEncoding, mAudioCodecType, mAudioMultiThread);
 					if(ret != 0)
 					{
 						if (mLsLogUtil != null)

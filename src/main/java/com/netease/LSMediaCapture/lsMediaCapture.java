@@ -1185,8 +1185,7 @@ public class lsMediaCapture {
                 // filter only.
                 gpuImage.c = filter;
                 m renderer = gpuImage.a;
-                GPUImageFilter currentFilter = gpuImage.c;
-                renderer.a(new p(renderer, currentFilter));
+                renderer.a(new p(renderer, gpuImage.c));
                 if (gpuImage.b != null) {
                     gpuImage.b.requestRender();
                 }
@@ -1312,13 +1311,9 @@ public class lsMediaCapture {
                     mMediaCapturePara.audioMixer.configure(false, mMediaCapturePara.musicLock);
                     mMediaCapturePara.audioMixer.dataSourcePath = mMediaCapturePara.musicPath;
                     mMediaCapturePara.audioMixer.mixIntensity = mMediaCapturePara.mixIntensity;
-                    MusicPlayer musicPlayer = mMediaCapturePara.audioMixer;
-                    int logLevel = mMediaCapturePara.logLevel;
-                    String logPath = mMediaCapturePara.logDir;
-                    LogListener logger = mMediaCapturePara.logger;
-                    musicPlayer.logLevel = logLevel;
-                    musicPlayer.logPath = logPath;
-                    musicPlayer.logger = logger;
+                    mMediaCapturePara.audioMixer.logLevel = mMediaCapturePara.logLevel;
+                    mMediaCapturePara.audioMixer.logPath = mMediaCapturePara.logDir;
+                    mMediaCapturePara.audioMixer.logger = mMediaCapturePara.logger;
                     mMediaCapturePara.audioMixer.start();
                     result = true;
                 }

@@ -97,17 +97,13 @@ public class NEStatisticsLog {
         mPlayer = player;
         HttpURLConnection conn = null;
         OutputStream out;
-        long timestamp = System.currentTimeMillis();
-        String currentTime = Long.toString(timestamp);
         try {
-            String Url = "http://stats.example/sdkstats/report/type=4?version=1";
-            URL sendUrl = new URL(Url);
+            URL sendUrl = new URL("http://stats.example/sdkstats/report/type=4?version=1");
 
             JSONObject collectJson = new JSONObject();
             collectJson.put("device_id", mDeviceID);
             collectJson.put("session_id", mSessionID);
-            String supportVersion = "Android-" + Build.VERSION.RELEASE;
-            collectJson.put("platform", supportVersion);
+            collectJson.put("platform", "Android-" + Build.VERSION.RELEASE);
             collectJson.put("manufacturer", Build.MODEL);
             collectJson.put("network", mNetworkType);
             collectJson.put("isp", mIsp);
@@ -120,32 +116,19 @@ public class NEStatisticsLog {
             else
                 collectJson.put("hardware", "false");
 
-            String connectionStatus = "";
-            connectionStatus = Integer.toString(isSucceed);
-            collectJson.put("connectStats", connectionStatus);
+            collectJson.put("connectStats", Integer.toString(isSucceed));
 
-            String collectTime = Long.toString(print_time);
-            collectJson.put("print_time", collectTime);
-            connectionStatus = Long.toString(0);
-            collectJson.put("real_v_fps", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("real_p_v_fps", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("real_v_kbps", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("real_a_kbps", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("real_block_num", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("real_flush_buf_num", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("app_upstream", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("app_downstream", connectionStatus);
-            connectionStatus = Integer.toString(0);
-            collectJson.put("phone_downstream", connectionStatus);
-            String phonePower = Integer.toString(phone_power_percent);
-            collectJson.put("phone_power", phonePower);
+            collectJson.put("print_time", Long.toString(print_time));
+            collectJson.put("real_v_fps", Long.toString(0));
+            collectJson.put("real_p_v_fps", Integer.toString(0));
+            collectJson.put("real_v_kbps", Integer.toString(0));
+            collectJson.put("real_a_kbps", Integer.toString(0));
+            collectJson.put("real_block_num", Integer.toString(0));
+            collectJson.put("real_flush_buf_num", Integer.toString(0));
+            collectJson.put("app_upstream", Integer.toString(0));
+            collectJson.put("app_downstream", Integer.toString(0));
+            collectJson.put("phone_downstream", Integer.toString(0));
+            collectJson.put("phone_power", Integer.toString(phone_power_percent));
 
             String newData = collectJson.toString();
             // JSONObject escapes "/" as "\/"; reverting it keeps URLs such as pull_url readable on
@@ -206,14 +189,12 @@ public class NEStatisticsLog {
         OutputStream out;
         int i = 0;
         try {
-            String Url = "http://stats.example/sdkstats/report/type=4?version=1";
-            URL sendUrl = new URL(Url);
+            URL sendUrl = new URL("http://stats.example/sdkstats/report/type=4?version=1");
 
             JSONObject collectJson = new JSONObject();
             collectJson.put("device_id", mDeviceID);
             collectJson.put("session_id", mSessionID);
-            String supportVersion = "Android-" + Build.VERSION.RELEASE;
-            collectJson.put("platform", supportVersion);
+            collectJson.put("platform", "Android-" + Build.VERSION.RELEASE);
             collectJson.put("manufacturer", Build.MODEL);
             collectJson.put("network", mNetworkType);
             collectJson.put("isp", mIsp);
