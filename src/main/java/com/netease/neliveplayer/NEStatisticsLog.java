@@ -51,34 +51,33 @@ public class NEStatisticsLog {
     public static final int NELP_LOG_SILENT = 8;
 
     /**
-     * Log calls are made only when NELogUtil is non-null and the message level is at least the
+     * Log calls are made only when logUtil is non-null and the message level is at least the
      * threshold.
      */
-    public void setInfo(String path, int level, NELogUtils NELogUtil){
+    public void setInfo(String path, int level, NELogUtils logUtil){
         mLogPath = path;
         mLogLevel = level;
-        mNELogUtil = NELogUtil;
+        mNELogUtil = logUtil;
     }
 
-    public void setCodecType(boolean codecType){
-        mHardware = codecType;
+    public void setCodecType(boolean hardware){
+        mHardware = hardware;
     }
 
     /**
-     * customerID is stored as the session id and sent as "session_id"; mCustomerID is never
-     * assigned here.
+     * The session id is sent as "session_id"; mCustomerID is never assigned here.
      */
-    public void setStaticsInfo(String createTime, String sdkVersion, String mediaPlayPath, String network,
-                               String ipp2p, String devID, String networkType, String customerID, boolean mMediaCodecOn){
+    public void setStaticsInfo(String createTime, String sdkVersion, String mediaPlayPath, String isp,
+                               String ipp2p, String deviceId, String networkType, String sessionId, boolean hardware){
         mCreateTime = createTime;
         mSDKVersion = sdkVersion;
         mMediaFileName = mediaPlayPath;
-        mIsp = network;
+        mIsp = isp;
         mIP = ipp2p;
-        mDeviceID = devID;
-        mSessionID = customerID;
+        mDeviceID = deviceId;
+        mSessionID = sessionId;
         mNetworkType = networkType;
-        mHardware = mMediaCodecOn;
+        mHardware = hardware;
     }
     /**
      * Only reads the clock; it builds and sends nothing.
