@@ -505,7 +505,8 @@ public final class CameraController implements Camera.OnZoomChangeListener, Came
 
     /**
      * Synchronized so the native encoder sees one frame at a time. Orientation/camera pairs map to
-     * native types: 1->0/1, 0->2/3, 3->4/5, 2->6/7; other orientations leave result 0 and skip native work.
+     * native types: 1->0/1, 0->2/3, 3->4/5, 2->6/7; other orientations leave result 0 and skip
+     * native work.
      */
     public final synchronized void processFrame(byte[] input) {
         int result = 0;

@@ -1,6 +1,7 @@
 package com.netease.LSMediaCapture;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -507,7 +508,7 @@ public class lsMediaCapture {
             if (mMediaCapturePara.receiverRegistered) {
                 mMediaCapturePara.context.unregisterReceiver(mMediaCapturePara.batteryReceiver);
             }
-            mMediaCapturePara.batteryFilter = new IntentFilter("android.intent.action.BATTERY_CHANGED");
+            mMediaCapturePara.batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             mMediaCapturePara.batteryReceiver = mMediaCapturePara.new BatteryReceiver();
             // The battery receiver is registered and flagged before the stream type is checked. It
             // is therefore registered even when no start branch below matches.

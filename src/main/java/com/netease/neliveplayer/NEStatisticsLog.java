@@ -118,15 +118,15 @@ public class NEStatisticsLog {
             collectJson.put("connectStats", Integer.toString(isSucceed));
 
             collectJson.put("print_time", Long.toString(print_time));
-            collectJson.put("real_v_fps", Long.toString(0));
-            collectJson.put("real_p_v_fps", Integer.toString(0));
-            collectJson.put("real_v_kbps", Integer.toString(0));
-            collectJson.put("real_a_kbps", Integer.toString(0));
-            collectJson.put("real_block_num", Integer.toString(0));
-            collectJson.put("real_flush_buf_num", Integer.toString(0));
-            collectJson.put("app_upstream", Integer.toString(0));
-            collectJson.put("app_downstream", Integer.toString(0));
-            collectJson.put("phone_downstream", Integer.toString(0));
+            collectJson.put("real_v_fps", "0");
+            collectJson.put("real_p_v_fps", "0");
+            collectJson.put("real_v_kbps", "0");
+            collectJson.put("real_a_kbps", "0");
+            collectJson.put("real_block_num", "0");
+            collectJson.put("real_flush_buf_num", "0");
+            collectJson.put("app_upstream", "0");
+            collectJson.put("app_downstream", "0");
+            collectJson.put("phone_downstream", "0");
             collectJson.put("phone_power", Integer.toString(phone_power_percent));
 
             String newData = collectJson.toString();
